@@ -1,0 +1,28 @@
+package com.dralatec.traceback.ads;
+
+import com.dralatec.traceback.IAdListener;
+import com.dralatec.traceback.SafeRunnable;
+
+import org.json.JSONObject;
+
+final class AbstractAdConnector$CloseEventHolder$1 extends SafeRunnable {
+    private AbstractAdConnector.CloseEventHolder holder;
+    private IAdListener mListener;
+    private JSONObject mEventData;
+    private Object adView;
+    private Object activity;
+
+    AbstractAdConnector$CloseEventHolder$1(AbstractAdConnector.CloseEventHolder holder, IAdListener listener,
+                                           JSONObject eventData, Object adView, Object activity) {
+        this.holder = holder;
+        this.mListener = listener;
+        this.mEventData = eventData;
+        this.adView = adView;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void safeRun() {
+        mListener.onAdClosed(mEventData, adView, activity);
+    }
+}

@@ -1,0 +1,27 @@
+package com.dralatec.traceback.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dralatec.traceback.SafeRunnable;
+
+import java.io.UnsupportedEncodingException;
+
+final class AttributionStartRunnable
+extends SafeRunnable {
+    private AttributionCallback callback;
+    private AttributionTracker2 tracker;
+
+    AttributionStartRunnable(AttributionTracker2 attributionTracker, AttributionCallback attributionCallback) {
+        this.tracker = attributionTracker;
+        this.callback = attributionCallback;
+    }
+
+    @Override
+    public void safeRun() throws UnsupportedEncodingException {
+        AttributionTracker2.fetchAttribution(this.tracker, this.callback);
+        AttributionTracker2 attributionTracker = this.tracker;
+        AttributionCallback attributionCallback = this.callback;
+        new Handler(Looper.getMainLooper()).postDelayed(new AttributionRetryRunnable(attributionTracker, attributionCallback), 5000L);
+    }
+}

@@ -1,0 +1,28 @@
+package com.dralatec.traceback.ads;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class SendEventCallback implements EventDispatcher2.EventCallback {
+    final JSONArray array;
+    final List pending;
+    final PayloadHandler handler;
+
+    final ReportSink sink;
+
+    SendEventCallback(ReportSink sink, JSONArray array, List pending, PayloadHandler handler) {
+        this.sink = sink;
+        this.array = array;
+        this.pending = pending;
+        this.handler = handler;
+    }
+
+    @Override
+    public void onEvent(JSONObject event) {
+        String url = this.sink.settings.appendText(this.sink.getPolicy().isEnabled() ? this.sink.getPolicy().getPath() : this.sink.getPolicy().getHost());
+        PayloadHandler responseHandler = new SendResponseHandler(this);
+        this.sink.connectivity.saveEntry(url, event, responseHandler);
+    }
+}

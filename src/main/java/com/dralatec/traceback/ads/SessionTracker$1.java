@@ -1,0 +1,25 @@
+package com.dralatec.traceback.ads;
+
+import android.app.Activity;
+
+import com.dralatec.traceback.SafeRunnable;
+
+/**
+ * Forwards the background event only when the tracker accepts this activity.
+ */
+final class SessionTracker$1 extends SafeRunnable {
+    private Activity activity;
+    private SessionTracker tracker;
+    SessionTracker$1(SessionTracker tracker, Activity activity){
+        super();
+        this.tracker = tracker;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void safeRun() {
+        if (SessionTracker.access$8300(this.tracker, activity)) {
+            SessionTracker.access$8400(this.tracker).onAppSentToBackground(activity);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dralatec.traceback.integrations.facebook;
+
+import com.dralatec.traceback.FieldGetter;
+
+import java.lang.reflect.Field;
+
+final class FacebookIntegration$7 implements FieldGetter {
+    private FacebookIntegration integration;
+
+    FacebookIntegration$7(FacebookIntegration integration) {
+        this.integration = integration;
+    }
+
+    @Override
+    public final Field[] get(Object object) {
+        return this.integration.getAgent().getFields(object, true);
+    }
+}
