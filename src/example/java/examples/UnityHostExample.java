@@ -27,8 +27,6 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Does Unity's part for the plug-ins, under Robolectric: it runs the game's activity, sets
  * UnityPlayer.currentActivity, and performs the calls it reads, one a line, from the file named
- * by -Dcalls or from standard input, as AndroidJavaObject.Call does:
+ * by -Dcalls, as AndroidJavaObject.Call does:
  *
  *   PlatformBridge AlertMessage "Title" "Body"
  *   PlatformBridge ShowVideoAd /sdcard/ad.mp4 500
@@ -85,9 +83,7 @@ public class UnityHostExample {
 		shadowOf(game.getPackageManager()).addIntentFilterForActivity(asker, ask);
 		Contacts.rows = contacts;
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		String file = System.getProperty("calls", "");
-		Reader in = file.isEmpty() ? new InputStreamReader(System.in) : new FileReader(file);
-		BufferedReader lines = new BufferedReader(in);
+		BufferedReader lines = new BufferedReader(new FileReader(System.getProperty("calls")));
 		for (String line; (line = lines.readLine()) != null;) {
 			List<String> words = new ArrayList<String>();
 			Matcher m = TOKEN.matcher(line);
