@@ -237,7 +237,7 @@ public class UnityHostExample {
 		System.out.println("  video " + path + (p.isReallyPlaying() ? " playing" : " stopped") + ", volume " + p.getLeftVolume() + "/" + p.getRightVolume() + ", looping " + player.isLooping());
 	}
 
-	private static <T extends View> T find(View v, Class<T> type) {
+	public static <T extends View> T find(View v, Class<T> type) {
 		if (type.isInstance(v)) return type.cast(v);
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -250,7 +250,7 @@ public class UnityHostExample {
 
 	/** The device's contacts, as the contacts provider answers for them. */
 	public static class Contacts extends ContentProvider {
-		static List<String[]> rows;
+		public static List<String[]> rows;
 
 		@Override
 		public boolean onCreate() {

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -37,16 +35,5 @@ public abstract class BridgeTestBase {
 			out.add((m[0].equals("NativeManager") ? "" : m[0] + ":") + m[1] + "=" + m[2]);
 		}
 		return out;
-	}
-
-	protected static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 
 import java.util.Arrays;
@@ -19,60 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import examples.UnityHostExample.Contacts;
+
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends BridgeTestBase {
 
-	/** The device's contacts: id, display name, phone or "-", e-mail or "-". */
-	public static class Contacts extends ContentProvider {
-		static final String[][] ROWS = {
+	@Test
+	public void contactsWithNumbersAreListedWithSplitNames() {
+		Contacts.rows = Arrays.asList(new String[][] {
 			{ "1", "Ann Lee", "555-0100", "ann@example.com" },
 			{ "2", "Bob", "555-0101", "-" },
 			{ "3", "Cy Dee Eff", "-", "cy@example.com" },
-		};
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			if (uri.getPath().startsWith("/contacts")) {
-				MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number" });
-				for (String[] r : ROWS) c.addRow(new Object[] { r[0], r[1], r[2].equals("-") ? "0" : "1" });
-				return c;
-			}
-			int column = uri.getPath().contains("phones") ? 2 : 3;
-			MatrixCursor c = new MatrixCursor(new String[] { "contact_id", "data1" });
-			for (String[] r : ROWS) {
-				if (r[0].equals(args[0]) && !r[column].equals("-")) c.addRow(new Object[] { r[0], r[column] });
-			}
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	@Test
-	public void contactsWithNumbersAreListedWithSplitNames() {
+		});
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		bridge.AskForContactSMS();
 		bridge.AskForContactEMAIL();

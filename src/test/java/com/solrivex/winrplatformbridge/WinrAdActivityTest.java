@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static examples.UnityHostExample.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
