@@ -222,7 +222,7 @@ public class KiipPlugin implements
 			String transactionId, 
 			String signature )
 	{
-		UnitySendMessage( "", "onContent", String.format( "", achievementId, quantity, transactionId, signature ) );
+		UnitySendMessage( "", "onContent", String.format( "%s|%d|%s|%s", achievementId, quantity, transactionId, signature ) );
 	}
 
 	//
