@@ -114,8 +114,8 @@ public class LorlatoHelpersExample {
 		long now = System.currentTimeMillis();
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, now - 180000, 5));
 		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, now - 1000, 40));
-		System.out.println("LocationHelper.getLastKnownLocation: gps 3 min old (5 m), network 1 s old (40 m); within 10 min -> "
-				+ LocationHelper.getLastKnownLocation(locations, now - 600000).getProvider() + ", none within -> "
+		System.out.println("LocationHelper.getLastKnownLocation: gps 3 min old (5 m), network 1 s old (40 m); within 10 min -> the most accurate: "
+				+ LocationHelper.getLastKnownLocation(locations, now - 600000).getProvider() + ", none within -> the newest: "
 				+ LocationHelper.getLastKnownLocation(locations, now + 600000).getProvider());
 
 		SensorManager sensors = (SensorManager) first.getSystemService(Context.SENSOR_SERVICE);

@@ -89,6 +89,7 @@ public class Poptart implements DialogInterface {
 		dialog.setOnDismissListener(d -> {
 			if (atModal) modal.dismissed();
 			else notification.dismissed();
+			if (d != dialog) return; // shown again meanwhile, on another activity
 			if (!atModal && redeemed) open(activity, false);
 			else if (onDismissListener != null) onDismissListener.onDismiss(this);
 		});
