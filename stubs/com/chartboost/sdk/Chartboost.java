@@ -18,6 +18,8 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class Chartboost {
+	/** the version of the SDK this stand-in takes the place of */
+	private static final String SDK_VERSION = "7.3.1";
 	private static Chartboost sharedChartboost;
 	private static ChartboostDelegate delegate;
 
@@ -43,6 +45,10 @@ public final class Chartboost {
 				if (delegate != null) delegate.didInitialize();
 			}
 		});
+	}
+
+	public static String getSDKVersion() {
+		return SDK_VERSION;
 	}
 
 	public static void setDelegate(ChartboostDelegate chartboostDelegate) {

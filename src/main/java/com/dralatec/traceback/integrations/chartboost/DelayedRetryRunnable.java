@@ -62,33 +62,33 @@ final class DelayedRetryRunnable
     @Override
     public void safeRun() throws UnsupportedEncodingException
     {
-        boolean shouldWait = !ChartboostAdListener.ensureDelegateWrapped(this.mAdListener, false);
+        boolean shouldWait = !this.mAdListener.ensureDelegateWrapped(false);
         if (shouldWait)
         {
             int step = callCounter + 61;
             stepCounter = step % 128;
             if (step % 2 != 0)
             {
-                if (ChartboostAdListener.getCachedValue() < 5000)
+                if (ChartboostAdListener.retryDelay < 5000)
                 {
-                    this.mAdListener.postDeplayedOnMainThread(this, ChartboostAdListener.getCachedValue());
-                    ChartboostAdListener.setCachedValue(ChartboostAdListener.getCachedValue() << 1);
+                    this.mAdListener.postDeplayedOnMainThread(this, ChartboostAdListener.retryDelay);
+                    ChartboostAdListener.retryDelay <<= 1;
                     return;
                 }
                 LogUtils.LogDebug(decode(null, 127, null, "").intern(), decode(null, 127, null, "").intern());
-                ChartboostAdListener.ensureDelegateWrapped(this.mAdListener, true);
+                this.mAdListener.ensureDelegateWrapped(true);
             }
             else
             {
-                if (ChartboostAdListener.getCachedValue() >= 6424)
+                if (ChartboostAdListener.retryDelay >= 6424)
                 {
                     LogUtils.LogDebug(decode(null, 127, null, "").intern(), decode(null, 127, null, "").intern());
-                    ChartboostAdListener.ensureDelegateWrapped(this.mAdListener, true);
+                    this.mAdListener.ensureDelegateWrapped(true);
                 }
                 else
                 {
-                    this.mAdListener.postDeplayedOnMainThread(this, ChartboostAdListener.getCachedValue());
-                    ChartboostAdListener.setCachedValue(ChartboostAdListener.getCachedValue() << 1);
+                    this.mAdListener.postDeplayedOnMainThread(this, ChartboostAdListener.retryDelay);
+                    ChartboostAdListener.retryDelay <<= 1;
                     return;
                 }
             }

@@ -56,8 +56,8 @@ final class JsResultCallback
             }
             else
             {
-                this.mOwner.getAgent().copyJSONEntries(ChartboostAdListener.getEventParams(this.mOwner), jObj);
-                ChartboostAdListener.sendPendingImpression(this.mOwner);
+                this.mOwner.getAgent().copyJSONEntries(this.mOwner.eventParams, jObj);
+                this.mOwner.sendPendingImpression();
                 return;
             }
         }
@@ -68,11 +68,11 @@ final class JsResultCallback
                 RemoveNativeProperty(false, "", new int[] { }).intern(), 
                 e);
         }
-        if(ChartboostAdListener.getEventParams(this.mOwner).has(RemoveNativeProperty(false, "", new int[] { }).intern()))
+        if(this.mOwner.eventParams.has(RemoveNativeProperty(false, "", new int[] { }).intern()))
         {
             int step = SetTextureSize + 37;
             callCounter = step % 128;
-            ChartboostAdListener.sendPendingImpression(this.mOwner);
+            this.mOwner.sendPendingImpression();
         }
         int endStep = SetTextureSize + 11;
         callCounter = endStep % 128;
@@ -97,11 +97,11 @@ final class JsResultCallback
             error, 
             RemoveNativeProperty(false, "", new int[] { }).intern(), 
             null);
-        if(ChartboostAdListener.getEventParams(this.mOwner).has(RemoveNativeProperty(false, "", new int[] { }).intern()))
+        if(this.mOwner.eventParams.has(RemoveNativeProperty(false, "", new int[] { }).intern()))
         {
             int wrapStep = SetTextureSize + 115;
             callCounter = wrapStep % 128;
-            ChartboostAdListener.sendPendingImpression(this.mOwner);
+            this.mOwner.sendPendingImpression();
             int doneStep = callCounter + 51;
             SetTextureSize = doneStep % 128;
         }

@@ -73,7 +73,7 @@ final class LayoutChangeHandler
         int step = callCounter + 43;
         stepCounter = step % 128;
         try {
-            ChartboostAdListener.ensureDelegateWrapped(this.mListener, true);
+            this.mListener.ensureDelegateWrapped(true);
         } catch (Exception e) {
             mListener.getAgent().sendErrorForIntegration(decode(null, 127, null, "").intern(),
                     decode(null, 127, null, "").intern(),

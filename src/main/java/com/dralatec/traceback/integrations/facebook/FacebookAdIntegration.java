@@ -614,6 +614,7 @@ final class FacebookAdIntegration extends AdEventDecorator {
     final class InterstitialListenerWrapper implements InterstitialAdListener {
 
         private InterstitialAdListener delegate;
+        final FacebookAdIntegration integration = FacebookAdIntegration.this;
 
         InterstitialListenerWrapper(InterstitialAdListener delegate) {
             this.delegate = delegate;
@@ -754,6 +755,35 @@ final class FacebookAdIntegration extends AdEventDecorator {
                 }
             });
         }
+    }
+
+    static JSONObject access$7300(FacebookAdIntegration integration) {
+        return integration.extras;
+    }
+
+    static String access$7400(FacebookAdIntegration integration) {
+        return integration.adSource;
+    }
+
+    static Advertising.AdType access$7500(FacebookAdIntegration integration) {
+        return integration.adType;
+    }
+
+    static JSONObject access$7900(FacebookAdIntegration integration) {
+        return integration.adData;
+    }
+
+    // Sends the click of an ad (as AdActionReceiver does) with its source and URL.
+    static void access$8400(FacebookAdIntegration integration, JSONObject adData, Advertising.AdType type, String source, String clickUrl, String from) {
+        JSONObject object = integration.getAgent().copyJSONObject(adData);
+        try {
+            object.put(integration.EVENT_KEY_CLICK_SOURCE, from);
+            object.put(integration.EVENT_KEY_CLICK_URL, clickUrl);
+        } catch (JSONException e) {}
+        if (integration.extras != null) {
+            integration.getAgent().copyJSONEntries(object, integration.extras);
+        }
+        integration.sendEvent(integration.EVENT_AD_CLICKED, integration.addAdEventFields(object, type, source));
     }
 
     // Decodes an obfuscated string from the shared character table.

@@ -10,9 +10,9 @@ final class FacebookIntegration$6 implements ObjectFieldChecker {
     private static int keyMask = 96;
     private static byte[] keyBytes = new byte[]{};
     private static int keyXor = 326672068;
-    private FacebookIntegration integration;
+    private FacebookAdIntegration integration;
 
-    FacebookIntegration$6(FacebookIntegration integration) {
+    FacebookIntegration$6(FacebookAdIntegration integration) {
         this.integration = integration;
     }
 

@@ -5,9 +5,9 @@ import com.dralatec.traceback.FieldGetter;
 import java.lang.reflect.Field;
 
 final class FacebookIntegration$7 implements FieldGetter {
-    private FacebookIntegration integration;
+    private FacebookAdIntegration integration;
 
-    FacebookIntegration$7(FacebookIntegration integration) {
+    FacebookIntegration$7(FacebookAdIntegration integration) {
         this.integration = integration;
     }
 

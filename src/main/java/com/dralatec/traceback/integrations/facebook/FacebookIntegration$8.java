@@ -5,9 +5,9 @@ import com.dralatec.traceback.FieldGetter;
 import java.lang.reflect.Field;
 
 final class FacebookIntegration$8 implements FieldGetter {
-    private FacebookIntegration integration;
+    private FacebookAdIntegration integration;
 
-    FacebookIntegration$8(FacebookIntegration integration) {
+    FacebookIntegration$8(FacebookAdIntegration integration) {
         this.integration = integration;
     }
 

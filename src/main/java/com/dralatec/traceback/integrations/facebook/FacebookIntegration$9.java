@@ -7,9 +7,9 @@ final class FacebookIntegration$9 implements ObjectFieldChecker {
     private static int guardCounter = 0;
     private static int guardState = 1;
     private static int[] keyTable = new int[]{};
-    private FacebookIntegration integration;
+    private FacebookAdIntegration integration;
 
-    FacebookIntegration$9(FacebookIntegration integration) {
+    FacebookIntegration$9(FacebookAdIntegration integration) {
         this.integration = integration;
     }
 

@@ -6,28 +6,28 @@ final class FacebookIntegration$InterstitialListenerWrapper$3 extends CallbackSa
     private static int guardCounter = 0;
     private static int guardState = 1;
     private static int[] keyTable = new int[]{};
-    private FacebookIntegration.InterstitialListenerWrapper wrapper;
+    private FacebookAdIntegration.InterstitialListenerWrapper wrapper;
 
-    FacebookIntegration$InterstitialListenerWrapper$3(FacebookIntegration.InterstitialListenerWrapper wrapper) {
+    FacebookIntegration$InterstitialListenerWrapper$3(FacebookAdIntegration.InterstitialListenerWrapper wrapper) {
         this.wrapper = wrapper;
     }
 
     @Override
     public final void safeRun() {
         String str = null;
-        if (FacebookIntegration.access$7300(this.wrapper.integration) != null) {
+        if (FacebookAdIntegration.access$7300(this.wrapper.integration) != null) {
             int nextState = guardState + 55;
             guardCounter = nextState % 128;
             if (nextState % 2 != 0) {
-                str = FacebookIntegration.access$7300(this.wrapper.integration).optString(this.wrapper.integration.EVENT_KEY_DESTINATION_URL, null);
+                str = FacebookAdIntegration.access$7300(this.wrapper.integration).optString(this.wrapper.integration.EVENT_KEY_DESTINATION_URL, null);
                 ((FacebookIntegration$InterstitialListenerWrapper$3) null).superHashCode();
             } else {
-                str = FacebookIntegration.access$7300(this.wrapper.integration).optString(this.wrapper.integration.EVENT_KEY_DESTINATION_URL, null);
+                str = FacebookAdIntegration.access$7300(this.wrapper.integration).optString(this.wrapper.integration.EVENT_KEY_DESTINATION_URL, null);
             }
             int nextCounter = guardCounter + 1;
             guardState = nextCounter % 128;
         }
-        FacebookIntegration.access$8400(this.wrapper.integration, FacebookIntegration.access$7900(this.wrapper.integration), FacebookIntegration.access$7500(this.wrapper.integration), FacebookIntegration.access$7400(this.wrapper.integration), str, decodeString(new int[]{947651656, 598760518}, 2).intern());
+        FacebookAdIntegration.access$8400(this.wrapper.integration, FacebookAdIntegration.access$7900(this.wrapper.integration), FacebookAdIntegration.access$7500(this.wrapper.integration), FacebookAdIntegration.access$7400(this.wrapper.integration), str, decodeString(new int[]{947651656, 598760518}, 2).intern());
     }
 
     private static String decodeString(int[] codes, int length) {
