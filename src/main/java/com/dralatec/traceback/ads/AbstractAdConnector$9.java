@@ -18,53 +18,53 @@ final class AbstractAdConnector$9 implements IViewAdListener {
 
     @Override
     public final void onAdDisplayed(JSONObject eventData, Object adViewObj, Object activityObj) {
-        this.connector.dispatchActivityEvent(this.connector.EVENT_INTG_AD_DISPLAYED,
+        AbstractAdConnector.dispatchViewEvent(this.connector, this.connector.EVENT_INTG_AD_DISPLAYED,
             this.sourceName, eventData, (View)adViewObj, (Activity)activityObj);
     }
 
     @Override
     public final void onAdDisplayedExtra(JSONObject eventData, Object adViewObj, Object activityObj) {
-        this.connector.dispatchActivityEvent(this.connector.EVENT_INTG_AD_DISPLAYED_EXTRA,
+        AbstractAdConnector.dispatchViewEvent(this.connector, this.connector.EVENT_INTG_AD_DISPLAYED_EXTRA,
             this.sourceName, eventData, (View)adViewObj, (Activity)activityObj);
     }
 
     @Override
     public final void onAdClicked(JSONObject eventData, Object adViewObj,
                                   Object adDataObj, Object activityObj) {
-        this.connector.dispatchTargetEvent(this.connector.EVENT_INTG_AD_CLICKED,
+        AbstractAdConnector.dispatchViewEventWithExtra(this.connector, this.connector.EVENT_INTG_AD_CLICKED,
             this.sourceName, eventData,(View)adViewObj, adDataObj, (Activity)activityObj);
     }
 
     @Override
     public final void onAdClickedFromJs(JSONObject eventData, Object adViewObj,
                                         Object adDataObj, Object activityObj) {
-        this.connector.dispatchTargetEvent(this.connector.EVENT_INTG_AD_CLICKED,
+        AbstractAdConnector.dispatchViewEventWithExtra(this.connector, this.connector.EVENT_INTG_AD_CLICKED,
             this.sourceName, eventData, (View)adViewObj, adDataObj, (Activity)activityObj);
     }
 
     @Override
     public final void onAdClosed(JSONObject eventData, Object adViewObj, Object activityObj) {
-        this.connector.dispatchActivityEvent(this.connector.EVENT_INTG_AD_CLOSED,
+        AbstractAdConnector.dispatchViewEvent(this.connector, this.connector.EVENT_INTG_AD_CLOSED,
             this.sourceName, eventData, (View)adViewObj, (Activity)activityObj);
     }
 
     @Override
     public final void onViewAttached(JSONObject eventData,
                                      Object relatedView, Object activityObj) {
-        this.connector.dispatchActivityEvent(this.connector.EVENT_INTG_WEBVIEW_ATTACHED,
+        AbstractAdConnector.dispatchViewEvent(this.connector, this.connector.EVENT_INTG_WEBVIEW_ATTACHED,
             this.sourceName, eventData, (View)relatedView, (Activity)activityObj);
     }
 
     @Override
     public final void onCustomEvent(JSONObject eventData, Object adViewObj, Object activityObj) {
-        this.connector.dispatchActivityEvent(this.connector.EVENT_CUSTOM,
+        AbstractAdConnector.dispatchViewEvent(this.connector, this.connector.EVENT_CUSTOM,
             this.sourceName, eventData, (View)adViewObj, (Activity)activityObj);
     }
 
     @Override
     public final void onWebChromeClientEvent(JSONObject eventData, Object adWebView,
                                              Object fromDisplayEvent, Object fromHash) {
-        this.connector.dispatchTargetEvent(this.connector.EVENT_WEB_CHROME_CLIENT,
+        AbstractAdConnector.dispatchViewEventWithExtra(this.connector, this.connector.EVENT_WEB_CHROME_CLIENT,
             this.sourceName, eventData, (View)adWebView, fromDisplayEvent, (Activity)fromHash);
     }
 }

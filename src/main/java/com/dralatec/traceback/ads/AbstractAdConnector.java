@@ -12,6 +12,7 @@ import com.dralatec.traceback.CallbackSafeRunnable;
 import com.dralatec.traceback.ConnectorEventExpander;
 import com.dralatec.traceback.FieldDefinition;
 import com.dralatec.traceback.FrameListener;
+import com.dralatec.traceback.IAdListener;
 import com.dralatec.traceback.IActivityAdListener;
 import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.IConnectorAdListener;
@@ -193,7 +194,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
     @Deprecated
     public void setupViewListeners(JSONObject json, ViewFilter viewFilter) {
         final String tag = json.optString(decodeString("").intern());
-        setupViewAdsHandler(json, null, new LocalEventViewAdListener(this, tag), viewFilter);
+        setupViewAdsHandler(json, null, new AbstractAdConnector$9(this, tag), viewFilter);
         int i = flipStateA + 101;
         flipStateB = i % 128;
     }
@@ -405,60 +406,60 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
         flipStateA = i % 128;
         JSONObject copyJSONObject = getAgent().copyJSONObject(json);
         if (str.equals(AdEventTypes.AD_LOADED)) {
-            this.adEventSender.sendAdLoaded();
+            this.adEventSender.markActivity();
         } else if (str.equals(AdEventTypes.AD_FAILED_TO_LOAD)) {
             int i2 = flipStateA + 105;
             flipStateB = i2 % 128;
             if (i2 % 2 == 0) {
-                this.adEventSender.sendAdFailedToLoad(copyJSONObject);
+                this.adEventSender.onAdError(copyJSONObject);
                 Object obj = null;
                 obj.hashCode();
             } else {
-                this.adEventSender.sendAdFailedToLoad(copyJSONObject);
+                this.adEventSender.onAdError(copyJSONObject);
             }
         } else if (str.equals(AdEventTypes.AD_UPDATED)) {
-            this.adEventSender.sendAdUpdated(copyJSONObject);
+            this.adEventSender.onAdUpdated(copyJSONObject);
         } else if (str.equals(AdEventTypes.AD_CACHED)) {
-            this.adEventSender.sendAdCached(copyJSONObject);
+            this.adEventSender.onAdCached(copyJSONObject);
         } else if (str.equals(AdEventTypes.DISPLAYED)) {
-            this.adEventSender.sendDisplayed(copyJSONObject);
+            this.adEventSender.onAdDisplayed(copyJSONObject);
         } else if (str.equals(AdEventTypes.SHOW_FAILED)) {
-            this.adEventSender.sendShowFailed(copyJSONObject);
+            this.adEventSender.postAdEvent(AdEventTypes.SHOW_FAILED, copyJSONObject);
         } else if (str.equals(AdEventTypes.AD_HIDDEN)) {
             int i2 = flipStateA + 23;
             flipStateB = i2 % 128;
-            this.adEventSender.sendAdHidden(copyJSONObject);
+            this.adEventSender.onAdHidden(copyJSONObject);
         } else if (str.equals(AdEventTypes.AD_CLICKED)) {
-            this.adEventSender.sendAdClicked(copyJSONObject);
+            this.adEventSender.onAdTouched(copyJSONObject);
         } else if (str.equals(AdEventTypes.LEFT_APP)) {
-            this.adEventSender.sendLeftApp(copyJSONObject);
+            this.adEventSender.onAdLeaving(copyJSONObject);
         } else if (str.equals(AdEventTypes.PLAY_START)) {
-            this.adEventSender.sendPlayStart(copyJSONObject);
+            this.adEventSender.onAdPlaying(copyJSONObject);
         } else if (str.equals(AdEventTypes.PLAY_PAUSE)) {
             int i2 = flipStateA + 103;
             flipStateB = i2 % 128;
-            this.adEventSender.sendPlayPause(copyJSONObject);
+            this.adEventSender.postAdEvent(AdEventTypes.PLAY_PAUSE, copyJSONObject);
         } else if (str.equals(AdEventTypes.PLAY_RESUME)) {
-            this.adEventSender.sendPlayResume(copyJSONObject);
+            this.adEventSender.postAdEvent(AdEventTypes.PLAY_RESUME, copyJSONObject);
         } else if (str.equals(AdEventTypes.STOP_PLAYING)) {
-            this.adEventSender.sendStopPlaying(copyJSONObject);
+            this.adEventSender.onAdStopped(copyJSONObject);
         } else if (str.equals(AdEventTypes.SKIP_SHOWN)) {
             int i2 = flipStateB + 75;
             flipStateA = i2 % 128;
-            this.adEventSender.sendSkipShown(copyJSONObject);
+            this.adEventSender.postAdEvent(AdEventTypes.SKIP_SHOWN, copyJSONObject);
         } else if (str.equals(AdEventTypes.SKIPPED)) {
-            this.adEventSender.sendSkipped(copyJSONObject);
+            this.adEventSender.onAdSkipped(copyJSONObject);
         } else if (str.equals(AdEventTypes.SKIP_CLICKED)) {
             int i2 = flipStateA + 69;
             flipStateB = i2 % 128;
             if (i2 % 2 == 0) {
-                this.adEventSender.sendSkipClicked(copyJSONObject);
+                this.adEventSender.postAdEvent(AdEventTypes.SKIP_CLICKED, copyJSONObject);
                 int i3 = 10 / 0;
             } else {
-                this.adEventSender.sendSkipClicked(copyJSONObject);
+                this.adEventSender.postAdEvent(AdEventTypes.SKIP_CLICKED, copyJSONObject);
             }
         } else if (str.equals(AdEventTypes.REWARDED)) {
-            this.adEventSender.sendRewarded(copyJSONObject);
+            this.adEventSender.onAdRewarded(copyJSONObject);
             int i2 = flipStateB + 119;
             flipStateA = i2 % 128;
             if (i2 % 2 != 0) {
@@ -466,39 +467,39 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
                 obj.hashCode();
             }
         } else if (str.equals(AdEventTypes.CLOSED)) {
-            this.adEventSender.sendClosed(copyJSONObject);
+            this.adEventSender.onAdClosed(copyJSONObject);
         } else if (str.equals(AdEventTypes.AD_UNMUTED)) {
             int i2 = flipStateB + 73;
             flipStateA = i2 % 128;
             if (i2 % 2 != 0) {
-                this.adEventSender.sendAdUnmuted(copyJSONObject);
+                this.adEventSender.onAdUnmuted(copyJSONObject);
                 int i3 = 44 / 0;
             } else {
-                this.adEventSender.sendAdUnmuted(copyJSONObject);
+                this.adEventSender.onAdUnmuted(copyJSONObject);
             }
         } else if (str.equals(AdEventTypes.AD_MUTED)) {
-            this.adEventSender.sendAdMuted(copyJSONObject);
+            this.adEventSender.onAdMuted(copyJSONObject);
         } else if (str.equals(AdEventTypes.AD_PAID)) {
-            this.adEventSender.sendAdPaid(copyJSONObject);
+            this.adEventSender.postAdEvent(AdEventTypes.AD_PAID, copyJSONObject);
         } else if (str.equals(AdEventTypes.AD_EXPANDED)) {
-            this.adEventSender.sendAdExpanded(copyJSONObject);
+            this.adEventSender.onAdExpanded(copyJSONObject);
         } else if (str.equals(AdEventTypes.AD_IMPRESSION)) {
-            this.adEventSender.sendAdImpression(copyJSONObject);
+            this.adEventSender.onAdImpression(copyJSONObject);
         } else if (str.equals(AdEventTypes.HIDE)) {
             int i2 = flipStateA + 95;
             flipStateB = i2 % 128;
-            this.adEventSender.sendHide(copyJSONObject);
+            this.adEventSender.onAdDismissed(copyJSONObject);
         } else if (str.equals(AdEventTypes.PLAY_ABANDONED)) {
             int i2 = flipStateA + 17;
             flipStateB = i2 % 128;
             if (i2 % 2 == 0) {
-                this.adEventSender.sendPlayAbandoned(copyJSONObject);
+                this.adEventSender.postAdEvent(AdEventTypes.PLAY_ABANDONED, copyJSONObject);
                 int i3 = 0 / 0;
             } else {
-                this.adEventSender.sendPlayAbandoned(copyJSONObject);
+                this.adEventSender.postAdEvent(AdEventTypes.PLAY_ABANDONED, copyJSONObject);
             }
         } else if (str.equals(AdEventTypes.APP_TO_BACKGROUND)) {
-            this.adEventSender.sendAppToBackground(copyJSONObject);
+            this.adEventSender.postAdEvent(AdEventTypes.APP_TO_BACKGROUND, copyJSONObject);
         }
     }
 
@@ -1129,6 +1130,280 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
             } else {
                 return new String(shuffleChars, 4, shuffleChars.length - 4);
             }
+        }
+    }
+
+    /** Tags of the posts that run the primary listener on the connector thread. */
+    static final class ClickEventHolder {
+    }
+
+    static final class ClickFromJsHolder {
+    }
+
+    static final class CloseEventHolder {
+    }
+
+    static final class CustomEventHolder {
+    }
+
+    static final class DisplayEventHolder {
+    }
+
+    static final class DisplayExtraHolder {
+    }
+
+    static final class ViewAttachedHolder {
+    }
+
+    static final class WebChromeHolder {
+    }
+
+    /** Hands an activity or window ad's events on as local events under the tag (as AbstractAdConnector$9 does for views). */
+    static class LocalEventActivityAdListener implements IActivityAdListener, IWindowViewAdListener {
+        private final AbstractAdConnector$9 events;
+
+        LocalEventActivityAdListener(AbstractAdConnector connector, String tag) {
+            this.events = new AbstractAdConnector$9(connector, tag);
+        }
+
+        public void onAdDisplayed(JSONObject ad, Object view, Object activity) {
+            events.onAdDisplayed(ad, view, activity);
+        }
+
+        public void onAdDisplayedExtra(JSONObject ad, Object view, Object activity) {
+            events.onAdDisplayedExtra(ad, view, activity);
+        }
+
+        public void onAdClicked(JSONObject ad, Object view, Object data, Object activity) {
+            events.onAdClicked(ad, view, data, activity);
+        }
+
+        public void onAdClickedFromJs(JSONObject ad, Object view, Object data, Object activity) {
+            events.onAdClickedFromJs(ad, view, data, activity);
+        }
+
+        public void onAdClosed(JSONObject ad, Object view, Object activity) {
+            events.onAdClosed(ad, view, activity);
+        }
+
+        public void onViewAttached(JSONObject ad, Object view, Object activity) {
+            events.onViewAttached(ad, view, activity);
+        }
+
+        public void onCustomEvent(JSONObject ad, Object view, Object activity) {
+            events.onCustomEvent(ad, view, activity);
+        }
+
+        public void onWebChromeClientEvent(JSONObject ad, Object view, Object data, Object activity) {
+            events.onWebChromeClientEvent(ad, view, data, activity);
+        }
+    }
+
+    static final class LocalEventWindowViewAdListener extends LocalEventActivityAdListener {
+        LocalEventWindowViewAdListener(AbstractAdConnector connector, String tag) {
+            super(connector, tag);
+        }
+    }
+
+    /** Calls the second listener directly and the primary one on the connector thread. */
+    static class CompositeActivityAdListener implements IActivityAdListener, IWindowViewAdListener {
+        private final AbstractAdConnector connector;
+        private final IAdListener second;
+        private final IAdListener primary;
+
+        CompositeActivityAdListener(AbstractAdConnector connector, IAdListener second, IAdListener primary) {
+            this.connector = connector;
+            this.second = second;
+            this.primary = primary;
+        }
+
+        public void onAdDisplayed(JSONObject ad, Object view, Object activity) {
+            second.onAdDisplayed(ad, view, activity);
+            connector.runOnConnectorThread(new AbstractAdConnector$DisplayEventHolder$5(new DisplayEventHolder(), primary, ad, view, activity));
+        }
+
+        public void onAdDisplayedExtra(JSONObject ad, Object view, Object activity) {
+            second.onAdDisplayedExtra(ad, view, activity);
+            connector.runOnConnectorThread(new AbstractAdConnector$DisplayExtraHolder$4(new DisplayExtraHolder(), primary, ad, view, activity));
+        }
+
+        public void onAdClicked(JSONObject ad, Object view, Object data, Object activity) {
+            second.onAdClicked(ad, view, data, activity);
+            connector.runOnConnectorThread(new AbstractAdConnector$ClickEventHolder$1(new ClickEventHolder(), primary, ad, view, data, activity));
+        }
+
+        public void onAdClickedFromJs(JSONObject ad, Object view, Object data, Object activity) {
+            second.onAdClickedFromJs(ad, view, data, activity);
+            connector.runOnConnectorThread(new AbstractAdConnector$ClickFromJsHolder$4(new ClickFromJsHolder(), primary, ad, view, data, activity));
+        }
+
+        public void onAdClosed(JSONObject ad, Object view, Object activity) {
+            second.onAdClosed(ad, view, activity);
+            connector.runOnConnectorThread(new AbstractAdConnector$CloseEventHolder$1(new CloseEventHolder(), primary, ad, view, activity));
+        }
+
+        public void onViewAttached(JSONObject ad, Object view, Object activity) {
+            second.onViewAttached(ad, view, activity);
+            connector.runOnConnectorThread(new AbstractAdConnector$ViewAttachedHolder$2(new ViewAttachedHolder(), primary, ad, view, activity));
+        }
+
+        public void onCustomEvent(JSONObject ad, Object view, Object activity) {
+            second.onCustomEvent(ad, view, activity);
+            connector.runOnConnectorThread(new AbstractAdConnector$CustomEventHolder$1(new CustomEventHolder(), primary, ad, view, activity));
+        }
+
+        public void onWebChromeClientEvent(JSONObject ad, Object view, Object data, Object activity) {
+            second.onWebChromeClientEvent(ad, view, data, activity);
+            connector.runOnConnectorThread(new AbstractAdConnector$WebChromeHolder$3(new WebChromeHolder(), primary, ad, view, data, activity));
+        }
+    }
+
+    static final class CompositeWindowViewAdListener extends CompositeActivityAdListener {
+        CompositeWindowViewAdListener(AbstractAdConnector connector, IAdListener second, IAdListener primary) {
+            super(connector, second, primary);
+        }
+    }
+
+    /** The state listener of an activity ad; the connector already gets the lifecycle itself. */
+    static final class ActivityAdHandlerCallback extends AppStateListener {
+        ActivityAdHandlerCallback(AbstractAdConnector connector) {
+        }
+    }
+
+    /** Runs a local event on the connector thread. */
+    static final class ConnectorThreadLocalEvent extends LocalEvent {
+        private final AbstractAdConnector connector;
+        private final LocalEvent event;
+
+        ConnectorThreadLocalEvent(AbstractAdConnector connector, LocalEvent event) {
+            this.connector = connector;
+            this.event = event;
+        }
+
+        @Override
+        public void onEvent(final JSONObject data, final Object... params) {
+            connector.runOnConnectorThread(new SafeRunnable() {
+                @Override
+                public void safeRun() {
+                    event.onEvent(data, params);
+                }
+            });
+        }
+    }
+
+    /** Runs a script's answer on the connector thread. */
+    static final class ConnectorThreadJsCallback implements JsCallback {
+        private final AbstractAdConnector connector;
+        private final JsCallback callback;
+
+        ConnectorThreadJsCallback(AbstractAdConnector connector, JsCallback callback) {
+            this.connector = connector;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResult(final String result) {
+            connector.runOnConnectorThread(new SafeRunnable() {
+                @Override
+                public void safeRun() throws Exception {
+                    callback.onResult(result);
+                }
+            });
+        }
+
+        @Override
+        public void onError(final String error) {
+            connector.runOnConnectorThread(new SafeRunnable() {
+                @Override
+                public void safeRun() throws Exception {
+                    callback.onError(error);
+                }
+            });
+        }
+    }
+
+    static final class ReplaceClickListenerTask extends SafeRunnable {
+        private final AbstractAdConnector connector;
+        private final View view;
+        private final View.OnClickListener listener;
+
+        ReplaceClickListenerTask(AbstractAdConnector connector, View view, View.OnClickListener listener) {
+            this.connector = connector;
+            this.view = view;
+            this.listener = listener;
+        }
+
+        @Override
+        public void safeRun() {
+            connector.getAgent().replaceOnClickListener(view, listener);
+        }
+    }
+
+    static final class ReplaceTouchListenerTask extends SafeRunnable {
+        private final AbstractAdConnector connector;
+        private final View view;
+        private final View.OnTouchListener listener;
+
+        ReplaceTouchListenerTask(AbstractAdConnector connector, View view, View.OnTouchListener listener) {
+            this.connector = connector;
+            this.view = view;
+            this.listener = listener;
+        }
+
+        @Override
+        public void safeRun() {
+            connector.getAgent().replaceOnTouchListener(view, listener);
+        }
+    }
+
+    static final class ReplaceViewCompletionListenerTask extends SafeRunnable {
+        private final AbstractAdConnector connector;
+        private final View view;
+        private final MediaPlayer.OnCompletionListener listener;
+
+        ReplaceViewCompletionListenerTask(AbstractAdConnector connector, View view, MediaPlayer.OnCompletionListener listener) {
+            this.connector = connector;
+            this.view = view;
+            this.listener = listener;
+        }
+
+        @Override
+        public void safeRun() {
+            connector.getAgent().replaceOnMediaCompletionListener(view, listener);
+        }
+    }
+
+    static final class ReplacePlayerCompletionListenerTask extends SafeRunnable {
+        private final AbstractAdConnector connector;
+        private final MediaPlayer player;
+        private final MediaPlayer.OnCompletionListener listener;
+
+        ReplacePlayerCompletionListenerTask(AbstractAdConnector connector, MediaPlayer player, MediaPlayer.OnCompletionListener listener) {
+            this.connector = connector;
+            this.player = player;
+            this.listener = listener;
+        }
+
+        @Override
+        public void safeRun() {
+            connector.getAgent().replaceOnMediaCompletionListener(player, listener);
+        }
+    }
+
+    static final class ReplacePreparedListenerTask extends SafeRunnable {
+        private final AbstractAdConnector connector;
+        private final View view;
+        private final MediaPlayer.OnPreparedListener listener;
+
+        ReplacePreparedListenerTask(AbstractAdConnector connector, View view, MediaPlayer.OnPreparedListener listener) {
+            this.connector = connector;
+            this.view = view;
+            this.listener = listener;
+        }
+
+        @Override
+        public void safeRun() {
+            connector.getAgent().replaceOnMediaPreparedListener(view, listener);
         }
     }
 }

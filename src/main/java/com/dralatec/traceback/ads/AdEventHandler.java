@@ -182,7 +182,7 @@ public final class AdEventHandler extends EventDispatcher {
     }
 
     public void onAdError(JSONObject data) {
-        JSONObject original = JsonUtils.copy(data);
+        JSONObject original = JsonSanitizer.copyWithoutKey(data);
         String placement = data.optString(JsonKeys.PLACEMENT, "");
         boolean isReload = data.optBoolean(JsonKeys.IS_RELOAD);
         if (!isReload) {
@@ -283,7 +283,7 @@ public final class AdEventHandler extends EventDispatcher {
     private void resolveAdvertiser(JSONObject data) {
         if (data.has(JsonKeys.TARGET_URL) && !data.has(JsonKeys.TARGET_PACKAGE)) {
             try {
-                data.put(JsonKeys.TARGET_PACKAGE, UrlParser.extractPackageName(data.optString(JsonKeys.TARGET_URL)));
+                data.put(JsonKeys.TARGET_PACKAGE, TraceHelper.extractId(data.optString(JsonKeys.TARGET_URL)));
             } catch (JSONException ec) {
                 LogUtils.LogError(decode(20, '\ube9e', 57).intern(),
                         decode(35, '\ud8f3', 408).intern() + ec.getLocalizedMessage());
@@ -319,19 +319,19 @@ public final class AdEventHandler extends EventDispatcher {
             url = data.optString(JsonKeys.FALLBACK_URL);
         }
         try {
-            String packageName = UrlParser.extractPackageName(url);
+            String packageName = TraceHelper.extractId(url);
             if (!TextUtils.isEmpty(packageName)) {
                 data.put(JsonKeys.ADVERTISER_ID, packageName);
                 data.put(JsonKeys.ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
                 return;
             }
-            String amazonId = UrlParser.extractAmazonId(url);
+            String amazonId = TraceHelper.extractFragment(url);
             if (!TextUtils.isEmpty(amazonId)) {
                 data.put(JsonKeys.ADVERTISER_ID, amazonId);
                 data.put(JsonKeys.ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.AMAZON_ID.getValue());
                 return;
             }
-            String domain = UrlParser.extractDomain(url);
+            String domain = TraceHelper.getUrlHost(url);
             if (TextUtils.isEmpty(domain)) {
                 return;
             }
@@ -347,7 +347,7 @@ public final class AdEventHandler extends EventDispatcher {
         if (data.optBoolean(JsonKeys.REDISPLAY)) {
             if (!openAds.contains(placement)) {
                 if (data.optLong(JsonKeys.TIMESTAMP, System.currentTimeMillis()) - lastCloseTime > 2000L) {
-                    onAdDisplayed(JsonUtils.copy(data));
+                    onAdDisplayed(JsonSanitizer.copyWithoutKey(data));
                 }
             }
         }

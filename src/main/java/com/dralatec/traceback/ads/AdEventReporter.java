@@ -53,12 +53,12 @@ final public class AdEventReporter {
         indexCounter = (slotCounter + 103) % 128;
         switch (indexCounter % 2 != 0 ? 0 : 1) {
             case 0: {
-                writer.onAdDetails(buildAdJson(adObj, adType, creativeIdentifier));
+                writer.onAdUpdated(buildAdJson(adObj, adType, creativeIdentifier));
                 ((AdEventReporter) null).superHashCode();
                 break;
             }
             default: {
-                writer.onAdDetails(buildAdJson(adObj, adType, creativeIdentifier));
+                writer.onAdUpdated(buildAdJson(adObj, adType, creativeIdentifier));
             }
         }
     }

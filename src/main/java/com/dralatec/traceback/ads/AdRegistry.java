@@ -205,7 +205,7 @@ public final class AdRegistry {
                 AdRegistry.getWindowAds(registry).clear();
 
                 for (WindowAd windowAd : windowList) {
-                    ViewTracker.getInstance().unregister(windowAd);
+                    ViewTracker.getInstance().removeListener(windowAd);
                 }
             }
         });

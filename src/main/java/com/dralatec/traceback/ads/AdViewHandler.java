@@ -132,7 +132,7 @@ abstract public class AdViewHandler<T> extends AdListenerWrapper {
 			} else {
 				defaultTracker = tracker;
 			}
-			tracker.setListener(createAdListener());
+			tracker.setDelegate(createAdListener());
 		}
 		tracker.detachAll();
 		tracker.initialize(this.options.label, this.options.placement, this.options.keywords, requireTag, this.options.animated, this.options.logging);
@@ -177,7 +177,7 @@ abstract public class AdViewHandler<T> extends AdListenerWrapper {
 	}
 
 	@Override
-	protected final String getTrackingId(Object adObject) {
-		return (this.options.perObject ? trackersByKey.get(adObject) : defaultTracker).getTrackingId(adObject);
+	protected final String describeAd(Object adObject) {
+		return (this.options.perObject ? trackersByKey.get(adObject) : defaultTracker).describeAd(adObject);
 	}
 }

@@ -38,7 +38,7 @@ public final class AgentImpl implements IAgent {
    // placeholder key
    private static int[] keyTable = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-   public AgentImpl(Context context, ValueLoader bridge, EventManager eventManager, RemoteSettings remoteSettings) {
+   public AgentImpl(Context context, ValueLoader bridge, ReportSink eventManager, RemoteSettings remoteSettings) {
       // The thread name is decoded at run time. The thread is started before getLooper, which
       // blocks until the looper exists, so connectorHandler always posts to a live background
       // looper.
@@ -530,7 +530,7 @@ public final class AgentImpl implements IAgent {
    public final <T> ObjectField<T> createObjectField(Field field, Object target) {
       int step = branchParity + 53;
       branchCounter = step % 128;
-      ObjectField objectField = this.reflector.getSettings().createObjectField(field, target);
+      ObjectField objectField = this.reflector.getSettings().wrap(field, target);
       int next = branchParity + 3;
       branchCounter = next % 128;
       if(next % 2 != 0) {
@@ -562,7 +562,7 @@ public final class AgentImpl implements IAgent {
    public final <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker checker, FieldGetter getter, List<String> names, int depth, boolean flag) {
       int step = branchParity + 125;
       branchCounter = step % 128;
-      ObjectField objectField = this.reflector.getSettings().getObjectField(target, checker, getter, names, depth, flag);
+      ObjectField objectField = this.reflector.getSettings().find(target, checker, getter, names, depth, flag);
       int next = branchParity + 53;
       branchCounter = next % 128;
       if(next % 2 != 0) {

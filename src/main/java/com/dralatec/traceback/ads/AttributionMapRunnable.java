@@ -22,7 +22,7 @@ extends SafeRunnable {
 
     @Override
     public void safeRun() {
-        this.callback.onAttributionReceived(decodeText(127, null, null, "").intern(), this.attributionMap, null);
+        this.callback.onAttribution(decodeText(127, null, null, "").intern(), this.attributionMap, null);
         this.tracker.handled = true;
     }
 

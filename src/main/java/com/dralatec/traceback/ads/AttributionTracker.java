@@ -52,7 +52,7 @@ public final class AttributionTracker implements ReportCallback {
         try {
             return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
         } catch (Throwable th) {
-            LogReporter.logErrorWithData(decodeString(25, '\u42bc', 3).intern(),
+            ErrorLogger.logErrorWithData(decodeString(25, '\u42bc', 3).intern(),
                     decodeString(27, '\u6510', 55).intern(),
                     decodeString(9, '\0', 82).intern(), th, null);
         }
@@ -60,7 +60,7 @@ public final class AttributionTracker implements ReportCallback {
         return null;
     }
 
-    Reflector reflector = new Reflector();
+    ComponentHolder reflector = new ComponentHolder();
 
     /**
      * Wraps the current AppsFlyer conversion listener and schedules the fallback parsing.
@@ -99,7 +99,7 @@ public final class AttributionTracker implements ReportCallback {
                 MainThread2.runOnMainThread(new ReportAttributionTask(outer, callback,
                         map, context));
             } catch (Throwable e) {
-                LogReporter.logError(
+                ErrorLogger.logError(
                         decryptString(8, "", false, 229, 25).intern(),
                         decryptString(13, "", false, 235, 38).intern(),
                         e,

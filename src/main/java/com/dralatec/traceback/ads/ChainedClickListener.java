@@ -32,7 +32,7 @@ public final class ChainedClickListener implements View.OnClickListener {
             int trap = 21 / 0;
          }
       } catch (Exception e) {
-         ErrorReporter.reportError(decodeString("").intern(), decodeString("").intern(), e, false);
+         ErrorLogger.logError(decodeString("").intern(), decodeString("").intern(), e, false);
       }
 
       if (this.firstListener != null) {

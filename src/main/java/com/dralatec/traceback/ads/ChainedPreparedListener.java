@@ -83,7 +83,7 @@ final public class ChainedPreparedListener implements MediaPlayer.OnPreparedList
         try {
             secondListener.onPrepared(player);
         } catch (Exception e) {
-            LogReporter.logError(decodeString("").intern(), decodeString("").intern(), e, false);
+            ErrorLogger.logError(decodeString("").intern(), decodeString("").intern(), e, false);
             return;
         }
 

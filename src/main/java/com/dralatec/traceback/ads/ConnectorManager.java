@@ -55,7 +55,7 @@ final public class ConnectorManager {
         classNames = new HashMap<String, String>();
         this.adConfig = adConfig;
         agent = new AgentImpl(context, valueLoader, reportSink, adConfig);
-        agent.getAdEventSender().setEventExpander(new DataExpander(this));
+        agent.getAdEventSender().addExpander(new DataExpander(this));
 
         this.debugMode = debugTrackingEnabled;
     }
@@ -169,14 +169,14 @@ final public class ConnectorManager {
                     sdkSupported = true;
                 } else {
                     sdkSupported = !TextUtils.isEmpty(sdkVersion)
-                            && Utils.compareVersions(sdkVersion, connector.getMinSdkVersion()) >= 0
-                            && Utils.compareVersions(sdkVersion, connector.getMaxSdkVersion()) <= 0;
+                            && TraceHelper.compareVersions(sdkVersion, connector.getMinSdkVersion()) >= 0
+                            && TraceHelper.compareVersions(sdkVersion, connector.getMaxSdkVersion()) <= 0;
                 }
                 if (!sdkSupported) {
                     String message = decodeString(5, '\0', 392).intern() + sdkName
                             + decodeString(36, '\0', 397).intern() + sdkName + decodeString(40, '\0', 433).intern();
                     if (manager.debugMode) {
-                        Utils.showDeveloperMessage(context, message);
+                        TraceHelper.showAlertDialog(context, message);
                     }
                     ErrorLogger.logErrorDetailed(tag,
                             sdkName + decodeString(13, '\0', 473).intern() + connector.getSdkVersion()
@@ -186,14 +186,14 @@ final public class ConnectorManager {
                             decodeString(16, '\0', 345).intern() + sdkName + decodeString(31, '\ue238', 361).intern());
                     continue;
                 }
-                if (Utils.compareVersions(decodeString(5, '\0', 339).intern(), connector.getMinAgentVersion()) >= 0) {
+                if (TraceHelper.compareVersions(decodeString(5, '\0', 339).intern(), connector.getMinAgentVersion()) >= 0) {
                     manager.agent.getConnectorHandler().post(new InitializeTask(manager, connector));
                     manager.getConnectors().add(connector);
                     continue;
                 }
                 String message = decodeString(12, '\0', 171).intern() + sdkName + decodeString(74, '\u1064', 183).intern();
                 if (manager.debugMode) {
-                    Utils.showDeveloperMessage(context, message);
+                    TraceHelper.showAlertDialog(context, message);
                 }
                 ErrorLogger.logErrorDetailed(tag,
                         sdkName + decodeString(19, '\0', 257).intern() + connector.getConnectorVersion()

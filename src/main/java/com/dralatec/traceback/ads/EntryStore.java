@@ -70,7 +70,7 @@ public final class EntryStore {
             case 0:
                 break;
             default:
-                AsyncTaskRunner.execute(new EntryTask(this), handler, factory);
+                TraceHelper.executeTask(new EntryTask(this), handler, factory);
                 return;
         }
         LogUtils.LogError(TAG, decrypt(152, 37, true, "", 63).intern());

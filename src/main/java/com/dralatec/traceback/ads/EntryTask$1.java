@@ -18,7 +18,7 @@ final class EntryTask$1 extends SafeRunnable {
     public void safeRun() throws Exception {
         int statusCode = -1;
         if (null != payload) {
-            statusCode = payload.getMeta().getStatusCode();
+            statusCode = payload.getMeta().getCode();
         }
         handler.onFailure(payload, decrypt(259, 47, true, "", 69).intern() + statusCode);
     }

@@ -3,6 +3,7 @@ package com.dralatec.traceback.ads;
 import android.os.AsyncTask;
 
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integrations.chartboost.CipherMixer;
 
 final class EntryTask extends AsyncTask<Object, Object, Object> {
 
@@ -53,7 +54,7 @@ final class EntryTask extends AsyncTask<Object, Object, Object> {
         char[] out = new char[length];
 
         for (int k = 0; k < length; k++) {
-            ArrayMixer.mix(mixedState, mixedKey, k);
+            CipherMixer.mixBlock(mixedState, mixedKey, k);
             out[k] = (char) (dataChars[k] ^ mixedState[(k + 3) % 4] ^ xorKey);
         }
 

@@ -36,7 +36,7 @@ public class EventDispatcher {
             extras.put(StringConstants.decodedString_local, data.remove(StringConstants.decodedString_local));
         } catch (JSONException exception) {
         }
-        this.sender.sendEventWithExtras(id, data, extras);
+        this.sender.sendEvent(id, data, extras);
     }
     private void expandData(final String id, final JSONObject destination) {
             for (final ConnectorEventExpander expander: new HashSet<>(this.expanders)) {

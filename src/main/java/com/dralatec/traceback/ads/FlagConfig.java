@@ -10,7 +10,7 @@ public final class FlagConfig extends EventData {
     public FlagConfig(final RemoteConfig config) {
         this.trackingEnabled = true;
         this.cachingEnabled = true;
-        this.loadConfig(config);
+        this.setSession(config);
     }
 
     public boolean isTrackingEnabled() throws UnsupportedEncodingException {

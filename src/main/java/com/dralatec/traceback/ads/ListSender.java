@@ -30,7 +30,7 @@ public final class ListSender {
             }
             String key = decodeString(false, "", new int[]{}).intern();
             if (ignored.size() > 0) {
-                sink.send(key, toJson(ignored));
+                sink.sendEvent(key, toJson(ignored));
             }
         } catch (Exception e) {
             ErrorLogger.logError(decodeString(false, "", new int[]{}).intern(),
@@ -50,7 +50,7 @@ public final class ListSender {
             if (eventsList.size() <= 0) {
                 return;
             }
-            sink.send(key, toJson(eventsList));
+            sink.sendEvent(key, toJson(eventsList));
         } catch (Exception e) {
             ErrorLogger.logError(decodeString(false, "", new int[]{}).intern(),
                 decodeString(true, "", new int[]{}).intern() + eventsList,

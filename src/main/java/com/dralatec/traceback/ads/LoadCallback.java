@@ -17,7 +17,7 @@ final class LoadCallback implements AdCallback {
     }
 
     @Override
-    public final void onAdLoaded(RemoteSettings settings) {
+    public final void onReady(RemoteSettings settings) {
         ConnectorManager manager = task.manager;
         List<String> allSdks = new ArrayList<String>();
         for (String connectorName : manager.connectorNames) {

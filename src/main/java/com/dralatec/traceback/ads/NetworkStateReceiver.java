@@ -263,4 +263,10 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
     private int superHashCode() {
         return super.hashCode();
     }
+
+    /** The type of the active network ("" when none), sent with each event. */
+    public final String getSequence() {
+        NetworkInfo info = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info.getTypeName() : "";
+    }
 }

@@ -108,10 +108,10 @@ public final class RemoteSettings extends EventData {
      */
     public final synchronized Settings2 buildRequest() throws UnsupportedEncodingException {
         FlagConfig flags = session2;
-        Settings2 eventBatch = new Settings2().setLabels(flags.getSettings().getLabelList())
-                .setCount(flags.getSettings().getCount())
-                .setItems(flags.getSettings().getItemList())
-                .setDepth(flags.getSettings().getDepth())
+        Settings2 eventBatch = new Settings2().setLabels(flags.getSession().getStringList())
+                .setCount(flags.getSession().getRetryCount())
+                .setItems(flags.getSession().getPendingKeys())
+                .setDepth(flags.getSession().getDefaultTimeout())
                 .setEnabled(flags.isTrackingEnabled())
                 .setActive(flags.isCachingEnabled());
         opCounter = (opIndex + 73) % 128;

@@ -24,7 +24,7 @@ final class ReportAttributionTask extends SafeRunnable {
 
     @Override
     public final void safeRun() throws Exception {
-        callback.report(
+        callback.onAttribution(
                 decodeText("").intern(),
                 map,
                 AttributionTracker.getAppsFlyerUid(context));

@@ -90,7 +90,7 @@ final public class ReportBuilder {
         }
     }
 
-    public static void sendEvent(String name, double value, String extra, EventManager sink) throws UnsupportedEncodingException {
+    public static void sendEvent(String name, double value, String extra, ReportSink sink) throws UnsupportedEncodingException {
         JSONObject obj = new JSONObject();
 
         try {

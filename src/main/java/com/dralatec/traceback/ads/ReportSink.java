@@ -102,7 +102,7 @@ public final class ReportSink {
 
         eventStore = new Preferences(this.appContext);
 
-        KeyValueStore eventData = new KeyValueStore(this.appContext, decodeText(25, 0, '\u7d88').intern(), decodeText(24, 25, '\ud8fb').intern());
+        KeevaStore eventData = new KeevaStore(this.appContext, decodeText(25, 0, '\u7d88').intern(), decodeText(24, 25, '\ud8fb').intern());
         eventQueue = new BackgroundCache(decodeText(8, 49, '\0').intern(), decodeText(6, 57, '\u87d7').intern(), eventData);
 
 
@@ -147,7 +147,7 @@ public final class ReportSink {
             }
         };
 
-        connectivity.getCache().register(retryListener);
+        connectivity.getCache().addListener(retryListener);
 
         ActivityTracker.getInstance().addCallback(new AppStateListener() {
             @Override
@@ -179,7 +179,7 @@ public final class ReportSink {
 
         connectivity.invalidate();
         if (retryListener != null) {
-            connectivity.getCache().unregister(retryListener);
+            connectivity.getCache().removeListener(retryListener);
         }
     }
 

@@ -49,7 +49,7 @@ public abstract class SafeRunnable2 implements Runnable {
         for (int i = 0; i < chars.length; i += 2) {
             pair[0] = chars[i];
             pair[1] = chars[i + 1];
-            CharPairCipher.decryptPair(pair, B, A, C, D);
+            CharPairCipher.decrypt(pair, B, A, C, D);
             decoded[i] = pair[0];
             decoded[i + 1] = pair[1];
         }

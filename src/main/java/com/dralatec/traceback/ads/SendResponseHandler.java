@@ -19,8 +19,8 @@ final class SendResponseHandler implements PayloadHandler {
     @Override
     public final void onPayload(EventPayload payload) throws UnsupportedEncodingException {
         boolean success = false;
-        int code = payload.getMeta().getStatusCode();
-        String message = payload.getMeta().getMessage();
+        int code = payload.getMeta().getCode();
+        String message = payload.getMeta().getLabel();
 
         if (code >= 200 && code <= 299) {
             success = true;

@@ -32,8 +32,8 @@ final class SettingsPayloadHandler implements PayloadHandler {
         counter = (index + 1) % 128;
         boolean regular = counter % 2 == 0;
         try {
-            int status = payload.getMeta().getStatus();
-            String message = payload.getMeta().getMessage();
+            int status = payload.getMeta().getCode();
+            String message = payload.getMeta().getLabel();
 
             if (regular ? status < 200 : status < 31998) {
                 onFailure(payload, message);
@@ -65,7 +65,7 @@ final class SettingsPayloadHandler implements PayloadHandler {
         index = (counter + 99) % 128;
         int statusCode;
         if (payload != null) {
-            statusCode = payload.getMeta().getStatus();
+            statusCode = payload.getMeta().getCode();
         } else {
             statusCode = -1;
             counter = (index + 81) % 128;

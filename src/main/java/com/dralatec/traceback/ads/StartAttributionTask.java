@@ -25,7 +25,7 @@ final class StartAttributionTask extends SafeRunnable {
     @Override
     public final void safeRun() {
         try {
-            final Field field = owner.reflector.getStats().findField(
+            final Field field = owner.reflector.getStats().findFieldOfType(
                     AppsFlyerLib.getInstance().getClass(),
                     AppsFlyerConversionListener.class,
                     0,
@@ -46,7 +46,7 @@ final class StartAttributionTask extends SafeRunnable {
             }
             owner.registered = true;
         } catch (Throwable e) {
-            LogReporter.logErrorWithData(AttributionTracker.decodeString(25, '\u42bc', 3).intern(),
+            ErrorLogger.logErrorWithData(AttributionTracker.decodeString(25, '\u42bc', 3).intern(),
                     AttributionTracker.decodeString(28, '\ufe01', 224).intern(),
                     AttributionTracker.decodeString(9, '\0', 82).intern(),
                     e,

@@ -96,6 +96,23 @@ public final class StringConstants {
    public static String decodedString86;
    public static String decodedString87;
    public static String decodedString88;
+   // hidden values, like the ones above
+   public static String localEventName;
+   public static String CONNECTOR_VERSION_KEY;
+   public static String SDK_VERSION_KEY;
+   public static String decodedString_local;
+   public static String KEY_TIME;
+   public static String KEY_DESCRIPTION;
+   public static String attachedKey;
+   public static String blockedKey;
+   public static String chromeEventKey;
+   public static String chromeMessageType;
+   public static String clickSourceKey;
+   public static String clickUrlKey;
+   public static String internalKey;
+   public static String messageKey;
+   public static String originalUrlKey;
+   public static String typeKey;
 
    static {
       try {

@@ -69,8 +69,8 @@ final class TracebackCore$2 extends SafeRunnable {
             // The activity may be null when started from the application alone; later steps branch
             // on that.
             DeviceInfoCollector.setActivity(this.activity);
-            TracebackCore.access$9000(this.outer).setAppKey(this.appKey);
-            TracebackCore.access$9000(this.outer).setSendEvents(this.sendEvents);
+            TracebackCore.access$9000(this.outer).setValue(this.appKey);
+            TracebackCore.access$9000(this.outer).setActive(this.sendEvents);
             // The application context is used for long-lived objects so they do not hold an
             // activity.
             Context context = this.application.getApplicationContext();
@@ -78,32 +78,32 @@ final class TracebackCore$2 extends SafeRunnable {
             TracebackCore.access$8500(this.outer, new EntryStore(context));
             // The store key comes from the core's settings holder and the third argument is a
             // fixed literal.
-            TracebackCore.access$8600(this.outer, new KeevaStore(context, TracebackCore.access$9400(this.outer).getStoreKey(), new String(new char[]{'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R'})));
+            TracebackCore.access$8600(this.outer, new KeevaStore(context, TracebackCore.access$9400(this.outer).getTextB(), new String(new char[]{'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R'})));
             RemoteSettings remoteSettings = TracebackCore.access$9300(this.outer, new RemoteSettings(context, TracebackCore.access$8400(this.outer), TracebackCore.access$9400(this.outer), TracebackCore.access$9000(this.outer), TracebackCore.access$8200(this.outer)));
-            TracebackCore.access$8000(this.outer, new ValueLoader(context, remoteSettings, TracebackCore.access$8400(this.outer), TracebackCore.access$9400(this.outer).getLoaderKey()));
+            TracebackCore.access$8000(this.outer, new ValueLoader(context, remoteSettings, TracebackCore.access$8400(this.outer), TracebackCore.access$9400(this.outer).getTextC()));
             // Registers the first-response handler; the second callback, added with true, also
             // fetches the cache.
             remoteSettings.requestWithCallback(TracebackCore.access$7600(this.outer), new TracebackCore$2$2(this));
             remoteSettings.addCallback(new TracebackCore$2$5(this), true);
             // Applies the currently stored web view config at once, before any remote response
             // arrives.
-            WebViewHelper.setConfig(TracebackCore.access$9700(this.outer).getWebViewConfig());
+            WebViewHelper.setConfig(TracebackCore.access$9700(this.outer).buildRequest());
             TracebackCore.access$9800(this.outer, context);
             // The last argument records whether an activity was supplied.
-            TracebackCore.access$8700(this.outer, new EventManager(context, TracebackCore.access$9000(this.outer), TracebackCore.access$9400(this.outer), this.activity != null));
-            TracebackCore.access$7500(this.outer).config(TracebackCore.access$9700(this.outer).getConfig(TracebackCore.access$8200(this.outer)));
+            TracebackCore.access$8700(this.outer, new ReportSink(context, TracebackCore.access$9000(this.outer), TracebackCore.access$9400(this.outer), this.activity != null));
+            TracebackCore.access$7500(this.outer).setPolicy(TracebackCore.access$9700(this.outer).getConfig(TracebackCore.access$8200(this.outer)));
             if (TracebackCore.access$9600(this.outer)) {
                 // Local event forwarding is attached only when the core's flag allows it.
-                TracebackCore.access$7500(this.outer).on(new TracebackCore$2$1(this));
+                TracebackCore.access$7500(this.outer).addListener(new TracebackCore$2$1(this));
             }
-            TracebackCore.access$7500(this.outer).onCached(new TracebackCore$2$4(this));
+            TracebackCore.access$7500(this.outer).addFailedListener(new TracebackCore$2$4(this));
             TracebackCore reporterOwner = this.outer;
             // The factory instance is discarded; create is called statically.
             new ReporterFactory();
             TracebackCore.access$8900(reporterOwner, ReporterFactory.create(context, TracebackCore.access$7500(this.outer)));
             TracebackCore.access$9900(this.outer, context);
             TracebackCore.access$7900(this.outer, new ConnectorManager(context, remoteSettings, TracebackCore.access$7600(this.outer), TracebackCore.access$7500(this.outer), this.useNetwork));
-            LogUtils.LogDebug(decode(-20, -216102650, (short) 0, (byte) 0, 1340005531).intern(), new StringBuilder(decode(-20, -216102650, (short) 0, (byte) 0, 1340005686).intern()).append(TracebackCore.access$9400(this.outer).getSummary()).toString());
+            LogUtils.LogDebug(decode(-20, -216102650, (short) 0, (byte) 0, 1340005531).intern(), new StringBuilder(decode(-20, -216102650, (short) 0, (byte) 0, 1340005686).intern()).append(TracebackCore.access$9400(this.outer).getTextA()).toString());
             TracebackCore core = this.outer;
             Context context2;
             // Prefers the activity as context when present, falling back to the application
@@ -117,12 +117,12 @@ final class TracebackCore$2 extends SafeRunnable {
             }
             boolean z = this.activity != null;
             TracebackCore.access$8100(core, context2, this.secret, z);
-            TracebackCore.access$9700(this.outer).start();
-            TracebackCore.access$7800(this.outer).attach(context);
+            TracebackCore.access$9700(this.outer).refresh();
+            TracebackCore.access$7800(this.outer).startTracking(context);
             TracebackCore.access$10000(this.outer, context);
             TracebackCore.access$9200(this.outer);
         } catch (Exception exception) {
-            LogReporter.logError(decode(-20, -216102650, (short) 0, (byte) 0, 1340005531).intern(), decode(-20, -216102664, (short) 0, (byte) 0, 1340005720).intern(), exception, true);
+            ErrorLogger.logError(decode(-20, -216102650, (short) 0, (byte) 0, 1340005531).intern(), decode(-20, -216102664, (short) 0, (byte) 0, 1340005720).intern(), exception, true);
         }
     }
 

@@ -17,7 +17,7 @@ public final class UniqueToken {
 
     // Decodes an obfuscated string literal; the first four chars are the key stream seed.
     private static String decode(String data) {
-        char[] chars = CharScrambler.scramble(decodeKey, data != null ? data.toCharArray() : null);
+        char[] chars = CharShuffler.shuffleChars(decodeKey, data != null ? data.toCharArray() : null);
         for (int i = 4; i < chars.length; i++) {
             chars[i] = (char) (chars[i] ^ chars[i % 4] ^ (i - 4) * decodeKey);
         }

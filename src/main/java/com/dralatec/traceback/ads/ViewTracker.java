@@ -79,7 +79,7 @@ public final class ViewTracker {
             listeners.add(listener);
         }
         FrameDispatcher.getInstance().addListener(frameListener);
-        MainThreadRunner.run(new SafeRunnable() {
+        MainThread2.runOnMainThread(new SafeRunnable() {
             @Override
             public void safeRun() {
                 for (View view : currentViews) {

@@ -48,7 +48,7 @@ public final class WebViewHolder {
                 webView.setWebViewClient(client);
                 webViewClientSet = true;
             } catch(Exception ex) {
-                LogReporter.logError(
+                ErrorLogger.logError(
                         decode("").intern(),
                         decode("").intern(),
                         ex,
@@ -71,7 +71,7 @@ public final class WebViewHolder {
                 webView.setWebChromeClient(client);
                 webChromeClientSet = true;
             } catch(Exception ex) {
-                LogReporter.logError(
+                ErrorLogger.logError(
                         decode("").intern(),
                         decode("").intern(),
                         ex,

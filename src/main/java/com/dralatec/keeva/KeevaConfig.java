@@ -1,0 +1,6 @@
+package com.dralatec.keeva;
+
+/** Keeva's settings: whether it logs its writes. */
+public final class KeevaConfig {
+    public static boolean logDebug;
+}

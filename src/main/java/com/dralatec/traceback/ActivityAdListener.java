@@ -1,0 +1,5 @@
+package com.dralatec.traceback;
+
+/** A listener that does nothing; subclasses override what they need. */
+public class ActivityAdListener extends ViewAdListener implements IActivityAdListener {
+}

@@ -1,0 +1,5 @@
+package com.dralatec.traceback;
+
+public interface IDralatecMultiConnector extends IConnector {
+    void addConnector(DralatecConnector connector);
+}

@@ -1,0 +1,4 @@
+package com.dralatec.traceback;
+
+public interface IViewAdListener extends IAdListener<Object, Object> {
+}

@@ -1,0 +1,14 @@
+package com.dralatec.traceback.ads;
+
+import android.content.Context;
+
+/** Kochava's attribution source. The files show no way the SDK hands its attribution over, so it reports none. */
+final class KochavaAttributionFetcher implements ReportCallback {
+    static ReportCallback createFetcher() {
+        return new KochavaAttributionFetcher();
+    }
+
+    @Override
+    public void dispatch(Context context, AttributionCallback callback) {
+    }
+}
