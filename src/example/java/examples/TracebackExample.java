@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * An app's activity that uses the ad-tracking SDK, under Robolectric: it starts the SDK with a key and secret
- * (-Dkey, -Dsecret), asks for the user id, sets an ad listener and shuts the SDK down, printing what comes back
- * and every line the SDK logs.
+ * (-Dkey, -Dsecret), asks for the user id, sets an ad listener, shows, taps and closes a Chartboost and two
+ * Facebook ads ({@link AdSdkApp}) and shuts the SDK down, printing what comes back and every line the SDK logs.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 public class TracebackExample {
@@ -58,6 +58,7 @@ public class TracebackExample {
         }
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+        new AdSdkApp(activity).run();
         System.out.println("app: shutdown()");
         DralatecTraceback.shutdown();
         shadowOf(Looper.getMainLooper()).idle();
