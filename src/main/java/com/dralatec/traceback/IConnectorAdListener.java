@@ -62,7 +62,4 @@ public interface IConnectorAdListener {
     <T> T getObject(Class cls, FieldDefinition fieldDefinition, T defaultValue);
     <T> T getObject(Class cls, Object instance, FieldDefinition fieldDefinition);
     <T> T getObject(Class cls, Object instance, FieldDefinition fieldDefinition, T defaultValue);
-    void onEvent(JSONObject data, Object... params);
-    void onResult(String result);
-    void onError(String error);
 }
