@@ -1,7 +1,7 @@
 /*
  * Stand-in for Facebook Audience Network's internal DisplayAdController (an outside ad service, not
  * rebuilt here). No network: loading issues an ad id for the placement and reports back on the main
- * thread; the loaded controllers are kept by ad id until their ad is destroyed.
+ * thread; each loaded ad is kept by its ad id until it is destroyed.
  */
 package com.facebook.ads.internal;
 
