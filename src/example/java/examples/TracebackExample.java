@@ -32,7 +32,6 @@ public class TracebackExample {
         String secret = System.getProperty("secret", "demo-secret");
 
         System.out.println("app: start(activity, " + key + ", " + secret + ")");
-        DralatecTraceback.setDebug(true);
         DralatecTraceback.start(activity, key, secret);
         DralatecTraceback.getUid(activity, new UidReadyCallback() {
             @Override
