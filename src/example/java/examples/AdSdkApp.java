@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -100,7 +99,7 @@ final class AdSdkApp {
 		banner.loadAd();
 		settle();
 		System.out.println("> Facebook: tap the banner, destroy it");
-		find(banner, WebView.class).performClick();
+		UnityHostExample.find(banner, WebView.class).performClick();
 		settle();
 		banner.destroy();
 		((ViewGroup) app.getWindow().getDecorView()).removeView(banner);
@@ -113,10 +112,10 @@ final class AdSdkApp {
 			return;
 		}
 		System.out.println("> " + sdk + ": tap the ad in " + shown.getClass().getSimpleName());
-		find(shown.getWindow().getDecorView(), WebView.class).performClick();
+		UnityHostExample.find(shown.getWindow().getDecorView(), WebView.class).performClick();
 		settle();
 		System.out.println("> " + sdk + ": tap its close button");
-		find(shown.getWindow().getDecorView(), Button.class).performClick();
+		UnityHostExample.find(shown.getWindow().getDecorView(), Button.class).performClick();
 		settle();
 	}
 
@@ -137,17 +136,6 @@ final class AdSdkApp {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	private static void print(String line) {
