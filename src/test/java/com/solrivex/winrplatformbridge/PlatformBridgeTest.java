@@ -2,6 +2,7 @@ package com.solrivex.winrplatformbridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -141,8 +143,22 @@ public class PlatformBridgeTest extends BridgeTestBase {
 		String stored = game.getSharedPreferences("PlatformBridge", Context.MODE_PRIVATE).getString("registration_id", null);
 		assertEquals(messages.get(0), "onRegister=" + stored);
 
-		bridge.InitNotication("");
-		assertEquals("onRegister=", awaitMessages(2).get(1));
+		assertEquals(stored, bridge.InitNotication("12345"));
+		assertEquals(1, sent().size());
+	}
+
+	@Test
+	public void storedRegistrationIdIsDroppedOnANewAppVersionAndAFailedOneIsEmpty() throws Exception {
+		bridge.InitNotication("12345");
+		String first = awaitMessages(1).get(0);
+		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionCode++;
+		assertEquals("", bridge.InitNotication("12345"));
+		assertNotEquals(first, awaitMessages(2).get(1));
+
+		UnityPlayer.messages.clear();
+		game.getSharedPreferences("PlatformBridge", Context.MODE_PRIVATE).edit().clear().commit();
+		assertEquals("", bridge.InitNotication(""));
+		assertEquals(Collections.singletonList("onRegister="), awaitMessages(1));
 	}
 
 	private List<String> awaitMessages(int count) throws InterruptedException {
