@@ -851,6 +851,9 @@ public class PlatformBridge {
 	
 	public String InitNotication (String senderid){
 		
+		// Clear cache
+		ClearCache();
+		
 		projectNumber = senderid;
 		String regid = GetRegistrationId();
 		// An empty return tells the caller that registration is still running; the real ID arrives

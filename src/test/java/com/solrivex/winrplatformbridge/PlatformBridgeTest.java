@@ -17,7 +17,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
-import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -143,22 +142,13 @@ public class PlatformBridgeTest extends BridgeTestBase {
 		String stored = game.getSharedPreferences("PlatformBridge", Context.MODE_PRIVATE).getString("registration_id", null);
 		assertEquals(messages.get(0), "onRegister=" + stored);
 
-		assertEquals(stored, bridge.InitNotication("12345"));
-		assertEquals(1, sent().size());
-	}
-
-	@Test
-	public void storedRegistrationIdIsDroppedOnANewAppVersionAndAFailedOneIsEmpty() throws Exception {
-		bridge.InitNotication("12345");
-		String first = awaitMessages(1).get(0);
-		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionCode++;
 		assertEquals("", bridge.InitNotication("12345"));
-		assertNotEquals(first, awaitMessages(2).get(1));
+		String second = awaitMessages(2).get(1);
+		assertTrue(second, second.startsWith("onRegister=" + game.getPackageName() + ":12345:"));
+		assertNotEquals(messages.get(0), second);
 
-		UnityPlayer.messages.clear();
-		game.getSharedPreferences("PlatformBridge", Context.MODE_PRIVATE).edit().clear().commit();
 		assertEquals("", bridge.InitNotication(""));
-		assertEquals(Collections.singletonList("onRegister="), awaitMessages(1));
+		assertEquals("onRegister=", awaitMessages(3).get(2));
 	}
 
 	private List<String> awaitMessages(int count) throws InterruptedException {
