@@ -196,10 +196,11 @@ public abstract class ActivityTracker {
 
                 int activitiesCount = -1;
                 synchronized (this) {
-                    if (resumedActivities.containsKey(activity) &&
-                            !activity.getLocalClassName().equals(decodeChars(43,'\u0652',185).intern())) {
+                    if (resumedActivities.containsKey(activity)) {
                         resumedActivities.remove(activity);
-                        activitiesCount = resumedActivities.size();
+                        if (!activity.getLocalClassName().equals(decodeChars(43,'\u0652',185).intern())) {
+                            activitiesCount = resumedActivities.size();
+                        }
                     }
                 }
 

@@ -65,6 +65,8 @@ public final class AgentImpl implements IAgent {
       // bridge to BridgeContext.
       this.storage.destroy();
       this.storage = null;
+      // Messages already due, such as the connectors' shutdown, still run before the looper ends.
+      this.connectorHandler.getLooper().quitSafely();
       int next = branchParity + 97;
       branchCounter = next % 128;
       // next is branchParity plus 97, and branchParity is odd, so next is even and this branch is

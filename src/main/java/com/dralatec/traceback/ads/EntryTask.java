@@ -36,7 +36,8 @@ final class EntryTask extends AsyncTask<Object, Object, Object> {
             MainThread2.runOnMainThread(new EntryTask$1(this, payload, handler));
             return null;
         } catch (Exception e) {
-            handler.onFailure(null, decrypt("", 0, "\0\0\0\0", "", '\u0131').intern() + e.getLocalizedMessage());
+            String reason = decrypt("", 0, "\0\0\0\0", "", '\u0131').intern() + e.getLocalizedMessage();
+            MainThread2.runOnMainThread(new EntryTask$4(this, handler, reason));
             return null;
         }
     }

@@ -53,7 +53,7 @@ public class EventDispatcher {
     public final void sendSampled(String category, final String action, final String key, final String label, final JSONObject values, final boolean mandatory) {
         synchronized (this.sentKeys) {
             if (this.sentKeys.contains(key)) {
-                if ((!mandatory) && (!this.samplingConfig.getEnabledFlag())) {
+                if ((!mandatory) && this.samplingConfig != null && (!this.samplingConfig.getEnabledFlag())) {
                         return;
                 }
             }

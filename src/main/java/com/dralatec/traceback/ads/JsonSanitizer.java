@@ -15,13 +15,13 @@ import org.json.JSONObject;
 public final class JsonSanitizer {
 
     /**
-     * Returns a JSONObject equivalent to the given one, or an empty one for null.
+     * Returns a JSONObject equivalent to the given one without the filtered key, or an empty one for null.
      *
      * @param srcObj {@link JSONObject}
      * @return by-value (deep copy) {@link JSONObject}
      */
     public static JSONObject copyWithoutKey(JSONObject srcObj) {
-        return copyObject(srcObj, false);
+        return copyObject(srcObj, true);
     }
 
     /**

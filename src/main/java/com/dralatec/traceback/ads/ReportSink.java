@@ -384,6 +384,8 @@ public final class ReportSink {
                                     }
 
                                     this.sink.uploader.postEvents(jsonArray, this.sink.connectivity.getCache().getSequence(), new SendEventCallback(this.sink, jsonArray, list, this));
+                                } else {
+                                    this.sink.setPaused(false);
                                 }
                             } else {
                                 this.sink.setPaused(false);

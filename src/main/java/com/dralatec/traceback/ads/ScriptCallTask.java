@@ -36,6 +36,7 @@ final class ScriptCallTask extends SafeRunnable {
         if (owner.webView != null) {
             owner.webView.loadUrl(decodeText("").intern() + WebViewBridge.buildScriptCall(uuid, script));
         } else {
+            owner.callbacks.remove(uuid);
             callback.onError(decodeText("").intern() + owner.lastError);
         }
     }

@@ -58,8 +58,8 @@ public abstract class WebViewAdTracker<T> extends AdListenerWrapper implements V
             for (WebViewEventListener listener : listeners) {
 				webViewHook.removeListener(listener);
 			}
-			listeners.clear();
 		}
+		listeners.clear();
 		hookClient = null;
         hooksByView.clear();
 	}

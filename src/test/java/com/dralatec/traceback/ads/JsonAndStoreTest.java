@@ -3,6 +3,7 @@ package com.dralatec.traceback.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The JSON helpers the event path uses, and the store's prefix queries that the event queue relies on. */
+/** The JSON helpers and the sampling the event path uses, and the store's prefix queries that the event queue relies on. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonAndStoreTest {
     @Test
@@ -25,7 +26,7 @@ public class JsonAndStoreTest {
         copy.getJSONObject("inner").put("b", 3);
         assertEquals(2, source.getJSONObject("inner").getInt("b"));
         assertFalse(copy.has(JsonKeys.FILTERED_KEY));
-        assertEquals("x", JsonSanitizer.copyWithoutKey(source).getString(JsonKeys.FILTERED_KEY));
+        assertFalse(JsonSanitizer.copyWithoutKey(source).has(JsonKeys.FILTERED_KEY));
         assertEquals(0, JsonSanitizer.copyObject(null, false).length());
 
         JSONObject target = new JSONObject().put("a", 0).put(JsonKeys.FILTERED_KEY, "y");
@@ -34,6 +35,19 @@ public class JsonAndStoreTest {
         assertEquals(6, target.getInt("c"));
         assertFalse(target.has(JsonKeys.FILTERED_KEY));
         assertEquals(target, JsonSanitizer.merge(target, null));
+    }
+
+    @Test
+    public void withoutSamplingSettingsARepeatedKeyIsSentAgain() {
+        EventDispatcher dispatcher = new EventDispatcher(null, null);
+        for (int i = 0; i < 2; i++) {
+            try {
+                dispatcher.send("ad", "shown", "key", "label");
+                fail();
+            } catch (LinkageError sent) {
+                // building the event reaches ReportSink, whose blank string table stops it
+            }
+        }
     }
 
     @Test
