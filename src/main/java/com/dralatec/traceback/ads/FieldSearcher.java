@@ -47,7 +47,7 @@ public class FieldSearcher {
 	@SuppressWarnings("unchecked")
 	public final <T> ObjectField<T> find(Object object, ObjectFieldChecker checker, FieldGetter getter, List<String> filters, int maxDepth, boolean searchAutomaticClasses) {
 		
-		CacheKey key = new CacheKey(object.getClass(),checker.getClass(),getter.getClass(),filters,maxDepth);
+		CacheKey key = new CacheKey(object.getClass(),checker.getClass(),getter.getClass(),filters,maxDepth,searchAutomaticClasses);
 		FieldList list = cache.get(key);
 		if (list != null)
 		{
@@ -156,11 +156,12 @@ public class FieldSearcher {
 					catch (IllegalAccessException ex)
 					{
 						LogUtils.LogError(decodeString(206, 3, false, "", 19).intern(), new StringBuilder().append(decodeString(205, 6, false, "", 7).intern()).append(ex.getLocalizedMessage()).toString());
+						fieldList.removeField(field);
 					}
 					catch (Throwable e)
 					{
 						LogUtils.LogError(decodeString(206, 3, false, "", 19).intern(), decodeString(214, 15, false, "", 25).intern(), e);
-						return null;
+						fieldList.removeField(field);
 					}
 					++i;
 				}
@@ -263,13 +264,15 @@ public class FieldSearcher {
 		private Class<? extends FieldGetter> getterClass;
 		private List<String> filters;
 		private int depth;
-		CacheKey(Class objectClass, Class<? extends ObjectFieldChecker> checkerClass, Class<? extends FieldGetter> getterClass, List<String> filters, int depth)
+		private boolean followWeak;
+		CacheKey(Class objectClass, Class<? extends ObjectFieldChecker> checkerClass, Class<? extends FieldGetter> getterClass, List<String> filters, int depth, boolean followWeak)
 		{
 			this.objectClass = objectClass;
 			this.checkerClass = checkerClass;
 			this.getterClass = getterClass;
 			this.filters = filters;
 			this.depth = depth;
+			this.followWeak = followWeak;
 		}
 
 		@Override
@@ -283,7 +286,7 @@ public class FieldSearcher {
 				return false;
 			}
 			CacheKey cacheKey = (CacheKey)o;
-			if (depth != cacheKey.depth)
+			if (depth != cacheKey.depth || followWeak != cacheKey.followWeak)
 			{
 				return false;
 			}
@@ -315,6 +318,7 @@ public class FieldSearcher {
 			result = 31 * result + (getterClass != null ? getterClass.hashCode() : 0);
 			result = 31 * result + (filters != null ? filters.hashCode() : 0);
 			result = 31 * result + depth;
+			result = 31 * result + (followWeak ? 1 : 0);
 			return result;
 		}
 	}
@@ -331,7 +335,11 @@ public class FieldSearcher {
 		}
 		
 		final void removeField(Field field){
-			this.fields.remove(field);
+			// the last entry: an equal field may also stand higher up the path
+			int index = this.fields.lastIndexOf(field);
+			if (index >= 0) {
+				this.fields.remove(index);
+			}
 		}
 		
 		final List<Field> getFields(){

@@ -16,6 +16,7 @@ import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -290,7 +291,7 @@ public class TraceHelper {
         isoText = Arrays.copyOfRange (isoText, 16, isoText.length);
 
         InputStream cipherIs = null;
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
 
         try {
             byte[] iv = hexToBytes(initVector);
@@ -310,9 +311,10 @@ public class TraceHelper {
             byte[] charsBufs = new byte[8192];
             int readBytes = cipherIs.read(charsBufs);
             while(readBytes >= 0) {
-                sb.append(new String(charsBufs, 0, readBytes, decode(5, '\u152f', 63).intern()));
+                plain.write(charsBufs, 0, readBytes);
                 readBytes = cipherIs.read(charsBufs);
             }
+            result = new String(plain.toByteArray(), decode(5, '\u152f', 63).intern());
         }
         catch (Exception ex) {
             ErrorLogger.logError(decode(21, '\u972f', 11).intern(), decode(23, '\0', 223).intern(), ex, false);
@@ -327,7 +329,6 @@ public class TraceHelper {
                 }
         }
 
-        result = sb.toString();
         return result;
     }
 

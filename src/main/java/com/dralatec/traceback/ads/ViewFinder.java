@@ -26,7 +26,7 @@ public final class ViewFinder {
             }
 
             collectViews(parentView, viewClass, packageName, isNative, all, viewIds, outViews);
-            if (outViews.size() > 0 && isNative) {
+            if (outViews.size() > 0) {
                 return;
             }
         }

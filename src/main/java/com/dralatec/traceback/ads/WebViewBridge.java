@@ -83,7 +83,7 @@ public final class WebViewBridge {
             @Override
             @SuppressWarnings({"deprecation"})
             public void onConsoleMessage(String message, int line, String source) {
-                logMessage("", message, line, source);
+                logMessage("", source, line, message);
                 super.onConsoleMessage(message, line, source);
             }
 
@@ -185,17 +185,15 @@ public final class WebViewBridge {
                 if (argBuilder.length() > 0) {
                     argBuilder.append(unscramble(2, '\0', 0).intern());
                 }
-                if (param != null) {
-                    argBuilder.append(quoteArg(param));
-                }
+                argBuilder.append(param != null ? quoteArg(param) : "null");
             }
 
             return String.format(unscramble(6, '\0', 2).intern(), jsFunction, argBuilder);
         }
 
-        // Strings are escaped and formatted; other values are kept only if they parse as a number.
+        // Strings are escaped and formatted; other values are kept only if they parse as a number, else passed as null.
         private static String quoteArg(Object arg) {
-            String quotingArg = "";
+            String quotingArg = "null";
 
             if (arg instanceof String) {
                 @SuppressWarnings("ConstantConditions")

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.dralatec.traceback.ActivityAdListener;
 
@@ -16,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** An activity ad is reported shown when its activity resumes and closed when it finishes. */
+/** An activity ad is reported shown when its activity resumes and closed when it finishes; its views are found. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLifecycleTest {
     public static class AdActivity extends Activity {
@@ -79,5 +81,19 @@ public class AdLifecycleTest {
         tracker.onActivityResumed(ad);
 
         assertEquals(List.of("displayed AdActivity", "paused", "displayed AdActivity"), events);
+    }
+
+    @Test
+    public void viewsUnderAGivenParentAreFoundOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        parent.setId(42);
+        parent.addView(new TextView(activity));
+        activity.setContentView(parent);
+        List<TextView> found = new ArrayList<>();
+
+        ViewFinder.findViewsById(activity, TextView.class, 42, null, false, false, null, found);
+
+        assertEquals(1, found.size());
     }
 }
