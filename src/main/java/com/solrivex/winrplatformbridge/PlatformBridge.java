@@ -379,9 +379,9 @@ public class PlatformBridge {
 		if(emulatorDetectResult == false){
 			BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			
-			String m_bluetoothAdd = m_BluetoothAdapter.getAddress();
+			String m_bluetoothAdd = m_BluetoothAdapter == null ? null : m_BluetoothAdapter.getAddress();
 			Log.i(TAG, " m_bluetoothAdd " + m_bluetoothAdd);
-			if(m_bluetoothAdd != "null"){
+			if(!"null".equals(m_bluetoothAdd)){
 				emulatorDetectResult = checkEmulator();
 			}else{
 				emulatorDetectResult = true;
@@ -764,6 +764,7 @@ public class PlatformBridge {
 				 			instance().contactPhones = phoneLists;
 				 			instance().contactEmails = emailLists;
 				 		}
+				 		cursor.close();
 						
 				 		if(isSMS){
 				 			String contactsData = "[]";
@@ -793,7 +794,7 @@ public class PlatformBridge {
 		 	}
 		 
 		 	if(noContactsOrError){
-		 		instance().UnitySendMessage("contactListEMAIL","error");
+		 		instance().UnitySendMessage(isSMS ? "contactListSMS" : "contactListEMAIL","error");
 		 	}
 	}		
 	
@@ -993,6 +994,7 @@ public class PlatformBridge {
             
             int responseCode = connection.getResponseCode();
             Log.d( "PlatformBridge ", "tryURL Response code is " + responseCode );
+            connection.disconnect();
 
             if( responseCode == 200 )
                 return true;
@@ -1016,6 +1018,7 @@ public class PlatformBridge {
   
             int responseCode = connection.getResponseCode();
             Log.d( "PlatformBridge ", "GetUrlResponse Response code is " + responseCode );
+            connection.disconnect();
             urlResponce = responseCode;
 
         } catch( Exception e ) {

@@ -21,11 +21,12 @@ import java.util.TimerTask;
 
 public class WinrAdActivity extends Activity {
 
-	private static VideoView adView;
-	private static FrameLayout layout;
+	private VideoView adView;
+	private FrameLayout layout;
 
 	private Activity _instance;
 	private Boolean _clickable;
+	private Timer timer;
 
 	private View.OnClickListener ClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -203,8 +204,8 @@ public class WinrAdActivity extends Activity {
 				@Override
 				public boolean onTouch(View v, MotionEvent whatEvent) {
 					// Returning true consumes every touch, including those made before the delay
-					// ends.
-					if (_clickable) {
+					// ends. Only the press opens the link, so one tap sends one message.
+					if (_clickable && whatEvent.getAction() == MotionEvent.ACTION_DOWN) {
 						PlatformBridge.instance().UnitySendMessage(
 								"openWinrAdLink", "CASEY WORKED");
 						_instance.finish();
@@ -220,10 +221,18 @@ public class WinrAdActivity extends Activity {
 				}
 			};
 
-			Timer timer = new Timer();
+			timer = new Timer();
 
 			PlatformBridge.instance();
 			timer.schedule(clickDelayTimer, (long) PlatformBridge.clickDelay);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 

@@ -38,7 +38,7 @@ public class ContactsTest extends BridgeTestBase {
 	@Test
 	public void noContactsProviderSendsError() {
 		bridge.AskForContactSMS();
-		assertEquals(Arrays.asList("contactListEMAIL=error"), sent());
+		assertEquals(Arrays.asList("contactListSMS=error"), sent());
 	}
 
 	@Test

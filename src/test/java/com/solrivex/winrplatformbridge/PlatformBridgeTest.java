@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -75,6 +76,13 @@ public class PlatformBridgeTest extends BridgeTestBase {
 		bluestacks.packageName = "com.bluestacks";
 		shadowOf(game.getPackageManager()).installPackage(bluestacks);
 		assertTrue(bridge.isEmulator(game));
+	}
+
+	@Test
+	public void isEmulatorWorksWithoutABluetoothAdapter() {
+		ShadowBuild.setFingerprint("samsung/a52/a52:14/UP1A/123:user/release-keys");
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		assertFalse(bridge.isEmulator(game));
 	}
 
 	@Test

@@ -77,6 +77,16 @@ public class WinrAdActivityTest extends BridgeTestBase {
 	}
 
 	@Test
+	public void pressAndReleaseOnTheVideoOpenTheLinkOnce() throws Exception {
+		WinrAdActivity ad = showAd("http://127.0.0.1/ad.mp4", 0);
+		Thread.sleep(200);
+		VideoView video = find(ad.getWindow().getDecorView(), VideoView.class);
+		video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals(Arrays.asList("openWinrAdLink=CASEY WORKED"), sent());
+	}
+
+	@Test
 	public void noUrlClosesAtOnce() throws Exception {
 		WinrAdActivity ad = showAd(null, 0);
 		assertTrue(ad.isFinishing());
