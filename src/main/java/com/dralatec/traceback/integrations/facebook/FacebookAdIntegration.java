@@ -729,6 +729,7 @@ final class FacebookAdIntegration extends AdEventDecorator {
                                 } else {
                                     sendEvent(EVENT_AD_CLICKED, addAdEventFields(object, type, source));
                                 }
+                                clicked = true;
                             } else {
                                 clickUrl = null;
                             }

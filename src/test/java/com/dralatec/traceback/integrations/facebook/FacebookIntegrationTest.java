@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dralatec.traceback.ads.ComponentHolder;
@@ -42,6 +43,10 @@ public class FacebookIntegrationTest {
 
         assertSame(banner, FacebookBannerIntegration.findAdViewAncestor((WebView) banner.getChildAt(0)));
         assertNull(FacebookBannerIntegration.findAdViewAncestor(new WebView(activity)));
+        // a web view of the window outside any ad view: the walk ends at the window's root
+        WebView outside = new WebView(activity);
+        activity.addContentView(outside, new ViewGroup.LayoutParams(10, 10));
+        assertNull(FacebookBannerIntegration.findAdViewAncestor(outside));
     }
 
     /** The lookups AgentImpl makes for the integration (listener injection, the native ads' view cache). */
