@@ -299,7 +299,7 @@ public class KiipPlugin implements
 	@Override
 	public void onVideoFinished() 
 	{
-		UnitySendMessage( "", "onVideoShow", "" );
+		UnitySendMessage( "", "onVideoDismiss", "" );
 	}
 
 	@Override

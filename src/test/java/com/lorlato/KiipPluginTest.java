@@ -113,6 +113,20 @@ public class KiipPluginTest {
 	}
 
 	@Test
+	public void aVideoPlayedToItsEndIsDismissed() throws InterruptedException {
+		plugin.init("app-key", "app-secret");
+		plugin.setTestMode(true);
+		plugin.saveMoment("chest", 2);
+		sent();
+		plugin.showPoptart();
+		sent();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(sent().contains("onVideoShow:"));
+		Thread.sleep(700);
+		assertEquals(List.of("onVideoDismiss:"), sent());
+	}
+
+	@Test
 	public void onContentSendsItsFourValues() {
 		plugin.onContent("gem", 5, "tx-1", "sig-1");
 		assertEquals(List.of("onContent:gem|5|tx-1|sig-1"), sent());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,9 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +202,26 @@ public class LorlatoHelpersTest {
 		assertEquals(-1.4 * 0.101972, got.get(0)[0], 1e-6);
 		assertEquals(0, got.get(0)[1], 1e-3);
 		motion.stop();
+		assertFalse(shadowOf(sensors).hasListener(motion));
+	}
+
+	/** a device's sensor service, which (unlike Robolectric's) refuses a sensor the device lacks */
+	@Implements(className = "android.hardware.SystemSensorManager")
+	public static class ShadowDeviceSensors extends ShadowSensorManager {
+		@Implementation
+		protected boolean registerListener(SensorEventListener listener, Sensor sensor, int rate) {
+			return sensor != null && super.registerListener(listener, sensor, rate);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowDeviceSensors.class)
+	public void motionSensorWithoutMagnetometerIsUnavailableAndStopsListening() {
+		ReflectionHelpers.setStaticField(MotionSensor.class, "mInstance", null);
+		SensorManager sensors = (SensorManager) first.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		MotionSensor motion = MotionSensor.getInstance(first);
+		assertFalse(motion.isSensorsAvailable());
 		assertFalse(shadowOf(sensors).hasListener(motion));
 	}
 }

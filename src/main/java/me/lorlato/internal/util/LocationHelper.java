@@ -13,7 +13,7 @@ public class LocationHelper {
 	 * @param minTime the time a location should be newer than to be preferred
 	 * @return the chosen location, or null if none is known
 	 */
-	public static Location getLastKnownLocation(LocationManager locationManager, float minTime) {
+	public static Location getLastKnownLocation(LocationManager locationManager, long minTime) {
 		// minTime is compared against Location.getTime, so it is in the same epoch milliseconds.
 		List<String> providers = locationManager.getAllProviders();
 		Location bestLocation = null;

@@ -62,9 +62,9 @@ public class MotionSensor implements SensorEventListener {
         try {
             if (sensorMan.registerListener(this, sensorMan.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL) &&
             		sensorMan.registerListener(this, sensorMan.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL)) {
-                sensorMan.unregisterListener(this);
                 sensorAvailable = true;
             }
+            sensorMan.unregisterListener(this);
         }
         catch (Exception e) {
             // An exception after one registration could leave it active, so every registration of
