@@ -377,11 +377,11 @@ public class PlatformBridge {
 		boolean emulatorDetectResult = EmulatorDetector.with(_context).detectEmulator();
 		Log.i(TAG, " emulatorDetectResult " + emulatorDetectResult);
 		if(emulatorDetectResult == false){
-			BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			
-			String m_bluetoothAdd = m_BluetoothAdapter == null ? null : m_BluetoothAdapter.getAddress();
-			Log.i(TAG, " m_bluetoothAdd " + m_bluetoothAdd);
-			if(!"null".equals(m_bluetoothAdd)){
+			String bluetoothAddress = bluetoothAdapter == null ? null : bluetoothAdapter.getAddress();
+			Log.i(TAG, " m_bluetoothAdd " + bluetoothAddress);
+			if(!"null".equals(bluetoothAddress)){
 				emulatorDetectResult = checkEmulator();
 			}else{
 				emulatorDetectResult = true;
@@ -824,7 +824,7 @@ public class PlatformBridge {
 		
 			// checkOpNoThrow and OP_POST_NOTIFICATION are looked up by name through reflection; if
 			// either cannot be found, the matching catch below leaves isEnable false.
-			Method mathodCheckNotificationState = appOpsClass.getMethod(CHECK_OP_NO_THROW, Integer.TYPE, Integer.TYPE, String.class);
+			Method checkOpNoThrowMethod = appOpsClass.getMethod(CHECK_OP_NO_THROW, Integer.TYPE, Integer.TYPE, String.class);
 			
 			Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
 			// OP_POST_NOTIFICATION is a static field, so the object passed to get() is ignored;
@@ -832,7 +832,7 @@ public class PlatformBridge {
 			int value = (Integer)opPostNotificationValue.get(Integer.class);
 			// Notifications count as enabled only when the app op reports MODE_ALLOWED for this
 			// uid and package; any other mode returns false.
-			isEnable = ((Integer)mathodCheckNotificationState.invoke(mAppOps, Integer.valueOf(value), Integer.valueOf(uid), pkg) == AppOpsManager.MODE_ALLOWED);
+			isEnable = ((Integer)checkOpNoThrowMethod.invoke(mAppOps, Integer.valueOf(value), Integer.valueOf(uid), pkg) == AppOpsManager.MODE_ALLOWED);
 			
 			
 		} catch (ClassNotFoundException e) {

@@ -202,10 +202,10 @@ public class WinrAdActivity extends Activity {
 
 			adView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View v, MotionEvent whatEvent) {
+				public boolean onTouch(View v, MotionEvent event) {
 					// Returning true consumes every touch, including those made before the delay
 					// ends. Only the press opens the link, so one tap sends one message.
-					if (_clickable && whatEvent.getAction() == MotionEvent.ACTION_DOWN) {
+					if (_clickable && event.getAction() == MotionEvent.ACTION_DOWN) {
 						PlatformBridge.instance().UnitySendMessage(
 								"openWinrAdLink", "CASEY WORKED");
 						_instance.finish();
