@@ -397,8 +397,7 @@ public class PlatformBridge {
 	 */
 	private static String getSystemProperty(String name) throws Exception {
 	    Class systemPropertyClazz = Class.forName("android.os.SystemProperties");
-	    String mSproperty =(String) systemPropertyClazz.getMethod("get", new Class[]{String.class}).invoke(systemPropertyClazz, new Object[]{name});
-	    return mSproperty;
+	    return (String) systemPropertyClazz.getMethod("get", new Class[]{String.class}).invoke(systemPropertyClazz, new Object[]{name});
 	}
 	/**
 	 * Any reflection failure makes the device count as a real device (false).
@@ -800,11 +799,10 @@ public class PlatformBridge {
 	
 	public boolean IsNoticationEnabled(){
 		boolean isEnable = false;
-		int versionCode = Build.VERSION.SDK_INT;
 		
 		// Below API 19 (KitKat) AppOpsManager is not available, so older devices always report
 		// notifications as disabled.
-		if (versionCode >= 19) {
+		if (Build.VERSION.SDK_INT >= 19) {
 			isEnable = IsNotificationEnabledKitKat();
 		}
 		return isEnable;
@@ -832,7 +830,7 @@ public class PlatformBridge {
 			int value = (Integer)opPostNotificationValue.get(Integer.class);
 			// Notifications count as enabled only when the app op reports MODE_ALLOWED for this
 			// uid and package; any other mode returns false.
-			isEnable = ((Integer)checkOpNoThrowMethod.invoke(mAppOps, Integer.valueOf(value), Integer.valueOf(uid), pkg) == AppOpsManager.MODE_ALLOWED);
+			isEnable = ((Integer)checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
 			
 			
 		} catch (ClassNotFoundException e) {

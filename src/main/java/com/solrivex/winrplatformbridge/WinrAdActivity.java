@@ -31,7 +31,6 @@ public class WinrAdActivity extends Activity {
 	private View.OnClickListener ClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (_clickable) {
-				((Integer) v.getTag()).intValue();
 				Log.i("PlatformBridge", "CLICKING CLOSE BUTTON!!!! ");
 				PlatformBridge
 						.instance()
@@ -110,10 +109,8 @@ public class WinrAdActivity extends Activity {
 					float center_y = screenHeight / 2;
 
 					// fit the video inside the screen, keeping its aspect ratio
-					float scaleFactorWidth = (float) (screenWidth * 1)
-							/ (float) curVideoWidth;
-					float scaleFactorHeight = (float) (screenHeight * 1)
-							/ (float) curVideoHeight;
+					float scaleFactorWidth = (float) screenWidth / curVideoWidth;
+					float scaleFactorHeight = (float) screenHeight / curVideoHeight;
 					// Uses the smaller of the two factors so both sides fit on screen. A video
 					// reporting zero width or height makes that factor infinite.
 					float estimateScale = scaleFactorHeight;
@@ -189,7 +186,7 @@ public class WinrAdActivity extends Activity {
 							// Places the button a quarter of its width in from the left, with its
 							// bottom edge on the bottom of the scaled video.
 							MoveTo(relative, (float) btnWidthPx / 4,
-									(float) newVideoHeight - btnHeightPx);
+									newVideoHeight - btnHeightPx);
 
 							btnClose.setLayoutParams(adjustedParams);
 						}
