@@ -114,7 +114,7 @@ public class UnityHostExample {
 		} else if (verb.equals("tap")) {
 			View root = shown.getWindow().getDecorView();
 			if (w.get(1).equals("close")) find(root, ImageButton.class).performClick();
-			else find(root, VideoView.class).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0));
+			else find(root, VideoView.class).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		} else if (verb.equals("wait")) {
 			Thread.sleep(Long.parseLong(w.get(1)));
 		} else if (verb.equals("grant")) {

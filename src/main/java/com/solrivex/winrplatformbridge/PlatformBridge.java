@@ -802,7 +802,7 @@ public class PlatformBridge {
 		
 		// Below API 19 (KitKat) AppOpsManager is not available, so older devices always report
 		// notifications as disabled.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			isEnable = IsNotificationEnabledKitKat();
 		}
 		return isEnable;
@@ -994,7 +994,7 @@ public class PlatformBridge {
             Log.d( "PlatformBridge ", "tryURL Response code is " + responseCode );
             connection.disconnect();
 
-            if( responseCode == 200 )
+            if( responseCode == HttpURLConnection.HTTP_OK )
                 return true;
 
         } catch( Exception e ) {

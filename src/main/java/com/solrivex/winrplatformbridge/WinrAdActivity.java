@@ -69,8 +69,8 @@ public class WinrAdActivity extends Activity {
 			_clickable = false;
 			adView = new VideoView(this);
 			layout = new FrameLayout(this);
-			addContentView(layout, new FrameLayout.LayoutParams(-1, -1));
-			layout.addView(adView, new FrameLayout.LayoutParams(-2, -2));
+			addContentView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			layout.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			Log.i("PlatformBridge", "ShowMedia added VideoView!");
 			adView.setVideoPath(_url);
 			adView.setVisibility(View.VISIBLE);
