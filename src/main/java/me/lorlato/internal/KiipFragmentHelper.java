@@ -15,16 +15,16 @@ public final class KiipFragmentHelper {
 	private Activity mActivity;
 	private DialogInterface.OnShowListener mOnShowListener;
 	private DialogInterface.OnDismissListener mOnDismissListener;
-	private static List<Poptart> sTempQueue;
+	private static List<Poptart> sDefaultQueue;
 	
 	/** Sets the queue that newly created helpers share instead of creating their own. */
 	public static void setDefaultQueue(List<Poptart> queue) {
-		sTempQueue = queue;
+		sDefaultQueue = queue;
 	}
 
 	/** Returns the shared default queue of poptarts, or null if none was set. */
 	public static List<Poptart> getDefaultQueue() {
-		return sTempQueue;
+		return sDefaultQueue;
 	}
 	
 	/**
@@ -33,7 +33,7 @@ public final class KiipFragmentHelper {
 	 */
 	public KiipFragmentHelper() {
 		// With a default queue set, all helpers share one list and lock on it.
-		mQueue = (sTempQueue != null ? sTempQueue : new LinkedList<Poptart>());
+		mQueue = (sDefaultQueue != null ? sDefaultQueue : new LinkedList<Poptart>());
 	}
 	
 	/** Returns the activity the fragment is attached to, or null if detached. */
@@ -166,7 +166,7 @@ public final class KiipFragmentHelper {
 	public void onDestroy() {
 		// If the queue is a reference to the default queue, leave it be. Otherwise,
 		// clear its remaining items.
-		if(mQueue != sTempQueue) {
+		if(mQueue != sDefaultQueue) {
 			mQueue.clear();
 		}
 	}
