@@ -20,9 +20,8 @@ public class DisplayHelper {
 		int displayWidth = 0;
 		int displayHeight = 0;
 		try {
-			Class<?> displayPartsClass = Display.class;
-			Method getRawWidth   = displayPartsClass.getMethod("getRawWidth");
-			Method getRawHeight  = displayPartsClass.getMethod("getRawHeight");
+			Method getRawWidth   = Display.class.getMethod("getRawWidth");
+			Method getRawHeight  = Display.class.getMethod("getRawHeight");
 			displayWidth  = (Integer)getRawWidth.invoke(display);
 			displayHeight = (Integer)getRawHeight.invoke(display);
 			// Both fields are assigned only after both invocations succeed, so metrics never mix

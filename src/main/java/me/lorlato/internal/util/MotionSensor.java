@@ -148,7 +148,7 @@ public class MotionSensor implements SensorEventListener {
                             if (listener != null) {
                                 // Degrees is the azimuth, in the range -180 to 180.
                                 listener.onMotionDetected(
-                                    (double)-mValuesAccel[2] * 0.101972,    // Negated z acceleration, divided by g to give units of g.
+                                    -mValuesAccel[2] * 0.101972,    // Negated z acceleration, divided by g to give units of g.
                                     Math.toDegrees(orientationVals[0])); 
                             }
                         }
