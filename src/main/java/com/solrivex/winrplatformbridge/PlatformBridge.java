@@ -377,11 +377,11 @@ public class PlatformBridge {
 		boolean emulatorDetectResult = EmulatorDetector.with(_context).detectEmulator();
 		Log.i(TAG, " emulatorDetectResult " + emulatorDetectResult);
 		if(emulatorDetectResult == false){
-			BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+			BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			
-			String m_bluetoothAdd = m_BluetoothAdapter == null ? null : m_BluetoothAdapter.getAddress();
-			Log.i(TAG, " m_bluetoothAdd " + m_bluetoothAdd);
-			if(!"null".equals(m_bluetoothAdd)){
+			String bluetoothAddress = bluetoothAdapter == null ? null : bluetoothAdapter.getAddress();
+			Log.i(TAG, " m_bluetoothAdd " + bluetoothAddress);
+			if(!"null".equals(bluetoothAddress)){
 				emulatorDetectResult = checkEmulator();
 			}else{
 				emulatorDetectResult = true;
@@ -397,8 +397,7 @@ public class PlatformBridge {
 	 */
 	private static String getSystemProperty(String name) throws Exception {
 	    Class systemPropertyClazz = Class.forName("android.os.SystemProperties");
-	    String mSproperty =(String) systemPropertyClazz.getMethod("get", new Class[]{String.class}).invoke(systemPropertyClazz, new Object[]{name});
-	    return mSproperty;
+	    return (String) systemPropertyClazz.getMethod("get", new Class[]{String.class}).invoke(systemPropertyClazz, new Object[]{name});
 	}
 	/**
 	 * Any reflection failure makes the device count as a real device (false).
@@ -800,11 +799,10 @@ public class PlatformBridge {
 	
 	public boolean IsNoticationEnabled(){
 		boolean isEnable = false;
-		int versionCode = Build.VERSION.SDK_INT;
 		
 		// Below API 19 (KitKat) AppOpsManager is not available, so older devices always report
 		// notifications as disabled.
-		if (versionCode >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			isEnable = IsNotificationEnabledKitKat();
 		}
 		return isEnable;
@@ -824,7 +822,7 @@ public class PlatformBridge {
 		
 			// checkOpNoThrow and OP_POST_NOTIFICATION are looked up by name through reflection; if
 			// either cannot be found, the matching catch below leaves isEnable false.
-			Method mathodCheckNotificationState = appOpsClass.getMethod(CHECK_OP_NO_THROW, Integer.TYPE, Integer.TYPE, String.class);
+			Method checkOpNoThrowMethod = appOpsClass.getMethod(CHECK_OP_NO_THROW, Integer.TYPE, Integer.TYPE, String.class);
 			
 			Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
 			// OP_POST_NOTIFICATION is a static field, so the object passed to get() is ignored;
@@ -832,7 +830,7 @@ public class PlatformBridge {
 			int value = (Integer)opPostNotificationValue.get(Integer.class);
 			// Notifications count as enabled only when the app op reports MODE_ALLOWED for this
 			// uid and package; any other mode returns false.
-			isEnable = ((Integer)mathodCheckNotificationState.invoke(mAppOps, Integer.valueOf(value), Integer.valueOf(uid), pkg) == AppOpsManager.MODE_ALLOWED);
+			isEnable = ((Integer)checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
 			
 			
 		} catch (ClassNotFoundException e) {
@@ -996,7 +994,7 @@ public class PlatformBridge {
             Log.d( "PlatformBridge ", "tryURL Response code is " + responseCode );
             connection.disconnect();
 
-            if( responseCode == 200 )
+            if( responseCode == HttpURLConnection.HTTP_OK )
                 return true;
 
         } catch( Exception e ) {

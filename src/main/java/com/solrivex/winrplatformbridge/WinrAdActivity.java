@@ -31,7 +31,6 @@ public class WinrAdActivity extends Activity {
 	private View.OnClickListener ClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (_clickable) {
-				((Integer) v.getTag()).intValue();
 				Log.i("PlatformBridge", "CLICKING CLOSE BUTTON!!!! ");
 				PlatformBridge
 						.instance()
@@ -70,8 +69,8 @@ public class WinrAdActivity extends Activity {
 			_clickable = false;
 			adView = new VideoView(this);
 			layout = new FrameLayout(this);
-			addContentView(layout, new FrameLayout.LayoutParams(-1, -1));
-			layout.addView(adView, new FrameLayout.LayoutParams(-2, -2));
+			addContentView(layout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			layout.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			Log.i("PlatformBridge", "ShowMedia added VideoView!");
 			adView.setVideoPath(_url);
 			adView.setVisibility(View.VISIBLE);
@@ -110,10 +109,8 @@ public class WinrAdActivity extends Activity {
 					float center_y = screenHeight / 2;
 
 					// fit the video inside the screen, keeping its aspect ratio
-					float scaleFactorWidth = (float) (screenWidth * 1)
-							/ (float) curVideoWidth;
-					float scaleFactorHeight = (float) (screenHeight * 1)
-							/ (float) curVideoHeight;
+					float scaleFactorWidth = (float) screenWidth / curVideoWidth;
+					float scaleFactorHeight = (float) screenHeight / curVideoHeight;
 					// Uses the smaller of the two factors so both sides fit on screen. A video
 					// reporting zero width or height makes that factor infinite.
 					float estimateScale = scaleFactorHeight;
@@ -189,7 +186,7 @@ public class WinrAdActivity extends Activity {
 							// Places the button a quarter of its width in from the left, with its
 							// bottom edge on the bottom of the scaled video.
 							MoveTo(relative, (float) btnWidthPx / 4,
-									(float) newVideoHeight - btnHeightPx);
+									newVideoHeight - btnHeightPx);
 
 							btnClose.setLayoutParams(adjustedParams);
 						}
@@ -202,10 +199,10 @@ public class WinrAdActivity extends Activity {
 
 			adView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View v, MotionEvent whatEvent) {
+				public boolean onTouch(View v, MotionEvent event) {
 					// Returning true consumes every touch, including those made before the delay
 					// ends. Only the press opens the link, so one tap sends one message.
-					if (_clickable && whatEvent.getAction() == MotionEvent.ACTION_DOWN) {
+					if (_clickable && event.getAction() == MotionEvent.ACTION_DOWN) {
 						PlatformBridge.instance().UnitySendMessage(
 								"openWinrAdLink", "CASEY WORKED");
 						_instance.finish();
