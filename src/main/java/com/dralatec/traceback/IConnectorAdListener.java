@@ -40,9 +40,9 @@ public interface IConnectorAdListener {
     void clearViewAdsHandlers();
     JSONObject getCurrentJson();
     void setCurrentJson(JSONObject json);
-    void sendEvent(String str, JSONObject json);
-    void registerForEvent(String str, LocalEvent localEvent);
-    void registerForEventOnMainThread(String str, LocalEvent localEvent);
+    void sendEvent(String eventName, JSONObject data);
+    void registerForEvent(String eventName, LocalEvent localEvent);
+    void registerForEventOnMainThread(String eventName, LocalEvent localEvent);
     void onCallbackReceived(CallbackSafeRunnable callbackSafeRunnable);
     void onCallbackReceived(CallbackSafeRunnable callbackSafeRunnable, boolean postViaMainThread);
     void runOnMainThread(SafeRunnable safeRunnable);
@@ -52,7 +52,7 @@ public interface IConnectorAdListener {
     void postOnConnectorThread(SafeRunnable safeRunnable);
     void postDelayedOnConnectorThread(SafeRunnable safeRunnable, long delay);
     String getWebViewJs();
-    void callUtilsJsFunction(JsCallback jsCallback, String str, Object... args);
+    void callUtilsJsFunction(JsCallback jsCallback, String functionName, Object... args);
     void replaceOnClickListener(View view, View.OnClickListener onClickListener);
     void replaceOnTouchListener(View view, View.OnTouchListener onTouchListener);
     void replaceOnMediaCompletionListener(View view, MediaPlayer.OnCompletionListener onCompletionListener);
