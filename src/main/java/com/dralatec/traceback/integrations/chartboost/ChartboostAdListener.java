@@ -775,13 +775,13 @@ final class ChartboostAdListener extends ConnectorAdListener {
 		}
 	}
 
-	final boolean ensureDelegateWrapped(boolean handleStartDisplayTimer) {
+	final boolean ensureDelegateWrapped(boolean force) {
 		if (!(findChartboostInstance() != null) &&
 				!(findChartboostField() != null) &&
 				!(findPrefsField() != null)) {
 			return false;
 		}
-		if (Chartboost.getDelegate() == null && handleStartDisplayTimer ||
+		if (Chartboost.getDelegate() == null && force ||
 				Chartboost.getDelegate() != null && !(Chartboost.getDelegate() instanceof DelegateWrapper)) {
 			LogUtils.LogDebug(decodeString(50, 27, '\0').intern(), decodeString(232, 39, '\0').intern());
 			Chartboost.setDelegate(new DelegateWrapper((ChartboostDelegate) Chartboost.getDelegate()));
