@@ -267,13 +267,13 @@ final class ChartboostAdListener extends ConnectorAdListener {
 		return null;
 	}
 
-	private Class findClassInPackage(Class clazz, int fieldModifiers) {
+	private Class findClassInPackage(Class fieldType, int excludedModifiers) {
 		Class candidate;
 		for (char c = 'a'; c <= 'z'; c++) {
 			try {
 				candidate = Class.forName(Chartboost.class.getPackage().getName()
 						+ decodeString(320, 1, '\udc47').intern() + c);
-				if (getAgent().getFirstFieldOfType(candidate, clazz, 0, fieldModifiers)
+				if (getAgent().getFirstFieldOfType(candidate, fieldType, 0, excludedModifiers)
 						!= null) {
 					return candidate;
 				}
