@@ -1,6 +1,7 @@
 package com.dralatec.traceback.integrations.chartboost;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -20,6 +21,8 @@ import com.dralatec.traceback.SafeRunnable;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.util.HashSet;
 import java.util.Set;
@@ -230,7 +233,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 
 	private Object findPrefsField() {
 		try {
-			Class<?> chartboostClazz = findClassInPackage(SharedPreferences.class, 1);
+			Class<?> chartboostClazz = findClassInPackage(SharedPreferences.class, Modifier.PUBLIC);
 			if (chartboostClazz == null) {
 				return null;
 			}
@@ -289,7 +292,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 			try {
 				candidate = Class.forName(Chartboost.class.getPackage().getName()
 						+ decodeString(320, 1, '\udc47').intern() + c);
-				if (getAgent().getFirstFieldOfType(candidate, Chartboost.CBMediation.class, 8, 0)
+				if (getAgent().getFirstFieldOfType(candidate, Chartboost.CBMediation.class, Modifier.STATIC, 0)
 						!= null) {
 					return candidate;
 				}
@@ -329,7 +332,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 	}
 
 	private void handleActivityStarted(Activity activity) {
-		if (!layoutListenerAdded && Build.VERSION.SDK_INT >= 11) {
+		if (!layoutListenerAdded && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			layoutListenerAdded = true;
 			activity.getWindow().getDecorView().addOnLayoutChangeListener(
 					new LayoutChangeHandler(this));
@@ -362,7 +365,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 							Object nestedValue = nestedField.get(fieldValue);
 							JSONObject nestedJson =
 									new JSONObject(nestedValue.toString());
-							if (nestedJson.optInt(decodeString(199, 6, '\0').intern()) == 200) {
+							if (nestedJson.optInt(decodeString(199, 6, '\0').intern()) == HttpURLConnection.HTTP_OK) {
 								adInfo = new JSONObject();
 								adInfo.put(decodeString(688, 17, '\0').intern(),
 										nestedJson.getString(decodeString(705, 2, '\0').intern()));
@@ -798,7 +801,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 					return;
 				}
 				SharedPreferences sharedPreferences =
-						getContext().getSharedPreferences(decodeOwnString(0, 7, '\u2cd9').intern(), 0);
+						getContext().getSharedPreferences(decodeOwnString(0, 7, '\u2cd9').intern(), Context.MODE_PRIVATE);
 				cachedValue = sharedPreferences.getString(decodeOwnString(7, 5, '\u752a').intern(), null);
 				if (cachedValue != null) {
 					return;

@@ -10,6 +10,7 @@ import com.dralatec.traceback.ObjectFieldChecker;
 import com.dralatec.traceback.DralatecConnector;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.WeakHashMap;
 
 final class FacebookNativeAdHook extends FacebookNativeIntegration {
@@ -31,7 +32,7 @@ final class FacebookNativeAdHook extends FacebookNativeIntegration {
       try {
          Field ownerField = this.getAgent().getFirstFieldOfType(NativeAdBase.class, Object.class, false);
          if (ownerField != null) {
-            Field cacheField = this.getAgent().getFirstFieldOfType(ownerField.getType(), WeakHashMap.class, 8, 0);
+            Field cacheField = this.getAgent().getFirstFieldOfType(ownerField.getType(), WeakHashMap.class, Modifier.STATIC, 0);
             int next = sequenceIndex + 85;
             sequenceStep = next % 128;
             return cacheField;

@@ -22,6 +22,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAdBase;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.WeakHashMap;
 
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class FacebookIntegrationTest {
 
         // FacebookNativeAdHook.findCacheField: the first reference field's type, then its static WeakHashMap
         Field owner = reflector.findFieldOfType(NativeAdBase.class, Object.class, 0, false, 0, 0, false, 0);
-        Field cache = reflector.findFieldOfType(owner.getType(), WeakHashMap.class, 0, true, 8, 0, false, 0);
+        Field cache = reflector.findFieldOfType(owner.getType(), WeakHashMap.class, 0, true, Modifier.STATIC, 0, false, 0);
         View view = new View(activity);
         new NativeAdBase(activity, "native").registerViewForInteraction(view);
         assertTrue(((WeakHashMap<?, ?>) cache.get(null)).containsKey(view));
