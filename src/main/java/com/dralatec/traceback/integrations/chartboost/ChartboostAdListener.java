@@ -144,18 +144,17 @@ final class ChartboostAdListener extends ConnectorAdListener {
 
 	@Override
 	public final void register() {
-		ChartboostAdListener listener = this;
 		registerForEvent(EVENT_WEB_CHROME_CLIENT + decodeString(0, 1, '\u163c').intern()
 				+ decodeString(1, 30, '\0').intern(), new LocalEvent() {
 			@Override
 			public void onEvent(JSONObject jsonObj, Object... objects) {
-				listener.handleWebChromeClient(jsonObj);
+				handleWebChromeClient(jsonObj);
 			}
 		});
 		registerForEventOnMainThread(EVENT_ACTIVITY_STARTED, new LocalEvent() {
 			@Override
 			public void onEvent(JSONObject jsonObj, Object... objects) {
-				listener.ensureDelegateWrapped(true);
+				ensureDelegateWrapped(true);
 				Activity activity = (Activity) getParam(0, objects);
 				if (activity != null) {
 					handleActivityStarted(activity);
@@ -787,7 +786,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 		if (Chartboost.getDelegate() == null && force ||
 				Chartboost.getDelegate() != null && !(Chartboost.getDelegate() instanceof DelegateWrapper)) {
 			LogUtils.LogDebug(decodeString(50, 27, '\0').intern(), decodeString(232, 39, '\0').intern());
-			Chartboost.setDelegate(new DelegateWrapper((ChartboostDelegate) Chartboost.getDelegate()));
+			Chartboost.setDelegate(new DelegateWrapper(Chartboost.getDelegate()));
 			sendEvent(EVENT_START_DISPLAY_TIMER, new JSONObject());
 		}
 

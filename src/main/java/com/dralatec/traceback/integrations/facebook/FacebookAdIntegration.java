@@ -711,23 +711,19 @@ final class FacebookAdIntegration extends AdEventDecorator {
                             decodeAction(-77, -349938467, (short) 0, 2139305913, (byte) -35).intern().equals(action)) {
                         if (!clicked) {
                             if (!isHttpUrl(clickUrl)) {
-                                JSONObject newAdData = adData;
-                                Advertising.AdType type = adType;
-                                String source = adSource;
-                                String clickUrlf = clickUrl;
                                 String from = decodeAction(-115, -349938468, (short) 0, 2139305952, (byte) 100).intern();
-                                JSONObject object = getAgent().copyJSONObject(newAdData);
+                                JSONObject object = getAgent().copyJSONObject(adData);
 
                                 try {
                                     object.put(EVENT_KEY_CLICK_SOURCE, from);
-                                    object.put(EVENT_KEY_CLICK_URL, clickUrlf);
+                                    object.put(EVENT_KEY_CLICK_URL, clickUrl);
                                 } catch (JSONException e) {}
 
                                 if (extras != null) {
                                     getAgent().copyJSONEntries(object, extras);
-                                    sendEvent(EVENT_AD_CLICKED, addAdEventFields(object, type, source));
+                                    sendEvent(EVENT_AD_CLICKED, addAdEventFields(object, adType, adSource));
                                 } else {
-                                    sendEvent(EVENT_AD_CLICKED, addAdEventFields(object, type, source));
+                                    sendEvent(EVENT_AD_CLICKED, addAdEventFields(object, adType, adSource));
                                 }
                                 clicked = true;
                             } else {

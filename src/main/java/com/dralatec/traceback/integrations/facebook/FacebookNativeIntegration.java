@@ -135,8 +135,7 @@ import org.json.JSONObject;
     }
 
     /* package */ static List<String> getRequiredFieldNames() {
-        List<String> list = Arrays.asList(decodeString('\0', 147, 17).intern());
-        return list;
+        return Arrays.asList(decodeString('\0', 147, 17).intern());
     }
 
     private JSONObject createAdJson(Ad ad) {

@@ -20,6 +20,6 @@ final class TrackingWeakMap extends WeakHashMap {
       View view = (View)key;
       WeakReference reference = (WeakReference)value;
       this.installer.hook.runOnMainThread(new CacheEntryRunnable(this, reference));
-      return (WeakReference)super.put(view, reference);
+      return super.put(view, reference);
    }
 }
