@@ -567,16 +567,16 @@ final class FacebookAdIntegration extends AdEventDecorator {
 
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
             List<Field> hashMapFields = findHashMapReceiverFields();
-            List _m_receivers = new ArrayList<Object>();
+            List registeredReceivers = new ArrayList<Object>();
 
             for (Field hashMapField : hashMapFields) {
                 hashMapField.setAccessible(true);
-                _m_receivers.addAll(
+                registeredReceivers.addAll(
                         ((HashMap) hashMapField.get(broadcastManager)).keySet());
             }
 
-            for (Object _m_receiver : _m_receivers) {
-                BroadcastReceiver receiver = (BroadcastReceiver) _m_receiver;
+            for (Object registered : registeredReceivers) {
+                BroadcastReceiver receiver = (BroadcastReceiver) registered;
 
                 if (receiver.getClass().getName().startsWith(decode('\0', 10, 1321).intern()) || adId == null) {
                     continue;
