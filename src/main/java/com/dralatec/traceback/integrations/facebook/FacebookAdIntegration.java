@@ -688,10 +688,10 @@ final class FacebookAdIntegration extends AdEventDecorator {
 
     final class AdActionReceiver extends BroadcastReceiver {
 
-        private String actionName;
+        private String adId;
 
-        public AdActionReceiver(String actionName) {
-            this.actionName = actionName;
+        public AdActionReceiver(String adId) {
+            this.adId = adId;
         }
 
         @Override
@@ -701,7 +701,7 @@ final class FacebookAdIntegration extends AdEventDecorator {
                 public void safeRun() {
                     String[] intentParams = intent.getAction().split(decodeAction(-116, -349938508, (short) 0, 2139305877, (byte) -42).intern());
                     String action = intentParams[0];
-                    boolean isMainAction = intentParams[1].equals(actionName);
+                    boolean isMainAction = intentParams[1].equals(adId);
 
                     if (!isMainAction || action == null) {
                         return;
