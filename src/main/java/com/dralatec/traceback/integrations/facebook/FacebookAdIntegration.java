@@ -746,8 +746,8 @@ final class FacebookAdIntegration extends AdEventDecorator {
                         }
                         sendEvent(EVENT_VIDEO_COMPLETED, addAdEventFields(completedAdData, adType, adSource));
                     } else if (decodeAction(-61, -349938467, (short) 0, 2139306112, (byte) -123).intern().equals(action)) {
-                        JSONObject successAdData = getAgent().copyJSONObject(adData);
-                        sendEvent(EVENT_VIDEO_SKIPPED, addAdEventFields(successAdData, adType, adSource));
+                        JSONObject skippedAdData = getAgent().copyJSONObject(adData);
+                        sendEvent(EVENT_VIDEO_SKIPPED, addAdEventFields(skippedAdData, adType, adSource));
                     }
                 }
             });
