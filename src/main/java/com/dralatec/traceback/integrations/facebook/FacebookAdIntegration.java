@@ -410,13 +410,13 @@ final class FacebookAdIntegration extends AdEventDecorator {
                     FieldDefinition definition = getAgent().createFieldDefBuilder().setTypeToFind(Object.class).searchForExactType(false).build();
 
                     for (Object result : resultsObject) {
-                        JSONObject object = extractString(result);
+                        JSONObject object = extractAdJson(result);
                         if (object != null) {
                             return object;
                         }
 
                         for (Field field : getAgent().getFields(result.getClass(), definition)) {
-                            object = extractString(field.get(result));
+                            object = extractAdJson(field.get(result));
                             if (object != null) {
                                 return object;
                             }
@@ -432,7 +432,7 @@ final class FacebookAdIntegration extends AdEventDecorator {
         return null;
     }
 
-    private JSONObject extractString(Object fieldValue) {
+    private JSONObject extractAdJson(Object fieldValue) {
         if (fieldValue != null) {
             String str = getAgent().getFirstString(fieldValue, decode('\u4d6b', 9, 575).intern());
             if (str != null) {
