@@ -98,7 +98,7 @@ abstract class AdEventDecorator
     //---------------------------------------------------------------------------------------------
 
     final String findAdFieldString(final Object view) {
-        final ObjectField designNameField = getAgent().getObjectField(
+        final ObjectField adControllerField = getAgent().getObjectField(
                 view,
                 new ObjectFieldChecker() {
                     @Override
@@ -116,8 +116,8 @@ abstract class AdEventDecorator
                 Arrays.asList(decode('\u23b6', 218, 13).intern()),
                 4);
 
-        return designNameField != null ?
-                extractString(designNameField.getValue()) :
+        return adControllerField != null ?
+                extractString(adControllerField.getValue()) :
                 null;
     }
 
