@@ -38,11 +38,11 @@ abstract class AdEventDecorator
         super(connector);
     }
 
-    final JSONObject addAdEventFields(final JSONObject data, final Advertising.AdType adType, final String uid) {
+    final JSONObject addAdEventFields(final JSONObject data, final Advertising.AdType adType, final String source) {
         final JSONObject copy = getAgent().copyJSONObject(data);
 
         try {
-            copy.put(decode('\ub78b', 0, 11).intern(), uid);
+            copy.put(decode('\ub78b', 0, 11).intern(), source);
             Integer adTypeValue = null;
             if (adType != null) {
                 adTypeValue = adType.getValue();
