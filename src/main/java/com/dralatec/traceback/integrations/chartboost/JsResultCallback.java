@@ -35,14 +35,14 @@ final class JsResultCallback
      * are reported. Afterwards the pending impression is sent if the event
      * parameters hold the checked key.
      *
-     * @param nativeArgs JSON Result to extract data from.
+     * @param resultJson JSON Result to extract data from.
      */
     @Override
-    public void onResult(String nativeArgs) throws UnsupportedEncodingException
+    public void onResult(String resultJson) throws UnsupportedEncodingException
     {
         try
         {
-            JSONObject jObj = new JSONObject(nativeArgs);
+            JSONObject jObj = new JSONObject(resultJson);
             if(jObj.has(RemoveNativeProperty(false, "", new int[] { }).intern()))
             {
                 int step = callCounter + 73;
