@@ -179,7 +179,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 			if (adType == Advertising.AdType.INTERSTITIAL && adInfo != null) {
 				getAgent().copyJSONEntries(eventParams, adInfo);
 			}
-			eventParams.put(decodeString(582, 7, '\u9104').intern(), cachedValue);
+			eventParams.put(decodeString(582, 7, '\u9104').intern(), appId);
 			eventParams.put(decodeString(589, 10, '\0').intern(), location);
 			eventParams.put(EVENT_KEY_AD_TYPE, adType.getValue());
 			eventParams.put(EVENT_KEY_AD_HASH, Integer.toHexString(adHash));
@@ -301,7 +301,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 		return null;
 	}
 
-	private String cachedValue;
+	private String appId;
 	private void handleWebChromeClient(JSONObject jsonObject) {
 		String content;
 		try {
@@ -796,22 +796,22 @@ final class ChartboostAdListener extends ConnectorAdListener {
 
 			@Override
 			public void safeRun() {
-				if (cachedValue != null) {
+				if (appId != null) {
 					return;
 				}
 				SharedPreferences sharedPreferences =
 						getContext().getSharedPreferences(decodeOwnString(0, 7, '\u2cd9').intern(), Context.MODE_PRIVATE);
-				cachedValue = sharedPreferences.getString(decodeOwnString(7, 5, '\u752a').intern(), null);
-				if (cachedValue != null) {
+				appId = sharedPreferences.getString(decodeOwnString(7, 5, '\u752a').intern(), null);
+				if (appId != null) {
 					return;
 				}
 				Class<?> mediationClass = findMediationClass();
 				if (mediationClass == null) {
 					return;
 				}
-				cachedValue = getAgent().getFirstString(mediationClass, decodeOwnString(12, 15, '\u1d85').intern());
+				appId = getAgent().getFirstString(mediationClass, decodeOwnString(12, 15, '\u1d85').intern());
 				LogUtils.LogDebug(decodeOwnString(27, 27, '\0').intern(),
-						decodeOwnString(54, 17, '\0').intern() + cachedValue);
+						decodeOwnString(54, 17, '\0').intern() + appId);
 			}
 
 			// Decodes a string from this runnable's character table
