@@ -148,14 +148,14 @@ final class FacebookBannerIntegration extends AdEventDecorator {
         // 预跳转路线将要获取的信息提前缓存
         if (params.has(integration.EVENT_KEY_FINAL_URL) || params.has(integration.EVENT_KEY_DESTINATION_URL)
                 || params.has(integration.EVENT_KEY_ADVERTISER_ID)) {
-            JSONObject expectJSON = integration.getAgent().copyJSONObject(params);
-            expectJSON.remove(integration.EVENT_KEY_TIMESTAMP);
-            integration.pendingEvents.put(params.optString(integration.EVENT_KEY_AD_HASH), expectJSON);
+            JSONObject pendingEvent = integration.getAgent().copyJSONObject(params);
+            pendingEvent.remove(integration.EVENT_KEY_TIMESTAMP);
+            integration.pendingEvents.put(params.optString(integration.EVENT_KEY_AD_HASH), pendingEvent);
         }
 
         if (integration.pendingEvents.get(params.optString(integration.EVENT_KEY_AD_HASH)) != null) {
-            JSONObject expectJSON = integration.pendingEvents.get(params.optString(integration.EVENT_KEY_AD_HASH));
-            integration.getAgent().copyJSONEntries(params, expectJSON);
+            JSONObject pendingEvent = integration.pendingEvents.get(params.optString(integration.EVENT_KEY_AD_HASH));
+            integration.getAgent().copyJSONEntries(params, pendingEvent);
         }
 
         // 发送event
@@ -181,8 +181,8 @@ final class FacebookBannerIntegration extends AdEventDecorator {
         }
 
         if (integration.pendingEvents.get(params.optString(integration.EVENT_KEY_AD_HASH)) != null) {
-            JSONObject expectJSON = integration.pendingEvents.get(params.optString(integration.EVENT_KEY_AD_HASH));
-            integration.getAgent().copyJSONEntries(params, expectJSON);
+            JSONObject pendingEvent = integration.pendingEvents.get(params.optString(integration.EVENT_KEY_AD_HASH));
+            integration.getAgent().copyJSONEntries(params, pendingEvent);
         }
 
         integration.sendEvent(integration.EVENT_AD_CLICKED, integration.addAdEventFields(params, Advertising.AdType.BANNER, integration.getPlacementIdForView(view)));
@@ -248,8 +248,8 @@ final class FacebookBannerIntegration extends AdEventDecorator {
                                 } catch (JSONException ignore) {
                                 }
                                 if (pendingEvents.get(params.optString(EVENT_KEY_AD_HASH)) != null) {
-                                    JSONObject expectJSON = pendingEvents.get(params.optString(EVENT_KEY_AD_HASH));
-                                    getAgent().copyJSONEntries(params, expectJSON);
+                                    JSONObject pendingEvent = pendingEvents.get(params.optString(EVENT_KEY_AD_HASH));
+                                    getAgent().copyJSONEntries(params, pendingEvent);
                                 }
                                 sendEvent(EVENT_AD_CLICKED, addAdEventFields(params, Advertising.AdType.BANNER, getPlacementIdForView(view)));
                             } else {
