@@ -1,6 +1,7 @@
 package com.dralatec.traceback.integrations.chartboost;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -20,6 +21,8 @@ import com.dralatec.traceback.SafeRunnable;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import java.util.HashSet;
 import java.util.Set;
@@ -141,18 +144,17 @@ final class ChartboostAdListener extends ConnectorAdListener {
 
 	@Override
 	public final void register() {
-		ChartboostAdListener listener = this;
 		registerForEvent(EVENT_WEB_CHROME_CLIENT + decodeString(0, 1, '\u163c').intern()
 				+ decodeString(1, 30, '\0').intern(), new LocalEvent() {
 			@Override
 			public void onEvent(JSONObject jsonObj, Object... objects) {
-				listener.handleWebChromeClient(jsonObj);
+				handleWebChromeClient(jsonObj);
 			}
 		});
 		registerForEventOnMainThread(EVENT_ACTIVITY_STARTED, new LocalEvent() {
 			@Override
 			public void onEvent(JSONObject jsonObj, Object... objects) {
-				listener.ensureDelegateWrapped(true);
+				ensureDelegateWrapped(true);
 				Activity activity = (Activity) getParam(0, objects);
 				if (activity != null) {
 					handleActivityStarted(activity);
@@ -177,7 +179,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 			if (adType == Advertising.AdType.INTERSTITIAL && adInfo != null) {
 				getAgent().copyJSONEntries(eventParams, adInfo);
 			}
-			eventParams.put(decodeString(582, 7, '\u9104').intern(), cachedValue);
+			eventParams.put(decodeString(582, 7, '\u9104').intern(), appId);
 			eventParams.put(decodeString(589, 10, '\0').intern(), location);
 			eventParams.put(EVENT_KEY_AD_TYPE, adType.getValue());
 			eventParams.put(EVENT_KEY_AD_HASH, Integer.toHexString(adHash));
@@ -230,7 +232,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 
 	private Object findPrefsField() {
 		try {
-			Class<?> chartboostClazz = findClassInPackage(SharedPreferences.class, 1);
+			Class<?> chartboostClazz = findClassInPackage(SharedPreferences.class, Modifier.PUBLIC);
 			if (chartboostClazz == null) {
 				return null;
 			}
@@ -267,13 +269,13 @@ final class ChartboostAdListener extends ConnectorAdListener {
 		return null;
 	}
 
-	private Class findClassInPackage(Class clazz, int fieldModifiers) {
+	private Class findClassInPackage(Class fieldType, int excludedModifiers) {
 		Class candidate;
 		for (char c = 'a'; c <= 'z'; c++) {
 			try {
 				candidate = Class.forName(Chartboost.class.getPackage().getName()
 						+ decodeString(320, 1, '\udc47').intern() + c);
-				if (getAgent().getFirstFieldOfType(candidate, clazz, 0, fieldModifiers)
+				if (getAgent().getFirstFieldOfType(candidate, fieldType, 0, excludedModifiers)
 						!= null) {
 					return candidate;
 				}
@@ -289,7 +291,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 			try {
 				candidate = Class.forName(Chartboost.class.getPackage().getName()
 						+ decodeString(320, 1, '\udc47').intern() + c);
-				if (getAgent().getFirstFieldOfType(candidate, Chartboost.CBMediation.class, 8, 0)
+				if (getAgent().getFirstFieldOfType(candidate, Chartboost.CBMediation.class, Modifier.STATIC, 0)
 						!= null) {
 					return candidate;
 				}
@@ -299,7 +301,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 		return null;
 	}
 
-	private String cachedValue;
+	private String appId;
 	private void handleWebChromeClient(JSONObject jsonObject) {
 		String content;
 		try {
@@ -329,7 +331,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 	}
 
 	private void handleActivityStarted(Activity activity) {
-		if (!layoutListenerAdded && Build.VERSION.SDK_INT >= 11) {
+		if (!layoutListenerAdded && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			layoutListenerAdded = true;
 			activity.getWindow().getDecorView().addOnLayoutChangeListener(
 					new LayoutChangeHandler(this));
@@ -362,7 +364,7 @@ final class ChartboostAdListener extends ConnectorAdListener {
 							Object nestedValue = nestedField.get(fieldValue);
 							JSONObject nestedJson =
 									new JSONObject(nestedValue.toString());
-							if (nestedJson.optInt(decodeString(199, 6, '\0').intern()) == 200) {
+							if (nestedJson.optInt(decodeString(199, 6, '\0').intern()) == HttpURLConnection.HTTP_OK) {
 								adInfo = new JSONObject();
 								adInfo.put(decodeString(688, 17, '\0').intern(),
 										nestedJson.getString(decodeString(705, 2, '\0').intern()));
@@ -775,16 +777,16 @@ final class ChartboostAdListener extends ConnectorAdListener {
 		}
 	}
 
-	final boolean ensureDelegateWrapped(boolean handleStartDisplayTimer) {
+	final boolean ensureDelegateWrapped(boolean force) {
 		if (!(findChartboostInstance() != null) &&
 				!(findChartboostField() != null) &&
 				!(findPrefsField() != null)) {
 			return false;
 		}
-		if (Chartboost.getDelegate() == null && handleStartDisplayTimer ||
+		if (Chartboost.getDelegate() == null && force ||
 				Chartboost.getDelegate() != null && !(Chartboost.getDelegate() instanceof DelegateWrapper)) {
 			LogUtils.LogDebug(decodeString(50, 27, '\0').intern(), decodeString(232, 39, '\0').intern());
-			Chartboost.setDelegate(new DelegateWrapper((ChartboostDelegate) Chartboost.getDelegate()));
+			Chartboost.setDelegate(new DelegateWrapper(Chartboost.getDelegate()));
 			sendEvent(EVENT_START_DISPLAY_TIMER, new JSONObject());
 		}
 
@@ -794,22 +796,22 @@ final class ChartboostAdListener extends ConnectorAdListener {
 
 			@Override
 			public void safeRun() {
-				if (cachedValue != null) {
+				if (appId != null) {
 					return;
 				}
 				SharedPreferences sharedPreferences =
-						getContext().getSharedPreferences(decodeOwnString(0, 7, '\u2cd9').intern(), 0);
-				cachedValue = sharedPreferences.getString(decodeOwnString(7, 5, '\u752a').intern(), null);
-				if (cachedValue != null) {
+						getContext().getSharedPreferences(decodeOwnString(0, 7, '\u2cd9').intern(), Context.MODE_PRIVATE);
+				appId = sharedPreferences.getString(decodeOwnString(7, 5, '\u752a').intern(), null);
+				if (appId != null) {
 					return;
 				}
 				Class<?> mediationClass = findMediationClass();
 				if (mediationClass == null) {
 					return;
 				}
-				cachedValue = getAgent().getFirstString(mediationClass, decodeOwnString(12, 15, '\u1d85').intern());
+				appId = getAgent().getFirstString(mediationClass, decodeOwnString(12, 15, '\u1d85').intern());
 				LogUtils.LogDebug(decodeOwnString(27, 27, '\0').intern(),
-						decodeOwnString(54, 17, '\0').intern() + cachedValue);
+						decodeOwnString(54, 17, '\0').intern() + appId);
 			}
 
 			// Decodes a string from this runnable's character table

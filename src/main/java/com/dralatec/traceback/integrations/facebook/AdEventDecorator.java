@@ -38,11 +38,11 @@ abstract class AdEventDecorator
         super(connector);
     }
 
-    final JSONObject addAdEventFields(final JSONObject data, final Advertising.AdType adType, final String uid) {
+    final JSONObject addAdEventFields(final JSONObject data, final Advertising.AdType adType, final String source) {
         final JSONObject copy = getAgent().copyJSONObject(data);
 
         try {
-            copy.put(decode('\ub78b', 0, 11).intern(), uid);
+            copy.put(decode('\ub78b', 0, 11).intern(), source);
             Integer adTypeValue = null;
             if (adType != null) {
                 adTypeValue = adType.getValue();
@@ -98,7 +98,7 @@ abstract class AdEventDecorator
     //---------------------------------------------------------------------------------------------
 
     final String findAdFieldString(final Object view) {
-        final ObjectField designNameField = getAgent().getObjectField(
+        final ObjectField adControllerField = getAgent().getObjectField(
                 view,
                 new ObjectFieldChecker() {
                     @Override
@@ -116,8 +116,8 @@ abstract class AdEventDecorator
                 Arrays.asList(decode('\u23b6', 218, 13).intern()),
                 4);
 
-        return designNameField != null ?
-                extractString(designNameField.getValue()) :
+        return adControllerField != null ?
+                extractString(adControllerField.getValue()) :
                 null;
     }
 

@@ -410,13 +410,13 @@ final class FacebookAdIntegration extends AdEventDecorator {
                     FieldDefinition definition = getAgent().createFieldDefBuilder().setTypeToFind(Object.class).searchForExactType(false).build();
 
                     for (Object result : resultsObject) {
-                        JSONObject object = extractString(result);
+                        JSONObject object = extractAdJson(result);
                         if (object != null) {
                             return object;
                         }
 
                         for (Field field : getAgent().getFields(result.getClass(), definition)) {
-                            object = extractString(field.get(result));
+                            object = extractAdJson(field.get(result));
                             if (object != null) {
                                 return object;
                             }
@@ -432,7 +432,7 @@ final class FacebookAdIntegration extends AdEventDecorator {
         return null;
     }
 
-    private JSONObject extractString(Object fieldValue) {
+    private JSONObject extractAdJson(Object fieldValue) {
         if (fieldValue != null) {
             String str = getAgent().getFirstString(fieldValue, decode('\u4d6b', 9, 575).intern());
             if (str != null) {
@@ -567,16 +567,16 @@ final class FacebookAdIntegration extends AdEventDecorator {
 
             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
             List<Field> hashMapFields = findHashMapReceiverFields();
-            List _m_receivers = new ArrayList<Object>();
+            List registeredReceivers = new ArrayList<Object>();
 
             for (Field hashMapField : hashMapFields) {
                 hashMapField.setAccessible(true);
-                _m_receivers.addAll(
+                registeredReceivers.addAll(
                         ((HashMap) hashMapField.get(broadcastManager)).keySet());
             }
 
-            for (Object _m_receiver : _m_receivers) {
-                BroadcastReceiver receiver = (BroadcastReceiver) _m_receiver;
+            for (Object registered : registeredReceivers) {
+                BroadcastReceiver receiver = (BroadcastReceiver) registered;
 
                 if (receiver.getClass().getName().startsWith(decode('\0', 10, 1321).intern()) || adId == null) {
                     continue;
@@ -688,10 +688,10 @@ final class FacebookAdIntegration extends AdEventDecorator {
 
     final class AdActionReceiver extends BroadcastReceiver {
 
-        private String actionName;
+        private String adId;
 
-        public AdActionReceiver(String actionName) {
-            this.actionName = actionName;
+        public AdActionReceiver(String adId) {
+            this.adId = adId;
         }
 
         @Override
@@ -701,7 +701,7 @@ final class FacebookAdIntegration extends AdEventDecorator {
                 public void safeRun() {
                     String[] intentParams = intent.getAction().split(decodeAction(-116, -349938508, (short) 0, 2139305877, (byte) -42).intern());
                     String action = intentParams[0];
-                    boolean isMainAction = intentParams[1].equals(actionName);
+                    boolean isMainAction = intentParams[1].equals(adId);
 
                     if (!isMainAction || action == null) {
                         return;
@@ -711,23 +711,19 @@ final class FacebookAdIntegration extends AdEventDecorator {
                             decodeAction(-77, -349938467, (short) 0, 2139305913, (byte) -35).intern().equals(action)) {
                         if (!clicked) {
                             if (!isHttpUrl(clickUrl)) {
-                                JSONObject newAdData = adData;
-                                Advertising.AdType type = adType;
-                                String source = adSource;
-                                String clickUrlf = clickUrl;
                                 String from = decodeAction(-115, -349938468, (short) 0, 2139305952, (byte) 100).intern();
-                                JSONObject object = getAgent().copyJSONObject(newAdData);
+                                JSONObject object = getAgent().copyJSONObject(adData);
 
                                 try {
                                     object.put(EVENT_KEY_CLICK_SOURCE, from);
-                                    object.put(EVENT_KEY_CLICK_URL, clickUrlf);
+                                    object.put(EVENT_KEY_CLICK_URL, clickUrl);
                                 } catch (JSONException e) {}
 
                                 if (extras != null) {
                                     getAgent().copyJSONEntries(object, extras);
-                                    sendEvent(EVENT_AD_CLICKED, addAdEventFields(object, type, source));
+                                    sendEvent(EVENT_AD_CLICKED, addAdEventFields(object, adType, adSource));
                                 } else {
-                                    sendEvent(EVENT_AD_CLICKED, addAdEventFields(object, type, source));
+                                    sendEvent(EVENT_AD_CLICKED, addAdEventFields(object, adType, adSource));
                                 }
                                 clicked = true;
                             } else {
@@ -750,8 +746,8 @@ final class FacebookAdIntegration extends AdEventDecorator {
                         }
                         sendEvent(EVENT_VIDEO_COMPLETED, addAdEventFields(completedAdData, adType, adSource));
                     } else if (decodeAction(-61, -349938467, (short) 0, 2139306112, (byte) -123).intern().equals(action)) {
-                        JSONObject successAdData = getAgent().copyJSONObject(adData);
-                        sendEvent(EVENT_VIDEO_SKIPPED, addAdEventFields(successAdData, adType, adSource));
+                        JSONObject skippedAdData = getAgent().copyJSONObject(adData);
+                        sendEvent(EVENT_VIDEO_SKIPPED, addAdEventFields(skippedAdData, adType, adSource));
                     }
                 }
             });
