@@ -250,7 +250,7 @@ public final class AgentImpl implements IAgent {
    public final Field getFirstFieldWithPrefix(Class type, String prefix) {
       int step = branchParity + 73;
       branchCounter = step % 128;
-      Field field = this.reflector.getStats().findFieldByTypeNamePrefix(type, prefix);
+      Field field = this.reflector.getFieldReflector().findFieldByTypeNamePrefix(type, prefix);
       int next = branchCounter + 23;
       branchParity = next % 128;
       return field;
@@ -294,7 +294,7 @@ public final class AgentImpl implements IAgent {
    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean flag) {
       int step = branchParity + 119;
       branchCounter = step % 128;
-      Field field = this.reflector.getStats().findFieldOfType(type, fieldType, 0, flag, 0, 0, false, 0);
+      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, flag, 0, 0, false, 0);
       int next = branchCounter + 25;
       branchParity = next % 128;
       return field;
@@ -308,9 +308,9 @@ public final class AgentImpl implements IAgent {
       // step is branchCounter plus 101, so it is odd. The else call runs with flag true and
       // secondFlag false.
       if(step % 2 == 0) {
-         field = this.reflector.getStats().findFieldOfType(type, fieldType, 0, false, first, second, true, 0);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, false, first, second, true, 0);
       } else {
-         field = this.reflector.getStats().findFieldOfType(type, fieldType, 0, true, first, second, false, 0);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, true, first, second, false, 0);
       }
 
       int next = branchParity + 69;
@@ -328,9 +328,9 @@ public final class AgentImpl implements IAgent {
       Field field;
       // step is odd here as well, so the else call runs with secondFlag false.
       if(step % 2 == 0) {
-         field = this.reflector.getStats().findFieldOfType(type, fieldType, 0, flag, first, second, true, 0);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, flag, first, second, true, 0);
       } else {
-         field = this.reflector.getStats().findFieldOfType(type, fieldType, 0, flag, first, second, false, 0);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, flag, first, second, false, 0);
       }
 
       int next = branchCounter + 41;
@@ -356,7 +356,7 @@ public final class AgentImpl implements IAgent {
    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean flag) {
       int step = branchCounter + 71;
       branchParity = step % 128;
-      Field field = this.reflector.getStats().findFieldOfType(type, fieldType, index, flag, 0, 0, false, 0);
+      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, index, flag, 0, 0, false, 0);
       int next = branchCounter + 9;
       branchParity = next % 128;
       if(next % 2 == 0) {
@@ -369,7 +369,7 @@ public final class AgentImpl implements IAgent {
    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, int first, int second) {
       int step = branchParity + 91;
       branchCounter = step % 128;
-      Field field = this.reflector.getStats().findFieldOfType(type, fieldType, index, true, first, second, false, 0);
+      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, index, true, first, second, false, 0);
       int next = branchCounter + 117;
       branchParity = next % 128;
       if(next % 2 == 0) {
@@ -382,7 +382,7 @@ public final class AgentImpl implements IAgent {
    public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean flag, int first, int second) {
       int step = branchCounter + 33;
       branchParity = step % 128;
-      Field field = this.reflector.getStats().findFieldOfType(type, fieldType, index, flag, first, second, false, 0);
+      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, index, flag, first, second, false, 0);
       int next = branchCounter + 97;
       branchParity = next % 128;
       return field;
@@ -396,9 +396,9 @@ public final class AgentImpl implements IAgent {
       // step is branchParity plus 57, so it is even and the first call runs; the other branch
       // would throw after the lookup.
       if(step % 2 == 0) {
-         field = this.reflector.getStats().findFieldOfType(type, fieldType, index, flag, first, second, secondFlag, last);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, index, flag, first, second, secondFlag, last);
       } else {
-         field = this.reflector.getStats().findFieldOfType(type, fieldType, index, flag, first, second, secondFlag, last);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, index, flag, first, second, secondFlag, last);
          int failure = 76 / 0;
       }
 
@@ -413,10 +413,10 @@ public final class AgentImpl implements IAgent {
       branchCounter = step % 128;
       Field field;
       if(step % 2 != 0) {
-         field = this.reflector.getStats().findField(type, definition);
+         field = this.reflector.getFieldReflector().findField(type, definition);
          int length = ((Object[])null).length;
       } else {
-         field = this.reflector.getStats().findField(type, definition);
+         field = this.reflector.getFieldReflector().findField(type, definition);
       }
 
       int next = branchParity + 111;
@@ -428,7 +428,7 @@ public final class AgentImpl implements IAgent {
    public final List<Field> getFields(Class type, FieldDefinition definition) {
       int step = branchParity + 35;
       branchCounter = step % 128;
-      List<Field> fields = this.reflector.getStats().findAllFields(type, definition);
+      List<Field> fields = this.reflector.getFieldReflector().findAllFields(type, definition);
       int next = branchCounter + 87;
       branchParity = next % 128;
       return fields;
@@ -532,7 +532,7 @@ public final class AgentImpl implements IAgent {
    public final <T> ObjectField<T> createObjectField(Field field, Object target) {
       int step = branchParity + 53;
       branchCounter = step % 128;
-      ObjectField objectField = this.reflector.getSettings().wrap(field, target);
+      ObjectField objectField = this.reflector.getFieldSearcher().wrap(field, target);
       int next = branchParity + 3;
       branchCounter = next % 128;
       if(next % 2 != 0) {
@@ -564,7 +564,7 @@ public final class AgentImpl implements IAgent {
    public final <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker checker, FieldGetter getter, List<String> names, int depth, boolean flag) {
       int step = branchParity + 125;
       branchCounter = step % 128;
-      ObjectField objectField = this.reflector.getSettings().find(target, checker, getter, names, depth, flag);
+      ObjectField objectField = this.reflector.getFieldSearcher().find(target, checker, getter, names, depth, flag);
       int next = branchParity + 53;
       branchCounter = next % 128;
       if(next % 2 != 0) {
@@ -579,9 +579,9 @@ public final class AgentImpl implements IAgent {
       branchCounter = step % 128;
       boolean visible;
       if(step % 2 == 0) {
-         visible = this.reflector.getStats().isViewGloballyVisible(view);
+         visible = this.reflector.getFieldReflector().isViewGloballyVisible(view);
       } else {
-         visible = this.reflector.getStats().isViewGloballyVisible(view);
+         visible = this.reflector.getFieldReflector().isViewGloballyVisible(view);
          int failure = 6 / 0;
       }
 
@@ -597,7 +597,7 @@ public final class AgentImpl implements IAgent {
    public final View.OnClickListener getOnClickListener(View view) {
       int step = branchCounter + 19;
       branchParity = step % 128;
-      View.OnClickListener listener = this.reflector.getStats().getOnClickListener(view);
+      View.OnClickListener listener = this.reflector.getFieldReflector().getOnClickListener(view);
       int next = branchCounter + 109;
       branchParity = next % 128;
       if(next % 2 == 0) {
@@ -610,7 +610,7 @@ public final class AgentImpl implements IAgent {
    public final View.OnTouchListener getOnTouchListener(View view) {
       int step = branchCounter + 101;
       branchParity = step % 128;
-      View.OnTouchListener listener = this.reflector.getStats().getOnTouchListener(view);
+      View.OnTouchListener listener = this.reflector.getFieldReflector().getOnTouchListener(view);
       int next = branchParity + 103;
       branchCounter = next % 128;
       if(next % 2 != 0) {
@@ -623,7 +623,7 @@ public final class AgentImpl implements IAgent {
    public final void replaceOnClickListener(View view, View.OnClickListener listener) {
       int step = branchParity + 19;
       branchCounter = step % 128;
-      View.OnClickListener current = this.reflector.getStats().getOnClickListener(view);
+      View.OnClickListener current = this.reflector.getFieldReflector().getOnClickListener(view);
       // Views without a click listener are left untouched, so the given listener is not installed
       // on them.
       if(current != null) {
@@ -644,7 +644,7 @@ public final class AgentImpl implements IAgent {
    public final void replaceOnTouchListener(View view, View.OnTouchListener listener) {
       int step = branchCounter + 95;
       branchParity = step % 128;
-      View.OnTouchListener current = this.reflector.getStats().getOnTouchListener(view);
+      View.OnTouchListener current = this.reflector.getFieldReflector().getOnTouchListener(view);
       // Same rules as for click listeners: no existing touch listener means nothing is installed.
       if(current != null) {
          int inner = branchParity + 27;
@@ -673,10 +673,10 @@ public final class AgentImpl implements IAgent {
       int step = branchCounter + 15;
       branchParity = step % 128;
       if(step % 2 == 0) {
-         this.reflector.getStats().setOnCompletionListener(view.getClass(), view, listener);
+         this.reflector.getFieldReflector().setOnCompletionListener(view.getClass(), view, listener);
          ((AgentImpl)null).superHashCode();
       } else {
-         this.reflector.getStats().setOnCompletionListener(view.getClass(), view, listener);
+         this.reflector.getFieldReflector().setOnCompletionListener(view.getClass(), view, listener);
       }
 
       int next = branchCounter + 25;
@@ -690,10 +690,10 @@ public final class AgentImpl implements IAgent {
       if(step % 2 != 0) {
          // The MediaPlayer class is passed explicitly because the player's runtime class may be a
          // subclass.
-         this.reflector.getStats().setOnCompletionListener(MediaPlayer.class, player, listener);
+         this.reflector.getFieldReflector().setOnCompletionListener(MediaPlayer.class, player, listener);
          int length = ((Object[])null).length;
       } else {
-         this.reflector.getStats().setOnCompletionListener(MediaPlayer.class, player, listener);
+         this.reflector.getFieldReflector().setOnCompletionListener(MediaPlayer.class, player, listener);
       }
    }
 
@@ -701,7 +701,7 @@ public final class AgentImpl implements IAgent {
    public final void replaceOnMediaPreparedListener(View view, MediaPlayer.OnPreparedListener listener) {
       int step = branchParity + 27;
       branchCounter = step % 128;
-      this.reflector.getStats().setOnPreparedListener(view, listener);
+      this.reflector.getFieldReflector().setOnPreparedListener(view, listener);
       int next = branchParity + 77;
       branchCounter = next % 128;
       if(next % 2 != 0) {

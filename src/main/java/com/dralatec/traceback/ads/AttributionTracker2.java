@@ -31,7 +31,7 @@ implements ReportCallback {
     static void fetchAttribution(AttributionTracker2 tracker, AttributionCallback callback) throws UnsupportedEncodingException {
         try {
             // Reads a boolean field of Singular by reflection; attribution data is only requested once it is true.
-            Field field = tracker.fieldFinder.getStats().findFieldOfType(Singular.class, Boolean.TYPE, 0, true, 0, 0, false, 0);
+            Field field = tracker.fieldFinder.getFieldReflector().findFieldOfType(Singular.class, Boolean.TYPE, 0, true, 0, 0, false, 0);
             field.setAccessible(true);
             boolean attributionReady = (Boolean) field.get(field.getName());
             tracker.singularEnabled = true;

@@ -1,19 +1,19 @@
 package com.dralatec.traceback.ads;
 
 final public class ComponentHolder {
-    private FieldReflector stats;
-    private FieldSearcher settings;
+    private FieldReflector fieldReflector;
+    private FieldSearcher fieldSearcher;
 
     public ComponentHolder() {
-        stats = new FieldReflector();
-        settings = new FieldSearcher();
+        fieldReflector = new FieldReflector();
+        fieldSearcher = new FieldSearcher();
     }
 
-    final public FieldReflector getStats() {
-        return stats;
+    final public FieldReflector getFieldReflector() {
+        return fieldReflector;
     }
 
-    final public FieldSearcher getSettings() {
-        return settings;
+    final public FieldSearcher getFieldSearcher() {
+        return fieldSearcher;
     }
 }

@@ -25,7 +25,7 @@ final class StartAttributionTask extends SafeRunnable {
     @Override
     public final void safeRun() {
         try {
-            final Field field = owner.reflector.getStats().findFieldOfType(
+            final Field field = owner.reflector.getFieldReflector().findFieldOfType(
                     AppsFlyerLib.getInstance().getClass(),
                     AppsFlyerConversionListener.class,
                     0,

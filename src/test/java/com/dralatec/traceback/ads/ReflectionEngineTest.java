@@ -39,7 +39,7 @@ public class ReflectionEngineTest {
     }
 
     private static final java.util.List<String> FILTER = Collections.singletonList(ReflectionEngineTest.class.getName());
-    private final FieldReflector reflector = new ComponentHolder().getStats();
+    private final FieldReflector reflector = new ComponentHolder().getFieldReflector();
 
     private Field find(Class type, int skip, boolean exact, int include, int exclude, boolean inSuper, int levels) {
         return reflector.findFieldOfType(Holder.class, type, skip, exact, include, exclude, inSuper, levels);
@@ -60,7 +60,7 @@ public class ReflectionEngineTest {
 
     @Test
     public void findWalksFilteredObjectsAndFollowsTheCachedChainToNewValues() {
-        FieldSearcher searcher = new ComponentHolder().getSettings();
+        FieldSearcher searcher = new ComponentHolder().getFieldSearcher();
         ObjectFieldChecker isTarget = new ObjectFieldChecker() {
             @Override
             public boolean check(ObjectField field) {

@@ -52,7 +52,7 @@ public class FacebookIntegrationTest {
     /** The lookups AgentImpl makes for the integration (listener injection, the native ads' view cache). */
     @Test
     public void sdkLookupsFindTheAdSdksListenersAndViewCache() throws Exception {
-        FieldReflector reflector = new ComponentHolder().getStats();
+        FieldReflector reflector = new ComponentHolder().getFieldReflector();
         AdListener bannerListener = new Listener();
         AdView banner = new AdView(activity, "banner");
         banner.setAdListener(bannerListener);
