@@ -175,10 +175,10 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final JSONObject copyJSONObject(JSONObject source, boolean flag) {
+   public final JSONObject copyJSONObject(JSONObject source, boolean removeKey) {
       int step = branchCounter + 63;
       branchParity = step % 128;
-      JSONObject copy = JsonSanitizer.copyObject(source, flag);
+      JSONObject copy = JsonSanitizer.copyObject(source, removeKey);
       int next = branchParity + 75;
       branchCounter = next % 128;
       if(next % 2 != 0) {
@@ -188,19 +188,19 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final void copyJSONEntries(JSONObject source, JSONObject target) {
+   public final void copyJSONEntries(JSONObject target, JSONObject source) {
       int step = branchCounter + 59;
       branchParity = step % 128;
-      JsonSanitizer.mergeFiltered(source, target, false);
+      JsonSanitizer.mergeFiltered(target, source, false);
       int next = branchCounter + 29;
       branchParity = next % 128;
    }
 
    @Override
-   public final void copyJSONEntries(JSONObject source, JSONObject target, boolean flag) {
+   public final void copyJSONEntries(JSONObject target, JSONObject source, boolean removeKey) {
       int step = branchParity + 7;
       branchCounter = step % 128;
-      JsonSanitizer.mergeFiltered(source, target, flag);
+      JsonSanitizer.mergeFiltered(target, source, removeKey);
       int next = branchCounter + 19;
       branchParity = next % 128;
       // next is branchCounter plus 19, so it is odd and the division by zero is never reached.
@@ -291,26 +291,26 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean flag) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean exactType) {
       int step = branchParity + 119;
       branchCounter = step % 128;
-      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, flag, 0, 0, false, 0);
+      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, exactType, 0, 0, false, 0);
       int next = branchCounter + 25;
       branchParity = next % 128;
       return field;
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int first, int second) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int modifiersToInclude, int modifiersToExclude) {
       int step = branchCounter + 101;
       branchParity = step % 128;
       Field field;
-      // step is branchCounter plus 101, so it is odd. The else call runs with flag true and
-      // secondFlag false.
+      // step is branchCounter plus 101, so it is odd. The else call runs with exactType true and
+      // searchSuper false.
       if(step % 2 == 0) {
-         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, false, first, second, true, 0);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, false, modifiersToInclude, modifiersToExclude, true, 0);
       } else {
-         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, true, first, second, false, 0);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, true, modifiersToInclude, modifiersToExclude, false, 0);
       }
 
       int next = branchParity + 69;
@@ -322,15 +322,15 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean flag, int first, int second) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean exactType, int modifiersToInclude, int modifiersToExclude) {
       int step = branchCounter + 93;
       branchParity = step % 128;
       Field field;
-      // step is odd here as well, so the else call runs with secondFlag false.
+      // step is odd here as well, so the else call runs with searchSuper false.
       if(step % 2 == 0) {
-         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, flag, first, second, true, 0);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, exactType, modifiersToInclude, modifiersToExclude, true, 0);
       } else {
-         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, flag, first, second, false, 0);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, exactType, modifiersToInclude, modifiersToExclude, false, 0);
       }
 
       int next = branchCounter + 41;
@@ -342,21 +342,21 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip) {
       int step = branchParity + 63;
       branchCounter = step % 128;
       // Delegates with the flag set to true.
-      Field field = this.getFirstFieldOfType(type, fieldType, index, true);
+      Field field = this.getFirstFieldOfType(type, fieldType, skip, true);
       int next = branchParity + 39;
       branchCounter = next % 128;
       return field;
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean flag) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip, boolean exactType) {
       int step = branchCounter + 71;
       branchParity = step % 128;
-      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, index, flag, 0, 0, false, 0);
+      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, skip, exactType, 0, 0, false, 0);
       int next = branchCounter + 9;
       branchParity = next % 128;
       if(next % 2 == 0) {
@@ -366,10 +366,10 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, int first, int second) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip, int modifiersToInclude, int modifiersToExclude) {
       int step = branchParity + 91;
       branchCounter = step % 128;
-      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, index, true, first, second, false, 0);
+      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, skip, true, modifiersToInclude, modifiersToExclude, false, 0);
       int next = branchCounter + 117;
       branchParity = next % 128;
       if(next % 2 == 0) {
@@ -379,26 +379,26 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean flag, int first, int second) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip, boolean exactType, int modifiersToInclude, int modifiersToExclude) {
       int step = branchCounter + 33;
       branchParity = step % 128;
-      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, index, flag, first, second, false, 0);
+      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, skip, exactType, modifiersToInclude, modifiersToExclude, false, 0);
       int next = branchCounter + 97;
       branchParity = next % 128;
       return field;
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean flag, int first, int second, boolean secondFlag, int last) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip, boolean exactType, int modifiersToInclude, int modifiersToExclude, boolean searchSuper, int superLevelLimit) {
       int step = branchParity + 57;
       branchCounter = step % 128;
       Field field;
       // step is branchParity plus 57, so it is even and the first call runs; the other branch
       // would throw after the lookup.
       if(step % 2 == 0) {
-         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, index, flag, first, second, secondFlag, last);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, skip, exactType, modifiersToInclude, modifiersToExclude, searchSuper, superLevelLimit);
       } else {
-         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, index, flag, first, second, secondFlag, last);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, skip, exactType, modifiersToInclude, modifiersToExclude, searchSuper, superLevelLimit);
          int failure = 76 / 0;
       }
 
@@ -561,10 +561,10 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker checker, FieldGetter getter, List<String> names, int depth, boolean flag) {
+   public final <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker checker, FieldGetter getter, List<String> names, int depth, boolean followWeakReferences) {
       int step = branchParity + 125;
       branchCounter = step % 128;
-      ObjectField objectField = this.reflector.getFieldSearcher().find(target, checker, getter, names, depth, flag);
+      ObjectField objectField = this.reflector.getFieldSearcher().find(target, checker, getter, names, depth, followWeakReferences);
       int next = branchParity + 53;
       branchCounter = next % 128;
       if(next % 2 != 0) {
@@ -901,10 +901,10 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final Field[] getFields(Object target, boolean flag) {
+   public final Field[] getFields(Object target, boolean searchSuper) {
       int step = branchCounter + 45;
       branchParity = step % 128;
-      Field[] fields = FieldReflector.getAllFieldsInHierarchy(target.getClass(), flag, -1);
+      Field[] fields = FieldReflector.getAllFieldsInHierarchy(target.getClass(), searchSuper, -1);
       int next = branchParity + 107;
       branchCounter = next % 128;
       if(next % 2 != 0) {
