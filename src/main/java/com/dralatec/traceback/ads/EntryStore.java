@@ -12,8 +12,7 @@ public final class EntryStore {
     private final Context context;
     private boolean flushed = false;
 
-    // The cache that we use
-    NetworkStateReceiver cache;
+    NetworkStateReceiver networkReceiver;
 
     private static int seed = 54;
 
@@ -25,15 +24,15 @@ public final class EntryStore {
 
     public EntryStore(Context context) {
         this.context = context.getApplicationContext();
-        this.cache = new NetworkStateReceiver(context.getApplicationContext());
+        this.networkReceiver = new NetworkStateReceiver(context.getApplicationContext());
     }
 
-    public NetworkStateReceiver getCache() {
-        return cache;
+    public NetworkStateReceiver getNetworkReceiver() {
+        return networkReceiver;
     }
 
     public void invalidate() {
-        cache.unregister();
+        networkReceiver.unregister();
         flushed = true;
     }
 

@@ -14,7 +14,7 @@ final class EntryTask$2 implements ThrowingTask {
 
     @Override
     public void execute() {
-        task.store.cache.removeListener(this);
+        task.store.networkReceiver.removeListener(this);
         task.store.runTask(handler, factory);
     }
 }

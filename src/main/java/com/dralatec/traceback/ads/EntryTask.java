@@ -19,9 +19,9 @@ final class EntryTask extends AsyncTask<Object, Object, Object> {
     protected Object doInBackground(Object... args) {
         final PayloadHandler handler = (PayloadHandler) args[0];
         final EntryStore.EntryFactory factory = (EntryStore.EntryFactory) args[1];
-        if (!(store.cache.isListening())) {
+        if (!(store.networkReceiver.isListening())) {
             // Not ready yet: run the task again once the receiver calls back
-            store.cache.addListener(new EntryTask$2(this, handler, factory));
+            store.networkReceiver.addListener(new EntryTask$2(this, handler, factory));
             return null;
         }
         try {

@@ -147,7 +147,7 @@ public final class ReportSink {
             }
         };
 
-        connectivity.getCache().addListener(retryListener);
+        connectivity.getNetworkReceiver().addListener(retryListener);
 
         ActivityTracker.getInstance().addCallback(new AppStateListener() {
             @Override
@@ -179,7 +179,7 @@ public final class ReportSink {
 
         connectivity.invalidate();
         if (retryListener != null) {
-            connectivity.getCache().removeListener(retryListener);
+            connectivity.getNetworkReceiver().removeListener(retryListener);
         }
     }
 
@@ -277,7 +277,7 @@ public final class ReportSink {
             }
 
             LogUtils.LogDebug(TAG, decodeText(32, 321, '\u1376').intern() + eventId);
-            uploader.postEvent(eventId, payload, parameterOptions, connectivity.getCache().getSequence(), new OnEventCallback(this));
+            uploader.postEvent(eventId, payload, parameterOptions, connectivity.getNetworkReceiver().getSequence(), new OnEventCallback(this));
         } catch (Exception e) {
             ErrorLogger.logError(TAG, decodeText(18, 353, '\ua4f3').intern(), e, false);
         }
@@ -383,7 +383,7 @@ public final class ReportSink {
                                         jsonArray.put(itemEnv.getJson());
                                     }
 
-                                    this.sink.uploader.postEvents(jsonArray, this.sink.connectivity.getCache().getSequence(), new SendEventCallback(this.sink, jsonArray, list, this));
+                                    this.sink.uploader.postEvents(jsonArray, this.sink.connectivity.getNetworkReceiver().getSequence(), new SendEventCallback(this.sink, jsonArray, list, this));
                                 } else {
                                     this.sink.setPaused(false);
                                 }
