@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public final class EntryStore {
     private final Context context;
-    private boolean flushed = false;
+    private boolean invalidated = false;
 
     NetworkStateReceiver networkReceiver;
 
@@ -33,7 +33,7 @@ public final class EntryStore {
 
     public void invalidate() {
         networkReceiver.unregister();
-        flushed = true;
+        invalidated = true;
     }
 
     @TargetApi(3)
@@ -65,7 +65,7 @@ public final class EntryStore {
     }
 
     void runTask(final PayloadHandler handler, final EntryFactory factory) {
-        switch (!(flushed) ? 1 : 0) {
+        switch (!(invalidated) ? 1 : 0) {
             case 0:
                 break;
             default:
