@@ -62,12 +62,12 @@ public abstract class AnalyticsHub {
             for (ReportCallback integration : integrations) {
                 integration.dispatch(applicationContext, new AttributionCallback() {
                     @Override
-                    public final void onAttribution(String uid, Map<String, String> values, String integration) {
+                    public final void onAttribution(String source, Map<String, String> values, String id) {
                         if (values == null) return;
 
                         String valuesHashCode = Integer.toHexString(values.hashCode());
                         String lastSentAttributeValuesHashCode = keevaStore
-                                .getNonEncryptedValue(decodeString(14, '\udb6b', 119).intern() + uid);
+                                .getNonEncryptedValue(decodeString(14, '\udb6b', 119).intern() + source);
 
                         // Values with the same hash were already reported for this key
                         if (!TextUtils.isEmpty(lastSentAttributeValuesHashCode)) {
@@ -76,9 +76,9 @@ public abstract class AnalyticsHub {
                             }
                         }
 
-                        keevaStore.putNonEncrypted(decodeString(14, '\udb6b', 119).intern() + uid, valuesHashCode);
+                        keevaStore.putNonEncrypted(decodeString(14, '\udb6b', 119).intern() + source, valuesHashCode);
 
-                        JSONObject data = buildPayload(uid, values, integration);
+                        JSONObject data = buildPayload(source, values, id);
                         sink.sendEvent(decodeString(9, '\u7c42', 133).intern(), data);
                     }
                 });
@@ -100,12 +100,12 @@ public abstract class AnalyticsHub {
         }
     }
 
-    private static JSONObject buildPayload(String uid, Map<String, String> values, String integration) {
+    private static JSONObject buildPayload(String source, Map<String, String> values, String id) {
         JSONObject data = new JSONObject();
         try {
-            data.put(decodeString(3, '\u6189', 177).intern(), uid);
+            data.put(decodeString(3, '\u6189', 177).intern(), source);
             data.put(decodeString(3, '\ubdc8', 180).intern(), new JSONObject(values));
-            data.put(decodeString(4, '\ufe6a', 183).intern(), integration);
+            data.put(decodeString(4, '\ufe6a', 183).intern(), id);
         } catch (JSONException ex) {
             LogUtils.LogError(decodeString(25, '\u2f9a', 53).intern(), decodeString(30, '\u21d5', 187).intern(), ex);
         }
