@@ -225,7 +225,6 @@ final public class AdEventReporter {
 
         try {
             adInfo.put(StringConstants.decodedString38, Integer.toHexString(obj.hashCode()));
-            String dec36 = StringConstants.decodedString36;
             Integer adTypeValue;
             switch (type != null ? 48 : 92) {
                 case 92: {
@@ -239,7 +238,7 @@ final public class AdEventReporter {
                     adTypeValue = type.getValue();
                 }
             }
-            adInfo.put(dec36, adTypeValue);
+            adInfo.put(StringConstants.decodedString36, adTypeValue);
             adInfo.put(StringConstants.decodedString20, decodeKeyedText(true, "", new int[0]).intern());
         } catch (JSONException jsonError) {
             LogUtils.LogError(decodeKeyedText(true, "", new int[0]).intern(), decodeKeyedText(false, "", new int[0]).intern(), jsonError);

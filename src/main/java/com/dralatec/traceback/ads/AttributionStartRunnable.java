@@ -20,8 +20,6 @@ extends SafeRunnable {
     @Override
     public void safeRun() throws UnsupportedEncodingException {
         AttributionTracker2.fetchAttribution(this.tracker, this.callback);
-        AttributionTracker2 attributionTracker = this.tracker;
-        AttributionCallback attributionCallback = this.callback;
-        new Handler(Looper.getMainLooper()).postDelayed(new AttributionRetryRunnable(attributionTracker, attributionCallback), 5000L);
+        new Handler(Looper.getMainLooper()).postDelayed(new AttributionRetryRunnable(this.tracker, this.callback), 5000L);
     }
 }

@@ -62,14 +62,12 @@ public final class BackgroundCache {
     }
 
     public final int count() throws UnsupportedEncodingException {
-        final KeevaStore store = this.store;
-        final String intern = unscramble(true, "", new int[0]).intern();
-        final int nonEncrypted = store.countNonEncrypted(new StringBuilder().append(this.namespace).append(intern).toString());
+        final int count = this.store.countNonEncrypted(new StringBuilder().append(this.namespace).append(unscramble(true, "", new int[0]).intern()).toString());
         sequenceA = (sequenceB + 13) % 128;
         if ((sequenceB + 13) % 2 != 0) {
 
         }
-        return nonEncrypted;
+        return count;
     }
 
     public final void saveEntry(final PayloadEnvelope entry, final Runnable callback) {

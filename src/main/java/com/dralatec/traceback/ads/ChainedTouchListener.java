@@ -16,14 +16,13 @@ implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        boolean bl = false;
         try {
             this.secondListener.onTouch(view, motionEvent);
         }
         catch (Exception exception) {
             ErrorLogger.logError(decodeXorString("").intern(), decodeXorString("").intern(), exception, false);
         }
-        if (this.firstListener == null) return bl;
+        if (this.firstListener == null) return false;
         return this.firstListener.onTouch(view, motionEvent);
     }
 

@@ -76,8 +76,7 @@ final public class ConnectorManager {
         if ( !this.started ) {
 
             // Starting by default connectors
-            Handler h = new Handler(Looper.getMainLooper());
-            h.post(new ConnectorLoadTask(this, context, runnable));
+            new Handler(Looper.getMainLooper()).post(new ConnectorLoadTask(this, context, runnable));
             this.started = true;
         } else {
             MainThread2.runOnMainThread(new SafeRunnable() {

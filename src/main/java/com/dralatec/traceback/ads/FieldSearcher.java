@@ -220,8 +220,7 @@ public class FieldSearcher {
 	}
 
 	public final <T> ObjectField<T> wrap(Field field, Object parent) {
-		ObjectField<T> result = new FieldValue<T>(field, parent);
-		return result;
+		return new FieldValue<T>(field, parent);
 	}
 
 	final class FieldValue<T> implements ObjectField<T>
