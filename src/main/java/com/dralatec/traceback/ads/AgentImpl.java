@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public final class AgentImpl implements IAgent {
    private Handler connectorHandler;
    private AdEventHandler adEventSender;
-   private WebViewBridge storage;
-   private ValueLoader bridge;
+   private WebViewBridge webViewBridge;
+   private ValueLoader valueLoader;
    private ComponentHolder reflector;
    // Branch counters: every update adds an odd step, so branchCounter stays even and branchParity stays odd,
    // which keeps the guarded failing branches from ever being taken.
@@ -38,7 +38,7 @@ public final class AgentImpl implements IAgent {
    // placeholder key
    private static int[] keyTable = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-   public AgentImpl(Context context, ValueLoader bridge, ReportSink eventManager, RemoteSettings remoteSettings) {
+   public AgentImpl(Context context, ValueLoader valueLoader, ReportSink eventManager, RemoteSettings remoteSettings) {
       // The thread name is decoded at run time. The thread is started before getLooper, which
       // blocks until the looper exists, so connectorHandler always posts to a live background
       // looper.
@@ -50,8 +50,8 @@ public final class AgentImpl implements IAgent {
       // The error listener is set only after the event handler is built, so logged errors always
       // reach a fully built sender.
       ErrorLogger.setListener(this.adEventSender);
-      this.storage = new WebViewBridge(context);
-      this.bridge = bridge;
+      this.webViewBridge = new WebViewBridge(context);
+      this.valueLoader = valueLoader;
       this.reflector = new ComponentHolder();
    }
 
@@ -61,10 +61,10 @@ public final class AgentImpl implements IAgent {
       // the checks below never take the throwing branch while that rule holds.
       int step = branchCounter + 19;
       branchParity = step % 128;
-      // storage is nulled after destroy, so createJsContext called after shutdown hands a null
+      // webViewBridge is nulled after destroy, so createJsContext called after shutdown hands a null
       // bridge to BridgeContext.
-      this.storage.destroy();
-      this.storage = null;
+      this.webViewBridge.destroy();
+      this.webViewBridge = null;
       // Messages already due, such as the connectors' shutdown, still run before the looper ends.
       this.connectorHandler.getLooper().quitSafely();
       int next = branchParity + 97;
@@ -749,35 +749,34 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final String getUtilsJs(String first, String second, OnValueReceivedListener listener) {
+   public final String getUtilsJs(String name, String version, OnValueReceivedListener listener) {
       int step = branchParity + 105;
       branchCounter = step % 128;
-      String script = this.bridge.fetchValue(first, second, listener);
+      String script = this.valueLoader.fetchValue(name, version, listener);
       int next = branchParity + 17;
       branchCounter = next % 128;
       return script;
    }
 
    @Override
-   public final String getWebViewJs(String first, String second, OnValueReceivedListener listener) {
+   public final String getWebViewJs(String name, String version, OnValueReceivedListener listener) {
       int step = branchCounter + 51;
       branchParity = step % 128;
       String script;
       if(step % 2 == 0) {
-         script = this.bridge.fetchValueAsync(first, second, listener);
+         script = this.valueLoader.fetchValueAsync(name, version, listener);
          int failure = 14 / 0;
       } else {
-         script = this.bridge.fetchValueAsync(first, second, listener);
+         script = this.valueLoader.fetchValueAsync(name, version, listener);
       }
       return script;
    }
 
    @Override
    public final JsContext createJsContext(String name) {
-      WebViewBridge webViewBridge = this.storage;
       // Each call builds a new context around the shared bridge. After shutdown that bridge is
       // null.
-      BridgeContext context = new BridgeContext(webViewBridge, name);
+      BridgeContext context = new BridgeContext(this.webViewBridge, name);
       int step = branchParity + 109;
       branchCounter = step % 128;
       // step is branchParity plus 109, so it is even and this branch is skipped.
