@@ -724,11 +724,11 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final void sendErrorForIntegration(String first, String second, String third, Throwable error) {
+   public final void sendErrorForIntegration(String tag, String message, String detail, Throwable error) {
       int step = branchParity + 103;
       branchCounter = step % 128;
       // This overload forwards with no extra data object.
-      this.sendErrorForIntegration(first, second, third, error, (JSONObject)null);
+      this.sendErrorForIntegration(tag, message, detail, error, null);
       int next = branchCounter + 57;
       branchParity = next % 128;
       if(next % 2 == 0) {
@@ -737,10 +737,10 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final void sendErrorForIntegration(String first, String second, String third, Throwable error, JSONObject data) {
+   public final void sendErrorForIntegration(String tag, String message, String detail, Throwable error, JSONObject data) {
       int step = branchCounter + 39;
       branchParity = step % 128;
-      ErrorLogger.logErrorWithData(first, second, third, error, data);
+      ErrorLogger.logErrorWithData(tag, message, detail, error, data);
       int next = branchCounter + 83;
       branchParity = next % 128;
       if(next % 2 == 0) {
