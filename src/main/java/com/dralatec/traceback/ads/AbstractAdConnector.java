@@ -283,7 +283,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
     public void setupWindowViewAdHandler(JSONObject json, IWindowViewAdListener listener) {
         int i = flipStateB + 99;
         flipStateA = i % 128;
-        setupWindowViewAdHandler(json, listener, (IWindowViewAdListener) null);
+        setupWindowViewAdHandler(json, listener, null);
         int i2 = flipStateB + 117;
         flipStateA = i2 % 128;
         if (i2 % 2 != 0) {
@@ -350,9 +350,9 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
         int i = flipStateB + 103;
         flipStateA = i % 128;
         if (i % 2 == 0) {
-            setupViewAdsHandler(json, listener, (IViewAdListener) null, viewFilter);
+            setupViewAdsHandler(json, listener, null, viewFilter);
         } else {
-            setupViewAdsHandler(json, listener, (IViewAdListener) null, viewFilter);
+            setupViewAdsHandler(json, listener, null, viewFilter);
             int i2 = 31 / 0;
         }
         int i3 = flipStateB + 85;
