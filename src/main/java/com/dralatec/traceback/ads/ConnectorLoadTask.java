@@ -20,11 +20,11 @@ final class ConnectorLoadTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        manager.connectorNames = manager.adConfig.getKeys();
+        manager.disabledConnectors = manager.adConfig.getKeys();
         ConnectorManager.loadConnectors(
                 this.manager,
                 this.context,
-                this.manager.connectorNames,
+                this.manager.disabledConnectors,
                 Arrays.asList(SDKConstants.ALL_CONNECTORS),
                 callback
         );

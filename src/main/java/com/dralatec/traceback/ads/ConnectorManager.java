@@ -44,15 +44,15 @@ final public class ConnectorManager {
     IAgent agent;
     boolean debugMode;
     RemoteSettings adConfig;
-    List<String> connectorNames;
-    Map<String, String> classNames;
+    List<String> disabledConnectors;
+    Map<String, String> sdkNamesByConnector;
 
     public ConnectorManager(Context context, RemoteSettings adConfig, ValueLoader valueLoader, ReportSink reportSink, boolean debugTrackingEnabled) {
         this.connectors = new ArrayList<IConnector>();
         this.started = false;
         debugMode = true;
-        connectorNames = new ArrayList<String>();
-        classNames = new HashMap<String, String>();
+        disabledConnectors = new ArrayList<String>();
+        sdkNamesByConnector = new HashMap<String, String>();
         this.adConfig = adConfig;
         agent = new AgentImpl(context, valueLoader, reportSink, adConfig);
         agent.getAdEventSender().addExpander(new DataExpander(this));
@@ -153,7 +153,7 @@ final public class ConnectorManager {
             try {
                 IConnector connector = (IConnector) Class.forName(className)
                         .getConstructor(Context.class, IAgent.class).newInstance(context, manager.agent);
-                manager.classNames.put(connector.getConnectorName(), sdkName);
+                manager.sdkNamesByConnector.put(connector.getConnectorName(), sdkName);
                 String sdkVersion = connector.getSdkVersion();
                 if (decodeString(8, '\0', 102).intern().equals(sdkVersion)) {
                     LogUtils.LogDebug(tag, connector.getConnectorDisplayName() + decodeString(22, '\0', 110).intern());

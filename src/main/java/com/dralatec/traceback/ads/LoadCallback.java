@@ -20,18 +20,18 @@ final class LoadCallback implements AdCallback {
     public final void onReady(RemoteSettings settings) {
         ConnectorManager manager = task.manager;
         List<String> allSdks = new ArrayList<String>();
-        for (String connectorName : manager.connectorNames) {
-            String sdkName = manager.classNames.get(connectorName);
+        for (String connectorName : manager.disabledConnectors) {
+            String sdkName = manager.sdkNamesByConnector.get(connectorName);
             if (sdkName != null) {
                 allSdks.add(sdkName);
             }
         }
-        manager.connectorNames = settings.getKeys();
+        manager.disabledConnectors = settings.getKeys();
         LogUtils.LogDebug(decodeString(new int[]{}, 23).intern(), decodeString(new int[]{}, 32).intern());
 
         List<IConnector> connectorsToRemove = new ArrayList<IConnector>();
         for (IConnector connector : new ArrayList<IConnector>(manager.getConnectors())) {
-            if (manager.connectorNames.contains(connector.getConnectorName())) {
+            if (manager.disabledConnectors.contains(connector.getConnectorName())) {
                 connectorsToRemove.add(connector);
             }
         }
@@ -49,7 +49,7 @@ final class LoadCallback implements AdCallback {
         ConnectorManager.loadConnectors(
                 manager,
                 task.context,
-                manager.connectorNames,
+                manager.disabledConnectors,
                 allSdks,
                 new ContinueTask(this)
         );
