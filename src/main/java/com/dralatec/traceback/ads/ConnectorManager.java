@@ -121,9 +121,9 @@ final public class ConnectorManager {
         JSONObject data;
         try {
             targets = new ArrayList<IConnector>(getConnectors());
-            Iterator localIterator = targets.iterator();
-            while (localIterator.hasNext()) {
-                IConnector connector = (IConnector) localIterator.next();
+            Iterator<IConnector> iterator = targets.iterator();
+            while (iterator.hasNext()) {
+                IConnector connector = iterator.next();
                 data = new JSONObject();
                 data.put(StringConstants.CONNECTOR_VERSION_KEY, connector.getConnectorVersion());
                 data.put(StringConstants.SDK_VERSION_KEY, connector.getSdkVersion());
