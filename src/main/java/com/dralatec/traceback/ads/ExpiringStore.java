@@ -30,11 +30,11 @@ public final class ExpiringStore {
         return store;
     }
 
-    public void cacheEntry(final String key, final long timeToLive, final JSONObject data) {
+    public void cacheEntry(final String key, final long timestamp, final JSONObject data) {
         final JSONObject cached = JsonSanitizer.copyObject(data, true);
         try {
-            cached.put(decode(9, '\0', 59).intern(), timeToLive + ExpiringStore.TTL_MILLIS);
-            cached.put(decode(3, '\0', 68).intern(), timeToLive);
+            cached.put(decode(9, '\0', 59).intern(), timestamp + ExpiringStore.TTL_MILLIS);
+            cached.put(decode(3, '\0', 68).intern(), timestamp);
         } catch (JSONException exception) {
             LogUtils.LogError(decode(24, '\0', 71).intern(), decode(38, '\uaf9f', 95).intern() + exception.getLocalizedMessage());
         }
