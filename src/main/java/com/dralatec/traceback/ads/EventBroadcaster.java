@@ -26,8 +26,8 @@ public class EventBroadcaster {
     private static Map<String, Integer> listenerCounts = new HashMap<>();
     private static Map<String, Integer> keyCounts = new HashMap<>();
 
-    public static void sendEvent(Context context, String eventName, JSONObject entitlement, Object... arguments) {
-        Intent i = new Intent(eventName).putExtra(StringConstants.decodedString06, entitlement.toString());
+    public static void sendEvent(Context context, String eventName, JSONObject data, Object... arguments) {
+        Intent i = new Intent(eventName).putExtra(StringConstants.decodedString06, data.toString());
         if (arguments != null) {
             for (int j = 0; j < arguments.length; j++) {
                 i.putExtra(StringConstants.decodedString18 + j, storeArgument(arguments[j], eventName));
@@ -64,14 +64,14 @@ public class EventBroadcaster {
                 final String separator = decode(1, '\0', 84).intern();
                 String TAG = decode(32, '\0', 0).intern();
                 LogUtils.LogDebug(TAG, decode(15, '\ude7d', 32).intern() + intent.getAction() + decode(13, '\0', 47).intern() + intent.getExtras());
-                JSONObject entitlement = new JSONObject();
+                JSONObject data = new JSONObject();
                 int i = 0;
                 List<String> argumentIds = new ArrayList<>();
                 List<Object> arguments = new ArrayList<>();
                 try {
                     String dataStr = intent.getStringExtra(StringConstants.decodedString06);
                     if (dataStr != null) {
-                        entitlement = new JSONObject(dataStr);
+                        data = new JSONObject(dataStr);
                     }
                     while (true) {
                         String argId = intent.getStringExtra(StringConstants.decodedString18 + i);
@@ -101,7 +101,7 @@ public class EventBroadcaster {
                 }
 
                 try {
-                    event.onEvent(entitlement, arguments.toArray());
+                    event.onEvent(data, arguments.toArray());
                 } catch (Throwable th) {
                     try {
                         String friendlyEventName = eventName;
