@@ -70,7 +70,7 @@ public abstract class ActivityTracker {
 	static final class LifecycleTracker extends ActivityTracker implements Application.ActivityLifecycleCallbacks {
 		private WeakReference<Activity> activityRef;
 		private WeakReference<Application> appRef;
-		private Map<Activity, Boolean> resumedActivities = new WeakHashMap<Activity, Boolean>();
+		private Map<Activity, Boolean> startedActivities = new WeakHashMap<Activity, Boolean>();
 
 		private LifecycleTracker() {
 			super();
@@ -86,7 +86,7 @@ public abstract class ActivityTracker {
                     DeviceInfoCollector.updateScreenMetrics(activity);
 
                     synchronized (this) {
-                        resumedActivities.put(activity, true);
+                        startedActivities.put(activity, true);
                     }
                 }
 				application.registerActivityLifecycleCallbacks(this);
@@ -104,7 +104,7 @@ public abstract class ActivityTracker {
 
 		@Override
 		public final synchronized boolean isInForeground() {
-			return (resumedActivities.size() > 0);
+			return (startedActivities.size() > 0);
 		}
 
 		@Override
@@ -161,7 +161,7 @@ public abstract class ActivityTracker {
 					DeviceInfoCollector.updateScreenMetrics(activity);
 				}
 				synchronized (this) {
-					resumedActivities.put(activity, true);
+					startedActivities.put(activity, true);
 				}
 				for (ConnectorAware callback : getCallbacks()) {
 					callback.onActivityStarted(activity);
@@ -170,7 +170,7 @@ public abstract class ActivityTracker {
                 // One activity class is excluded from foreground detection
                 if (!activity.getLocalClassName().equals(decodeChars(43,'\u0652',185).intern())) {
                     synchronized (this) {
-                        if (resumedActivities.size() == 1 && !changingConfigurations) {
+                        if (startedActivities.size() == 1 && !changingConfigurations) {
                             notifyForeground(activity);
                             LogUtils.LogDebug(decodeChars(37,'\0',0).intern(),decodeChars(17,'\0',228).intern());
                         } else {
@@ -196,10 +196,10 @@ public abstract class ActivityTracker {
 
                 int activitiesCount = -1;
                 synchronized (this) {
-                    if (resumedActivities.containsKey(activity)) {
-                        resumedActivities.remove(activity);
+                    if (startedActivities.containsKey(activity)) {
+                        startedActivities.remove(activity);
                         if (!activity.getLocalClassName().equals(decodeChars(43,'\u0652',185).intern())) {
-                            activitiesCount = resumedActivities.size();
+                            activitiesCount = startedActivities.size();
                         }
                     }
                 }
