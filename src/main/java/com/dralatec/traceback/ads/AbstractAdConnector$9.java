@@ -63,8 +63,8 @@ final class AbstractAdConnector$9 implements IViewAdListener {
 
     @Override
     public final void onWebChromeClientEvent(JSONObject eventData, Object adWebView,
-                                             Object fromDisplayEvent, Object fromHash) {
+                                             Object eventArg, Object activityObj) {
         AbstractAdConnector.dispatchViewEventWithExtra(this.connector, this.connector.EVENT_WEB_CHROME_CLIENT,
-            this.sourceName, eventData, (View)adWebView, fromDisplayEvent, (Activity)fromHash);
+            this.sourceName, eventData, (View)adWebView, eventArg, (Activity)activityObj);
     }
 }

@@ -13,8 +13,8 @@ import java.util.List;
 public abstract class AbstractMultiConnector extends AbstractConnector implements IDralatecMultiConnector {
     private List<DralatecConnector> connectors = new ArrayList<DralatecConnector>();
 
-    protected AbstractMultiConnector(Context context, IAgent sdkWrapper) {
-        super(context, sdkWrapper);
+    protected AbstractMultiConnector(Context context, IAgent agent) {
+        super(context, agent);
     }
 
     @Override

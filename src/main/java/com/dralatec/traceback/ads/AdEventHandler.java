@@ -49,9 +49,9 @@ public final class AdEventHandler extends EventDispatcher {
         }
     }
 
-    public AdEventHandler(Context context, Handler pingHandler, ReportSink sink, RemoteSettings settings) {
+    public AdEventHandler(Context context, Handler connectorHandler, ReportSink sink, RemoteSettings settings) {
         super(sink, settings);
-        handler = pingHandler;
+        handler = connectorHandler;
         adCache = new ExpiringStore(context);
         ActivityTracker.getInstance().addCallback(new AppStateListener() {
             @Override

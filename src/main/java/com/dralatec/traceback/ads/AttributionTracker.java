@@ -245,10 +245,10 @@ public final class AttributionTracker implements ReportCallback {
     /**
      * Attempts to parse an attribution JSON as a map.
      */
-    static Map<String, String> parseJsonMap(String jsonFormat) {
+    static Map<String, String> parseJsonMap(String json) {
         Map<String, String> lookupMap = new HashMap<>();
         try {
-            JSONObject dataObject = new JSONObject(jsonFormat);
+            JSONObject dataObject = new JSONObject(json);
             Iterator<String> keys = dataObject.keys();
             while (keys.hasNext()) {
                 String key = keys.next();

@@ -33,8 +33,8 @@ public final class HttpClientUtil {
 			connection.setConnectTimeout(60 * 1000);
 			connection.setReadTimeout(60 * 1000);
 
-			long sts = TraceHelper.getCurrentTimeMillis();
-			payload.put(decodeString(2, '\0', 167).intern(), sts);
+			long timestamp = TraceHelper.getCurrentTimeMillis();
+			payload.put(decodeString(2, '\0', 167).intern(), timestamp);
 			String payloadJson = payload.toString();
 			String signature = TraceHelper.computeHmac(payloadJson);
 			// append the signature as the last field of the JSON object
