@@ -130,12 +130,12 @@ public final class AdRegistry {
         MainThread2.runOnMainThread(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                String transaction = AdRegistry.buildAdKey(object);
+                String adKey = AdRegistry.buildAdKey(object);
 
-                SessionTracker tracker = AdRegistry.getActivityAds(registry).get(transaction);
+                SessionTracker tracker = AdRegistry.getActivityAds(registry).get(adKey);
                 if (tracker == null) {
                     tracker = new SessionTracker(AdRegistry.getSessionKey(registry), object);
-                    AdRegistry.getActivityAds(registry).put(transaction, tracker);
+                    AdRegistry.getActivityAds(registry).put(adKey, tracker);
                 }
                 else {
                     tracker.update(AdRegistry.getSessionKey(registry), object);
@@ -178,12 +178,12 @@ public final class AdRegistry {
         MainThread2.runOnMainThread(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                String transac = AdRegistry.buildAdKey(object);
+                String adKey = AdRegistry.buildAdKey(object);
 
-                WindowAd ad = AdRegistry.getWindowAds(registry).get(transac);
+                WindowAd ad = AdRegistry.getWindowAds(registry).get(adKey);
                 if (ad == null) {
                     ad = new WindowAd(AdRegistry.getSessionKey(registry), object);
-                    AdRegistry.getWindowAds(registry).put(transac, ad);
+                    AdRegistry.getWindowAds(registry).put(adKey, ad);
                 }
                 else {
                     ad.update(AdRegistry.getSessionKey(registry), object);
@@ -218,12 +218,12 @@ public final class AdRegistry {
         MainThread2.runOnMainThread(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                String transac = AdRegistry.buildAdKey(object);
+                String adKey = AdRegistry.buildAdKey(object);
 
-                AdLayoutManager layout = AdRegistry.getViewAds(registry).get(transac);
+                AdLayoutManager layout = AdRegistry.getViewAds(registry).get(adKey);
                 if (layout == null) {
                     layout = new AdLayoutManager(AdRegistry.getSessionKey(registry), object, filter);
-                    AdRegistry.getViewAds(registry).put(transac, layout);
+                    AdRegistry.getViewAds(registry).put(adKey, layout);
                 }
                 else {
                     layout.update(AdRegistry.getSessionKey(registry), object, filter);
@@ -241,10 +241,10 @@ public final class AdRegistry {
         MainThread2.runOnMainThread(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                List<AdLayoutManager> windowList = new ArrayList<AdLayoutManager>(AdRegistry.getViewAds(registry).values());
+                List<AdLayoutManager> layouts = new ArrayList<AdLayoutManager>(AdRegistry.getViewAds(registry).values());
                 AdRegistry.getViewAds(registry).clear();
 
-                for (AdLayoutManager manager : windowList) {
+                for (AdLayoutManager manager : layouts) {
                     manager.destroy();
                 }
             }
@@ -258,12 +258,12 @@ public final class AdRegistry {
         MainThread2.runOnMainThread(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                String transac = AdRegistry.buildAdKey(object);
+                String adKey = AdRegistry.buildAdKey(object);
 
-                AdLayoutManager layout = AdRegistry.getViewAds(registry).get(transac);
+                AdLayoutManager layout = AdRegistry.getViewAds(registry).get(adKey);
                 if (layout == null) {
                     layout = new AdLayoutManager(AdRegistry.getSessionKey(registry), object, null);
-                    AdRegistry.getViewAds(registry).put(transac, layout);
+                    AdRegistry.getViewAds(registry).put(adKey, layout);
                 }
                 else {
                     layout.update(AdRegistry.getSessionKey(registry), object, null);
