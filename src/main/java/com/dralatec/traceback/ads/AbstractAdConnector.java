@@ -64,7 +64,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
         register();
     }
 
-    protected final void addAdHandler(UniqueToken uniqueToken) {
+    protected final void refreshAdHandlers(UniqueToken uniqueToken) {
         int i = flipStateA + 35;
         flipStateB = i % 128;
         if (i % 2 == 0) {
