@@ -561,10 +561,10 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker checker, FieldGetter getter, List<String> names, int depth, boolean followWeakReferences) {
+   public final <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker checker, FieldGetter getter, List<String> names, int depth, boolean followWeak) {
       int step = branchParity + 125;
       branchCounter = step % 128;
-      ObjectField objectField = this.reflector.getFieldSearcher().find(target, checker, getter, names, depth, followWeakReferences);
+      ObjectField objectField = this.reflector.getFieldSearcher().find(target, checker, getter, names, depth, followWeak);
       int next = branchParity + 53;
       branchCounter = next % 128;
       if(next % 2 != 0) {

@@ -41,13 +41,13 @@ public class FieldSearcher {
 	 * @param getter a field getter object that creates a list of fields from an object
 	 * @param filters class name prefixes used to avoid irrelevant objects
 	 * @param maxDepth the maximum depth to which the search should go
-	 * @param searchAutomaticClasses indicates whether the search should follow weak references to their referents
+	 * @param followWeak indicates whether the search should follow weak references to their referents
 	 * @return The field if found and null otherwise
 	 */
 	@SuppressWarnings("unchecked")
-	public final <T> ObjectField<T> find(Object object, ObjectFieldChecker checker, FieldGetter getter, List<String> filters, int maxDepth, boolean searchAutomaticClasses) {
+	public final <T> ObjectField<T> find(Object object, ObjectFieldChecker checker, FieldGetter getter, List<String> filters, int maxDepth, boolean followWeak) {
 		
-		CacheKey key = new CacheKey(object.getClass(),checker.getClass(),getter.getClass(),filters,maxDepth,searchAutomaticClasses);
+		CacheKey key = new CacheKey(object.getClass(),checker.getClass(),getter.getClass(),filters,maxDepth,followWeak);
 		FieldList list = cache.get(key);
 		if (list != null)
 		{
@@ -60,7 +60,7 @@ public class FieldSearcher {
 			cache.remove(key);
 		}
 		list = new FieldList();
-		ObjectField<T> resultField = search(object, checker, getter, filters, maxDepth, 0, searchAutomaticClasses, new HashSet<Object>(), list);
+		ObjectField<T> resultField = search(object, checker, getter, filters, maxDepth, 0, followWeak, new HashSet<Object>(), list);
 		if (resultField != null)
 		{
 			cache.put(key, list);
@@ -102,7 +102,7 @@ public class FieldSearcher {
 	}
 
 	@SuppressWarnings("unchecked")
-	private <T> ObjectField<T> search(Object object, ObjectFieldChecker checker, FieldGetter getter, List<String> filters, int maxDepth, int level, boolean searchAutomatic, Set<Object> seen, FieldList fieldList) {
+	private <T> ObjectField<T> search(Object object, ObjectFieldChecker checker, FieldGetter getter, List<String> filters, int maxDepth, int level, boolean followWeak, Set<Object> seen, FieldList fieldList) {
 		if (level != maxDepth && object != null && !seen.contains(object))
 		{
             if (level > 0) {
@@ -135,13 +135,13 @@ public class FieldSearcher {
 						{
 							return result;
 						}
-						if (field.get(object) instanceof WeakReference && ((WeakReference<Object>)field.get(object)).get() != null && searchAutomatic && matchesFilter(((WeakReference<Object>)field.get(object)).get(), filters))
+						if (field.get(object) instanceof WeakReference && ((WeakReference<Object>)field.get(object)).get() != null && followWeak && matchesFilter(((WeakReference<Object>)field.get(object)).get(), filters))
 						{
-							result = search(((WeakReference<Object>)field.get(object)).get(), checker, getter, filters, maxDepth, level + 1, searchAutomatic, seen, fieldList);
+							result = search(((WeakReference<Object>)field.get(object)).get(), checker, getter, filters, maxDepth, level + 1, followWeak, seen, fieldList);
 						}
 						else if (matchesFilter(field.get(object), filters))
 						{
-							result = search(field.get(object), checker, getter, filters, maxDepth, level + 1, searchAutomatic, seen, fieldList);
+							result = search(field.get(object), checker, getter, filters, maxDepth, level + 1, followWeak, seen, fieldList);
 						}
 						else
 						{
