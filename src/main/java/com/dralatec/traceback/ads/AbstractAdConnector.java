@@ -790,13 +790,13 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
         int i = flipStateA + 63;
         flipStateB = i % 128;
         final IViewAdListener primaryListener = listener == null ? new ViewAdListener() : listener;
-        final IViewAdListener fallbackListener = secondListener == null ? new ViewAdListener() : secondListener;
+        final IViewAdListener secondaryListener = secondListener == null ? new ViewAdListener() : secondListener;
         IViewAdListener wrapped = new IViewAdListener() {
             @Override
             public final void onAdClicked(final JSONObject ad, Object viewObject, final Object data, Object activityObject) {
                 final View view = (View) viewObject;
                 final Activity activity = (Activity) activityObject;
-                fallbackListener.onAdClicked(ad, view, data, activity);
+                secondaryListener.onAdClicked(ad, view, data, activity);
                 AbstractAdConnector.this.runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
@@ -809,7 +809,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
             public final void onAdClickedFromJs(final JSONObject ad, Object viewObject, final Object data, Object activityObject) {
                 final View view = (View) viewObject;
                 final Activity activity = (Activity) activityObject;
-                fallbackListener.onAdClickedFromJs(ad, view, data, activity);
+                secondaryListener.onAdClickedFromJs(ad, view, data, activity);
                 AbstractAdConnector.this.runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
@@ -822,7 +822,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
             public final void onAdClosed(final JSONObject ad, Object viewObject, Object activityObject) {
                 final View view = (View) viewObject;
                 final Activity activity = (Activity) activityObject;
-                fallbackListener.onAdClosed(ad, view, activity);
+                secondaryListener.onAdClosed(ad, view, activity);
                 AbstractAdConnector.this.runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
@@ -835,7 +835,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
             public final void onAdDisplayed(final JSONObject ad, Object viewObject, Object activityObject) {
                 final View view = (View) viewObject;
                 final Activity activity = (Activity) activityObject;
-                fallbackListener.onAdDisplayed(ad, view, activity);
+                secondaryListener.onAdDisplayed(ad, view, activity);
                 AbstractAdConnector.this.runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
@@ -848,7 +848,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
             public final void onAdDisplayedExtra(final JSONObject ad, Object viewObject, Object activityObject) {
                 final View view = (View) viewObject;
                 final Activity activity = (Activity) activityObject;
-                fallbackListener.onAdDisplayedExtra(ad, view, activity);
+                secondaryListener.onAdDisplayedExtra(ad, view, activity);
                 AbstractAdConnector.this.runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
@@ -861,7 +861,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
             public final void onCustomEvent(final JSONObject ad, Object viewObject, Object activityObject) {
                 final View view = (View) viewObject;
                 final Activity activity = (Activity) activityObject;
-                fallbackListener.onCustomEvent(ad, view, activity);
+                secondaryListener.onCustomEvent(ad, view, activity);
                 AbstractAdConnector.this.runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
@@ -874,7 +874,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
             public final void onViewAttached(final JSONObject ad, Object viewObject, Object activityObject) {
                 final View view = (View) viewObject;
                 final Activity activity = (Activity) activityObject;
-                fallbackListener.onViewAttached(ad, view, activity);
+                secondaryListener.onViewAttached(ad, view, activity);
                 AbstractAdConnector.this.runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
@@ -887,7 +887,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
             public final void onWebChromeClientEvent(final JSONObject ad, Object viewObject, final Object data, Object activityObject) {
                 final View view = (View) viewObject;
                 final Activity activity = (Activity) activityObject;
-                fallbackListener.onWebChromeClientEvent(ad, view, data, activity);
+                secondaryListener.onWebChromeClientEvent(ad, view, data, activity);
                 AbstractAdConnector.this.runOnConnectorThread(new SafeRunnable() {
                     @Override
                     public void safeRun() {
