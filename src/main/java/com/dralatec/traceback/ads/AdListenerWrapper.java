@@ -73,17 +73,17 @@ public abstract class AdListenerWrapper<K, T> implements IAdListener<K, T> {
         stateB = state % 128;
         data = appendMetadata(data, openTag);
         logEvent(decodeString('\0', 0, 13).intern(), data);
-        IAdListener<K, T> tIAdListener;
+        IAdListener<K, T> listener;
         if (delegate == null) {
-            tIAdListener = noOpListener;
+            listener = noOpListener;
             int next = stateA + 77;
             stateB = next % 128;
         } else {
             int next = stateA + 31;
             stateB = next % 128;
-            tIAdListener = delegate;
+            listener = delegate;
         }
-        tIAdListener.onAdDisplayed(
+        listener.onAdDisplayed(
                 data,
                 context,
                 openTag);
@@ -98,15 +98,15 @@ public abstract class AdListenerWrapper<K, T> implements IAdListener<K, T> {
         stateB = state % 128;
         data = appendMetadata(data, openTag);
         logEvent(decodeString('\0', 13, 19).intern(), data);
-        IAdListener<K, T> tIAdListener;
+        IAdListener<K, T> listener;
         if (delegate != null) {
-            tIAdListener = delegate;
+            listener = delegate;
             int next = stateB + 95;
             stateA = next % 128;
         } else {
-            tIAdListener = noOpListener;
+            listener = noOpListener;
         }
-        tIAdListener.onAdDisplayedExtra(
+        listener.onAdDisplayedExtra(
                 data,
                 context,
                 openTag);
@@ -133,11 +133,11 @@ public abstract class AdListenerWrapper<K, T> implements IAdListener<K, T> {
         }
         int next = stateA + 97;
         stateB = next % 128;
-        IAdListener<K, T> tIAdListener = delegate;
+        IAdListener<K, T> listener = delegate;
         if (next % 2 == 0) {
             ((AdListenerWrapper<?, ?>) null).superHashCode();
         }
-        tIAdListener.onAdClickedFromJs(data, context, value, openTag);
+        listener.onAdClickedFromJs(data, context, value, openTag);
     }
 
     @Override
@@ -150,20 +150,20 @@ public abstract class AdListenerWrapper<K, T> implements IAdListener<K, T> {
         stateA = state % 128;
         data = appendMetadata(data, openTag);
         logEvent(decodeString('\ud27d', 43, 19).intern(), data);
-        IAdListener<K, T> tIAdListener;
+        IAdListener<K, T> listener;
         if (delegate != null) {
             int next = stateA + 37;
             stateB = next % 128;
-            tIAdListener = delegate;
+            listener = delegate;
             if (next % 2 == 0) {
                 int length = ((Object[]) null).length;
             }
             int after = stateB + 71;
             stateA = after % 128;
         } else {
-            tIAdListener = noOpListener;
+            listener = noOpListener;
         }
-        tIAdListener.onAdClicked(data, context, value, openTag);
+        listener.onAdClicked(data, context, value, openTag);
     }
 
     @Override
@@ -173,7 +173,7 @@ public abstract class AdListenerWrapper<K, T> implements IAdListener<K, T> {
             final T openTag) {
         int state = stateA + 37;
         stateB = state % 128;
-        IAdListener<K, T> tIAdListener;
+        IAdListener<K, T> listener;
         if (state % 2 == 0) {
             data = appendMetadata(data, openTag);
             logEvent(decodeString('\u0896', 49, 62).intern(), data);
@@ -182,13 +182,13 @@ public abstract class AdListenerWrapper<K, T> implements IAdListener<K, T> {
             logEvent(decodeString('\u0896', 62, 9).intern(), data);
         }
         if (delegate == null) {
-            tIAdListener = noOpListener;
+            listener = noOpListener;
         } else {
-            tIAdListener = delegate;
+            listener = delegate;
             int next = stateB + 17;
             stateA = next % 128;
         }
-        tIAdListener.onAdClosed(data, context, openTag);
+        listener.onAdClosed(data, context, openTag);
         int after = stateB + 55;
         stateA = after % 128;
     }
@@ -220,20 +220,20 @@ public abstract class AdListenerWrapper<K, T> implements IAdListener<K, T> {
             final T openTag) {
         data = appendMetadata(data, openTag);
         logEvent(decodeString('\u1a8d', 85, 10).intern(), data);
-        IAdListener<K, T> tIAdListener;
+        IAdListener<K, T> listener;
         if (delegate != null) {
             int state = stateB + 107;
             stateA = state % 128;
-            tIAdListener = delegate;
+            listener = delegate;
             if (state % 2 != 0) {
                 int unused = 14 / 0;
             }
         } else {
-            tIAdListener = noOpListener;
+            listener = noOpListener;
             int state = stateB + 29;
             stateA = state % 128;
         }
-        tIAdListener.onWebChromeClientEvent(data, context, value, openTag);
+        listener.onWebChromeClientEvent(data, context, value, openTag);
     }
 
     @Override
@@ -248,11 +248,11 @@ public abstract class AdListenerWrapper<K, T> implements IAdListener<K, T> {
         if (delegate != null) {
             int next = stateB + 109;
             stateA = next % 128;
-            IAdListener<K, T> tIAdListener = delegate;
+            IAdListener<K, T> listener = delegate;
             if (next % 2 != 0) {
                 ((AdListenerWrapper<?, ?>) null).superHashCode();
             }
-            tIAdListener.onCustomEvent(data, context, openTag);
+            listener.onCustomEvent(data, context, openTag);
             return;
         }
         noOpListener.onCustomEvent(data, context, openTag);
