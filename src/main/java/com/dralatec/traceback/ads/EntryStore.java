@@ -2,6 +2,7 @@ package com.dralatec.traceback.ads;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.dralatec.traceback.LogUtils;
@@ -36,7 +37,7 @@ public final class EntryStore {
         invalidated = true;
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public void saveEntry(final String key, final JSONObject json, final PayloadHandler handler) {
         if (TextUtils.isEmpty(key)) {
             LogUtils.LogError(TAG, decrypt(150, 66, true, "", 77).intern());
@@ -50,7 +51,7 @@ public final class EntryStore {
         });
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public void loadEntry(final String key, final PayloadHandler handler) {
         if (!TextUtils.isEmpty(key)) {
             runTask(handler, new EntryFactory() {
