@@ -401,13 +401,13 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
     }
 
     @Override
-    public void sendEvent(String str, JSONObject json) {
+    public void sendEvent(String eventType, JSONObject json) {
         int i = flipStateB + 113;
         flipStateA = i % 128;
         JSONObject copyJSONObject = getAgent().copyJSONObject(json);
-        if (str.equals(AdEventTypes.AD_LOADED)) {
+        if (eventType.equals(AdEventTypes.AD_LOADED)) {
             this.adEventSender.markActivity();
-        } else if (str.equals(AdEventTypes.AD_FAILED_TO_LOAD)) {
+        } else if (eventType.equals(AdEventTypes.AD_FAILED_TO_LOAD)) {
             int i2 = flipStateA + 105;
             flipStateB = i2 % 128;
             if (i2 % 2 == 0) {
@@ -417,39 +417,39 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
             } else {
                 this.adEventSender.onAdError(copyJSONObject);
             }
-        } else if (str.equals(AdEventTypes.AD_UPDATED)) {
+        } else if (eventType.equals(AdEventTypes.AD_UPDATED)) {
             this.adEventSender.onAdUpdated(copyJSONObject);
-        } else if (str.equals(AdEventTypes.AD_CACHED)) {
+        } else if (eventType.equals(AdEventTypes.AD_CACHED)) {
             this.adEventSender.onAdCached(copyJSONObject);
-        } else if (str.equals(AdEventTypes.DISPLAYED)) {
+        } else if (eventType.equals(AdEventTypes.DISPLAYED)) {
             this.adEventSender.onAdDisplayed(copyJSONObject);
-        } else if (str.equals(AdEventTypes.SHOW_FAILED)) {
+        } else if (eventType.equals(AdEventTypes.SHOW_FAILED)) {
             this.adEventSender.postAdEvent(AdEventTypes.SHOW_FAILED, copyJSONObject);
-        } else if (str.equals(AdEventTypes.AD_HIDDEN)) {
+        } else if (eventType.equals(AdEventTypes.AD_HIDDEN)) {
             int i2 = flipStateA + 23;
             flipStateB = i2 % 128;
             this.adEventSender.onAdHidden(copyJSONObject);
-        } else if (str.equals(AdEventTypes.AD_CLICKED)) {
+        } else if (eventType.equals(AdEventTypes.AD_CLICKED)) {
             this.adEventSender.onAdTouched(copyJSONObject);
-        } else if (str.equals(AdEventTypes.LEFT_APP)) {
+        } else if (eventType.equals(AdEventTypes.LEFT_APP)) {
             this.adEventSender.onAdLeaving(copyJSONObject);
-        } else if (str.equals(AdEventTypes.PLAY_START)) {
+        } else if (eventType.equals(AdEventTypes.PLAY_START)) {
             this.adEventSender.onAdPlaying(copyJSONObject);
-        } else if (str.equals(AdEventTypes.PLAY_PAUSE)) {
+        } else if (eventType.equals(AdEventTypes.PLAY_PAUSE)) {
             int i2 = flipStateA + 103;
             flipStateB = i2 % 128;
             this.adEventSender.postAdEvent(AdEventTypes.PLAY_PAUSE, copyJSONObject);
-        } else if (str.equals(AdEventTypes.PLAY_RESUME)) {
+        } else if (eventType.equals(AdEventTypes.PLAY_RESUME)) {
             this.adEventSender.postAdEvent(AdEventTypes.PLAY_RESUME, copyJSONObject);
-        } else if (str.equals(AdEventTypes.STOP_PLAYING)) {
+        } else if (eventType.equals(AdEventTypes.STOP_PLAYING)) {
             this.adEventSender.onAdStopped(copyJSONObject);
-        } else if (str.equals(AdEventTypes.SKIP_SHOWN)) {
+        } else if (eventType.equals(AdEventTypes.SKIP_SHOWN)) {
             int i2 = flipStateB + 75;
             flipStateA = i2 % 128;
             this.adEventSender.postAdEvent(AdEventTypes.SKIP_SHOWN, copyJSONObject);
-        } else if (str.equals(AdEventTypes.SKIPPED)) {
+        } else if (eventType.equals(AdEventTypes.SKIPPED)) {
             this.adEventSender.onAdSkipped(copyJSONObject);
-        } else if (str.equals(AdEventTypes.SKIP_CLICKED)) {
+        } else if (eventType.equals(AdEventTypes.SKIP_CLICKED)) {
             int i2 = flipStateA + 69;
             flipStateB = i2 % 128;
             if (i2 % 2 == 0) {
@@ -458,7 +458,7 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
             } else {
                 this.adEventSender.postAdEvent(AdEventTypes.SKIP_CLICKED, copyJSONObject);
             }
-        } else if (str.equals(AdEventTypes.REWARDED)) {
+        } else if (eventType.equals(AdEventTypes.REWARDED)) {
             this.adEventSender.onAdRewarded(copyJSONObject);
             int i2 = flipStateB + 119;
             flipStateA = i2 % 128;
@@ -466,9 +466,9 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
                 Object obj = null;
                 obj.hashCode();
             }
-        } else if (str.equals(AdEventTypes.CLOSED)) {
+        } else if (eventType.equals(AdEventTypes.CLOSED)) {
             this.adEventSender.onAdClosed(copyJSONObject);
-        } else if (str.equals(AdEventTypes.AD_UNMUTED)) {
+        } else if (eventType.equals(AdEventTypes.AD_UNMUTED)) {
             int i2 = flipStateB + 73;
             flipStateA = i2 % 128;
             if (i2 % 2 != 0) {
@@ -477,19 +477,19 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
             } else {
                 this.adEventSender.onAdUnmuted(copyJSONObject);
             }
-        } else if (str.equals(AdEventTypes.AD_MUTED)) {
+        } else if (eventType.equals(AdEventTypes.AD_MUTED)) {
             this.adEventSender.onAdMuted(copyJSONObject);
-        } else if (str.equals(AdEventTypes.AD_PAID)) {
+        } else if (eventType.equals(AdEventTypes.AD_PAID)) {
             this.adEventSender.postAdEvent(AdEventTypes.AD_PAID, copyJSONObject);
-        } else if (str.equals(AdEventTypes.AD_EXPANDED)) {
+        } else if (eventType.equals(AdEventTypes.AD_EXPANDED)) {
             this.adEventSender.onAdExpanded(copyJSONObject);
-        } else if (str.equals(AdEventTypes.AD_IMPRESSION)) {
+        } else if (eventType.equals(AdEventTypes.AD_IMPRESSION)) {
             this.adEventSender.onAdImpression(copyJSONObject);
-        } else if (str.equals(AdEventTypes.HIDE)) {
+        } else if (eventType.equals(AdEventTypes.HIDE)) {
             int i2 = flipStateA + 95;
             flipStateB = i2 % 128;
             this.adEventSender.onAdDismissed(copyJSONObject);
-        } else if (str.equals(AdEventTypes.PLAY_ABANDONED)) {
+        } else if (eventType.equals(AdEventTypes.PLAY_ABANDONED)) {
             int i2 = flipStateA + 17;
             flipStateB = i2 % 128;
             if (i2 % 2 == 0) {
@@ -498,14 +498,14 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
             } else {
                 this.adEventSender.postAdEvent(AdEventTypes.PLAY_ABANDONED, copyJSONObject);
             }
-        } else if (str.equals(AdEventTypes.APP_TO_BACKGROUND)) {
+        } else if (eventType.equals(AdEventTypes.APP_TO_BACKGROUND)) {
             this.adEventSender.postAdEvent(AdEventTypes.APP_TO_BACKGROUND, copyJSONObject);
         }
     }
 
     @Override
-    public void registerForEvent(String str, LocalEvent localEvent) {
-        registerForEventOnMainThread(str, new ConnectorThreadLocalEvent(this, localEvent));
+    public void registerForEvent(String eventName, LocalEvent localEvent) {
+        registerForEventOnMainThread(eventName, new ConnectorThreadLocalEvent(this, localEvent));
         int i = flipStateA + 85;
         flipStateB = i % 128;
         if (i % 2 == 0) {
@@ -515,10 +515,10 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
     }
 
     @Override
-    public synchronized void registerForEventOnMainThread(String str, LocalEvent localEvent) {
+    public synchronized void registerForEventOnMainThread(String eventName, LocalEvent localEvent) {
         int i = flipStateB + 117;
         flipStateA = i % 128;
-        this.eventListeners.put(str, localEvent);
+        this.eventListeners.put(eventName, localEvent);
         int i2 = flipStateB + 21;
         flipStateA = i2 % 128;
     }
@@ -665,8 +665,8 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
     }
 
     @Override
-    public void callUtilsJsFunction(JsCallback jsCallback, String str, Object... args) {
-        getConnector().invokeUtilsJsFunction(new ConnectorThreadJsCallback(this, jsCallback), str, args);
+    public void callUtilsJsFunction(JsCallback jsCallback, String functionName, Object... args) {
+        getConnector().invokeUtilsJsFunction(new ConnectorThreadJsCallback(this, jsCallback), functionName, args);
         int i = flipStateA + 81;
         flipStateB = i % 128;
     }
