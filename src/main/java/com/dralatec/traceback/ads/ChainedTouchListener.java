@@ -9,9 +9,9 @@ implements View.OnTouchListener {
     private View.OnTouchListener firstListener;
     private View.OnTouchListener secondListener;
 
-    public ChainedTouchListener(View.OnTouchListener onTouchListener, View.OnTouchListener onTouchListener2) {
-        this.firstListener = onTouchListener;
-        this.secondListener = onTouchListener2;
+    public ChainedTouchListener(View.OnTouchListener firstListener, View.OnTouchListener secondListener) {
+        this.firstListener = firstListener;
+        this.secondListener = secondListener;
     }
 
     @Override
