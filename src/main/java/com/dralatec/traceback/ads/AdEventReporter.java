@@ -9,24 +9,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final public class AdEventReporter {
-    private final AdEventHandler writer;
+    private final AdEventHandler eventHandler;
 
-    public AdEventReporter(AdEventHandler writer) {
-        this.writer = writer;
+    public AdEventReporter(AdEventHandler eventHandler) {
+        this.eventHandler = eventHandler;
     }
 
     final public void sendAdEvent(Object adObj, Advertising.AdType adType, String creativeIdentifier) throws UnsupportedEncodingException {
         indexCounter = (slotCounter + 97) % 128;
         switch (indexCounter % 2 != 0 ? 0 : 1) {
             case 0: {
-                writer.onAdDisplayed(buildBaseJson(adObj, adType));
-                writer.onAdInteracted(buildAdJson(adObj, adType, creativeIdentifier));
+                eventHandler.onAdDisplayed(buildBaseJson(adObj, adType));
+                eventHandler.onAdInteracted(buildAdJson(adObj, adType, creativeIdentifier));
                 ((AdEventReporter) null).superHashCode();
                 break;
             }
             default: {
-                writer.onAdDisplayed(buildBaseJson(adObj, adType));
-                writer.onAdInteracted(buildAdJson(adObj, adType, creativeIdentifier));
+                eventHandler.onAdDisplayed(buildBaseJson(adObj, adType));
+                eventHandler.onAdInteracted(buildAdJson(adObj, adType, creativeIdentifier));
             }
         }
     }
@@ -35,12 +35,12 @@ final public class AdEventReporter {
         indexCounter = (slotCounter + 61) % 128;
         switch (indexCounter % 2 != 0 ? 16 : 66) {
             case 16: {
-                writer.onAdImpression(buildAdJson(adObj, adType, creativeIdentifier));
+                eventHandler.onAdImpression(buildAdJson(adObj, adType, creativeIdentifier));
                 int nullLen = ((Object[])null).length;
                 break;
             }
             default: {
-                writer.onAdImpression(buildAdJson(adObj, adType, creativeIdentifier));
+                eventHandler.onAdImpression(buildAdJson(adObj, adType, creativeIdentifier));
             }
         }
 
@@ -53,12 +53,12 @@ final public class AdEventReporter {
         indexCounter = (slotCounter + 103) % 128;
         switch (indexCounter % 2 != 0 ? 0 : 1) {
             case 0: {
-                writer.onAdUpdated(buildAdJson(adObj, adType, creativeIdentifier));
+                eventHandler.onAdUpdated(buildAdJson(adObj, adType, creativeIdentifier));
                 ((AdEventReporter) null).superHashCode();
                 break;
             }
             default: {
-                writer.onAdUpdated(buildAdJson(adObj, adType, creativeIdentifier));
+                eventHandler.onAdUpdated(buildAdJson(adObj, adType, creativeIdentifier));
             }
         }
     }
