@@ -265,8 +265,8 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
             int i2 = flipStateB + 89;
             flipStateA = i2 % 128;
         }
-        IActivityAdListener composite = secondListener == null ? new ActivityAdListener() : secondListener;
-        adRegistry.addActivityAd(json, new CompositeActivityAdListener(this, composite, listener),
+        IActivityAdListener second = secondListener == null ? new ActivityAdListener() : secondListener;
+        adRegistry.addActivityAd(json, new CompositeActivityAdListener(this, second, listener),
                 new ActivityAdHandlerCallback(this));
     }
 
@@ -301,8 +301,8 @@ public abstract class AbstractAdConnector extends LocalEventConsts implements IC
             int i2 = flipStateB + 95;
             flipStateA = i2 % 128;
         }
-        IWindowViewAdListener composite = secondListener == null ? new WindowViewAdListener() : secondListener;
-        adRegistry.addWindowAd(json, new CompositeWindowViewAdListener(this, composite, listener));
+        IWindowViewAdListener second = secondListener == null ? new WindowViewAdListener() : secondListener;
+        adRegistry.addWindowAd(json, new CompositeWindowViewAdListener(this, second, listener));
     }
 
     @Override
