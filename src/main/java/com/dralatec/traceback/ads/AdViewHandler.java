@@ -113,11 +113,11 @@ abstract public class AdViewHandler<T> extends AdListenerWrapper {
 		this.options.label = p_label;
 	}
 
-	void display(T p_key, String p_tag) {
-		showAd(new JSONObject(), p_key, p_tag);
+	void display(T p_adObject, String p_tag) {
+		showAd(new JSONObject(), p_adObject, p_tag);
 	}
 
-	final void showAd(JSONObject adInfo, T adObject, String webviewCacheKey) {
+	final void showAd(JSONObject adInfo, T adObject, String tag) {
 		boolean requireTag = this.options.requireTag && !TextUtils.isEmpty(this.options.placement);
 		WebViewAdTracker tracker = null;
 		if (this.options.perObject) {
@@ -136,7 +136,7 @@ abstract public class AdViewHandler<T> extends AdListenerWrapper {
 		}
 		tracker.detachAll();
 		tracker.initialize(this.options.label, this.options.placement, this.options.keywords, requireTag, this.options.animated, this.options.logging);
-		tracker.setBaseUrl(webviewCacheKey);
+		tracker.setBaseUrl(tag);
 		if (!this.options.collectWebViews) {
 			super.onAdDisplayed(adInfo, null, adObject);
 			return;
