@@ -115,8 +115,8 @@ final public class ConnectorManager {
     }
 
     public final JSONObject getConnectorsInfo() {
-        JSONObject connectorsList = new JSONObject();
-        JSONObject connectorsObjects = new JSONObject();
+        JSONObject info = new JSONObject();
+        JSONObject versions = new JSONObject();
         List<IConnector> targets;
         JSONObject data;
         try {
@@ -127,13 +127,13 @@ final public class ConnectorManager {
                 data = new JSONObject();
                 data.put(StringConstants.CONNECTOR_VERSION_KEY, connector.getConnectorVersion());
                 data.put(StringConstants.SDK_VERSION_KEY, connector.getSdkVersion());
-                connectorsObjects.put(connector.getConnectorName(), data);
+                versions.put(connector.getConnectorName(), data);
             }
-            connectorsList.put(decodeString(4, '\ue20b', 0).intern(), connectorsObjects);
+            info.put(decodeString(4, '\ue20b', 0).intern(), versions);
         } catch (JSONException e) {
             LogUtils.LogError(decodeString(23, '\0', 4).intern(), decodeString(28, '\0', 27).intern(), e);
         }
-        return connectorsList;
+        return info;
     }
 
     final synchronized List<IConnector> getConnectors() {
