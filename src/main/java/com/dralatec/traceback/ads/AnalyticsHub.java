@@ -46,7 +46,7 @@ public abstract class AnalyticsHub {
             }
 
             if (hasSingular()) {
-                integrations.add(new AttributionTracker2());
+                integrations.add(new SingularAttributionTracker());
             }
 
             if (hasTenjin()) {

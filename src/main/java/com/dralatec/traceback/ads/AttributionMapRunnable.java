@@ -12,9 +12,9 @@ extends SafeRunnable {
     private static boolean useReverseCipher;
     private AttributionCallback callback;
     private Map attributionMap;
-    private AttributionTracker2 tracker;
+    private SingularAttributionTracker tracker;
 
-    AttributionMapRunnable(AttributionTracker2 attributionTracker, AttributionCallback attributionCallback, Map map) {
+    AttributionMapRunnable(SingularAttributionTracker attributionTracker, AttributionCallback attributionCallback, Map map) {
         this.tracker = attributionTracker;
         this.callback = attributionCallback;
         this.attributionMap = map;

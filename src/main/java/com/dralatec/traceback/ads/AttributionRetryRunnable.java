@@ -7,9 +7,9 @@ import com.dralatec.traceback.SafeRunnable;
 final class AttributionRetryRunnable
 extends SafeRunnable {
     private AttributionCallback callback;
-    private AttributionTracker2 tracker;
+    private SingularAttributionTracker tracker;
 
-    AttributionRetryRunnable(AttributionTracker2 attributionTracker, AttributionCallback attributionCallback) {
+    AttributionRetryRunnable(SingularAttributionTracker attributionTracker, AttributionCallback attributionCallback) {
         this.tracker = attributionTracker;
         this.callback = attributionCallback;
     }
@@ -19,7 +19,7 @@ extends SafeRunnable {
         if (this.tracker.singularEnabled && !this.tracker.handled) {
             try {
                 ++this.tracker.retryCount;
-                AttributionTracker2.fetchAttribution(this.tracker, this.callback);
+                SingularAttributionTracker.fetchAttribution(this.tracker, this.callback);
             }
             catch (Exception exception) {
                 if (!(exception instanceof RuntimeException)) return;

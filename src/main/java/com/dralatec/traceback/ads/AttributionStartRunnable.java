@@ -10,16 +10,16 @@ import java.io.UnsupportedEncodingException;
 final class AttributionStartRunnable
 extends SafeRunnable {
     private AttributionCallback callback;
-    private AttributionTracker2 tracker;
+    private SingularAttributionTracker tracker;
 
-    AttributionStartRunnable(AttributionTracker2 attributionTracker, AttributionCallback attributionCallback) {
+    AttributionStartRunnable(SingularAttributionTracker attributionTracker, AttributionCallback attributionCallback) {
         this.tracker = attributionTracker;
         this.callback = attributionCallback;
     }
 
     @Override
     public void safeRun() throws UnsupportedEncodingException {
-        AttributionTracker2.fetchAttribution(this.tracker, this.callback);
+        SingularAttributionTracker.fetchAttribution(this.tracker, this.callback);
         new Handler(Looper.getMainLooper()).postDelayed(new AttributionRetryRunnable(this.tracker, this.callback), 5000L);
     }
 }

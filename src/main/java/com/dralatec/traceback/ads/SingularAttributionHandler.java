@@ -8,9 +8,9 @@ final class SingularAttributionHandler
 implements AttributionDataHandler {
     private static long cipherSeed;
     private AttributionCallback callback;
-    private AttributionTracker2 tracker;
+    private SingularAttributionTracker tracker;
 
-    SingularAttributionHandler(AttributionTracker2 attributionTracker, AttributionCallback attributionCallback) {
+    SingularAttributionHandler(SingularAttributionTracker attributionTracker, AttributionCallback attributionCallback) {
         this.tracker = attributionTracker;
         this.callback = attributionCallback;
     }

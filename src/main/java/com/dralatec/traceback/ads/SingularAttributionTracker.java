@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 
 import net.singular.sdk.Singular;
 
-public final class AttributionTracker2
+public final class SingularAttributionTracker
 implements ReportCallback {
 
     private static char[] decodeTable;
@@ -28,7 +28,7 @@ implements ReportCallback {
         new Handler(Looper.getMainLooper()).post(new AttributionStartRunnable(this, attributionCallback));
     }
 
-    static void fetchAttribution(AttributionTracker2 tracker, AttributionCallback callback) throws UnsupportedEncodingException {
+    static void fetchAttribution(SingularAttributionTracker tracker, AttributionCallback callback) throws UnsupportedEncodingException {
         try {
             // Reads a boolean field of Singular by reflection; attribution data is only requested once it is true.
             Field field = tracker.fieldFinder.getFieldReflector().findFieldOfType(Singular.class, Boolean.TYPE, 0, true, 0, 0, false, 0);
