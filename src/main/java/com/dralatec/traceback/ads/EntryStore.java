@@ -38,26 +38,26 @@ public final class EntryStore {
     }
 
     @TargetApi(Build.VERSION_CODES.CUPCAKE)
-    public void saveEntry(final String key, final JSONObject json, final PayloadHandler handler) {
-        if (TextUtils.isEmpty(key)) {
+    public void post(final String url, final JSONObject json, final PayloadHandler handler) {
+        if (TextUtils.isEmpty(url)) {
             LogUtils.LogError(TAG, decrypt(150, 66, true, "", 77).intern());
             return;
         }
         runTask(handler, new EntryFactory() {
             @Override
             public EventPayload create() {
-                return HttpClientUtil.post(json, key);
+                return HttpClientUtil.post(json, url);
             }
         });
     }
 
     @TargetApi(Build.VERSION_CODES.CUPCAKE)
-    public void loadEntry(final String key, final PayloadHandler handler) {
-        if (!TextUtils.isEmpty(key)) {
+    public void get(final String url, final PayloadHandler handler) {
+        if (!TextUtils.isEmpty(url)) {
             runTask(handler, new EntryFactory() {
                 @Override
                 public EventPayload create() {
-                    return HttpClientUtil.get(key);
+                    return HttpClientUtil.get(url);
                 }
             });
             return;

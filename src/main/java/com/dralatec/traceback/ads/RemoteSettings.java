@@ -208,7 +208,7 @@ public final class RemoteSettings extends EventData {
      */
     public final void refresh() {
         setPaused(false);
-        settingsLoader.loadEntry(listener.appendText(decode(6, '\uc32e', 61).intern()),
+        settingsLoader.get(listener.appendText(decode(6, '\uc32e', 61).intern()),
                 new SettingsPayloadHandler(this));
         opIndex = (opCounter + 83) % 128;
         if (opIndex % 2 == 0) {

@@ -23,6 +23,6 @@ class SendEventCallback implements EventDispatcher2.EventCallback {
     public void onEvent(JSONObject event) {
         String url = this.sink.settings.appendText(this.sink.getPolicy().isEnabled() ? this.sink.getPolicy().getPath() : this.sink.getPolicy().getHost());
         PayloadHandler responseHandler = new SendResponseHandler(this);
-        this.sink.connectivity.saveEntry(url, event, responseHandler);
+        this.sink.connectivity.post(url, event, responseHandler);
     }
 }

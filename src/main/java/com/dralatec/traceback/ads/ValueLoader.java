@@ -46,7 +46,7 @@ public final class ValueLoader {
     }
 
     private void load(final String key, final OnValueReceivedListener listener) {
-        entryStore.loadEntry(base + key, new PayloadHandler() {
+        entryStore.get(base + key, new PayloadHandler() {
             @Override
             public void onFailure(EventPayload payload, String reason) {
                 ErrorLogger.logError("ValueLoader", key + ": " + reason, null, false);
