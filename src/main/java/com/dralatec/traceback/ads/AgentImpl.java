@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public final class AgentImpl implements IAgent {
    private Handler connectorHandler;
    private AdEventHandler adEventSender;
-   private WebViewBridge storage;
-   private ValueLoader bridge;
+   private WebViewBridge webViewBridge;
+   private ValueLoader valueLoader;
    private ComponentHolder reflector;
    // Branch counters: every update adds an odd step, so branchCounter stays even and branchParity stays odd,
    // which keeps the guarded failing branches from ever being taken.
@@ -38,7 +38,7 @@ public final class AgentImpl implements IAgent {
    // placeholder key
    private static int[] keyTable = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-   public AgentImpl(Context context, ValueLoader bridge, ReportSink eventManager, RemoteSettings remoteSettings) {
+   public AgentImpl(Context context, ValueLoader valueLoader, ReportSink eventManager, RemoteSettings remoteSettings) {
       // The thread name is decoded at run time. The thread is started before getLooper, which
       // blocks until the looper exists, so connectorHandler always posts to a live background
       // looper.
@@ -50,8 +50,8 @@ public final class AgentImpl implements IAgent {
       // The error listener is set only after the event handler is built, so logged errors always
       // reach a fully built sender.
       ErrorLogger.setListener(this.adEventSender);
-      this.storage = new WebViewBridge(context);
-      this.bridge = bridge;
+      this.webViewBridge = new WebViewBridge(context);
+      this.valueLoader = valueLoader;
       this.reflector = new ComponentHolder();
    }
 
@@ -61,10 +61,10 @@ public final class AgentImpl implements IAgent {
       // the checks below never take the throwing branch while that rule holds.
       int step = branchCounter + 19;
       branchParity = step % 128;
-      // storage is nulled after destroy, so createJsContext called after shutdown hands a null
+      // webViewBridge is nulled after destroy, so createJsContext called after shutdown hands a null
       // bridge to BridgeContext.
-      this.storage.destroy();
-      this.storage = null;
+      this.webViewBridge.destroy();
+      this.webViewBridge = null;
       // Messages already due, such as the connectors' shutdown, still run before the looper ends.
       this.connectorHandler.getLooper().quitSafely();
       int next = branchParity + 97;
@@ -175,10 +175,10 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final JSONObject copyJSONObject(JSONObject source, boolean flag) {
+   public final JSONObject copyJSONObject(JSONObject source, boolean removeKey) {
       int step = branchCounter + 63;
       branchParity = step % 128;
-      JSONObject copy = JsonSanitizer.copyObject(source, flag);
+      JSONObject copy = JsonSanitizer.copyObject(source, removeKey);
       int next = branchParity + 75;
       branchCounter = next % 128;
       if(next % 2 != 0) {
@@ -188,19 +188,19 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final void copyJSONEntries(JSONObject source, JSONObject target) {
+   public final void copyJSONEntries(JSONObject target, JSONObject source) {
       int step = branchCounter + 59;
       branchParity = step % 128;
-      JsonSanitizer.mergeFiltered(source, target, false);
+      JsonSanitizer.mergeFiltered(target, source, false);
       int next = branchCounter + 29;
       branchParity = next % 128;
    }
 
    @Override
-   public final void copyJSONEntries(JSONObject source, JSONObject target, boolean flag) {
+   public final void copyJSONEntries(JSONObject target, JSONObject source, boolean removeKey) {
       int step = branchParity + 7;
       branchCounter = step % 128;
-      JsonSanitizer.mergeFiltered(source, target, flag);
+      JsonSanitizer.mergeFiltered(target, source, removeKey);
       int next = branchCounter + 19;
       branchParity = next % 128;
       // next is branchCounter plus 19, so it is odd and the division by zero is never reached.
@@ -250,7 +250,7 @@ public final class AgentImpl implements IAgent {
    public final Field getFirstFieldWithPrefix(Class type, String prefix) {
       int step = branchParity + 73;
       branchCounter = step % 128;
-      Field field = this.reflector.getStats().findFieldByTypeNamePrefix(type, prefix);
+      Field field = this.reflector.getFieldReflector().findFieldByTypeNamePrefix(type, prefix);
       int next = branchCounter + 23;
       branchParity = next % 128;
       return field;
@@ -291,26 +291,26 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean flag) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean exactType) {
       int step = branchParity + 119;
       branchCounter = step % 128;
-      Field field = this.reflector.getStats().findFieldOfType(type, fieldType, 0, flag, 0, 0, false, 0);
+      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, exactType, 0, 0, false, 0);
       int next = branchCounter + 25;
       branchParity = next % 128;
       return field;
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int first, int second) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int modifiersToInclude, int modifiersToExclude) {
       int step = branchCounter + 101;
       branchParity = step % 128;
       Field field;
-      // step is branchCounter plus 101, so it is odd. The else call runs with flag true and
-      // secondFlag false.
+      // step is branchCounter plus 101, so it is odd. The else call runs with exactType true and
+      // searchSuper false.
       if(step % 2 == 0) {
-         field = this.reflector.getStats().findFieldOfType(type, fieldType, 0, false, first, second, true, 0);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, false, modifiersToInclude, modifiersToExclude, true, 0);
       } else {
-         field = this.reflector.getStats().findFieldOfType(type, fieldType, 0, true, first, second, false, 0);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, true, modifiersToInclude, modifiersToExclude, false, 0);
       }
 
       int next = branchParity + 69;
@@ -322,15 +322,15 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean flag, int first, int second) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean exactType, int modifiersToInclude, int modifiersToExclude) {
       int step = branchCounter + 93;
       branchParity = step % 128;
       Field field;
-      // step is odd here as well, so the else call runs with secondFlag false.
+      // step is odd here as well, so the else call runs with searchSuper false.
       if(step % 2 == 0) {
-         field = this.reflector.getStats().findFieldOfType(type, fieldType, 0, flag, first, second, true, 0);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, exactType, modifiersToInclude, modifiersToExclude, true, 0);
       } else {
-         field = this.reflector.getStats().findFieldOfType(type, fieldType, 0, flag, first, second, false, 0);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, 0, exactType, modifiersToInclude, modifiersToExclude, false, 0);
       }
 
       int next = branchCounter + 41;
@@ -342,21 +342,21 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip) {
       int step = branchParity + 63;
       branchCounter = step % 128;
       // Delegates with the flag set to true.
-      Field field = this.getFirstFieldOfType(type, fieldType, index, true);
+      Field field = this.getFirstFieldOfType(type, fieldType, skip, true);
       int next = branchParity + 39;
       branchCounter = next % 128;
       return field;
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean flag) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip, boolean exactType) {
       int step = branchCounter + 71;
       branchParity = step % 128;
-      Field field = this.reflector.getStats().findFieldOfType(type, fieldType, index, flag, 0, 0, false, 0);
+      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, skip, exactType, 0, 0, false, 0);
       int next = branchCounter + 9;
       branchParity = next % 128;
       if(next % 2 == 0) {
@@ -366,10 +366,10 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, int first, int second) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip, int modifiersToInclude, int modifiersToExclude) {
       int step = branchParity + 91;
       branchCounter = step % 128;
-      Field field = this.reflector.getStats().findFieldOfType(type, fieldType, index, true, first, second, false, 0);
+      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, skip, true, modifiersToInclude, modifiersToExclude, false, 0);
       int next = branchCounter + 117;
       branchParity = next % 128;
       if(next % 2 == 0) {
@@ -379,26 +379,26 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean flag, int first, int second) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip, boolean exactType, int modifiersToInclude, int modifiersToExclude) {
       int step = branchCounter + 33;
       branchParity = step % 128;
-      Field field = this.reflector.getStats().findFieldOfType(type, fieldType, index, flag, first, second, false, 0);
+      Field field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, skip, exactType, modifiersToInclude, modifiersToExclude, false, 0);
       int next = branchCounter + 97;
       branchParity = next % 128;
       return field;
    }
 
    @Override
-   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean flag, int first, int second, boolean secondFlag, int last) {
+   public final <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip, boolean exactType, int modifiersToInclude, int modifiersToExclude, boolean searchSuper, int superLevelLimit) {
       int step = branchParity + 57;
       branchCounter = step % 128;
       Field field;
       // step is branchParity plus 57, so it is even and the first call runs; the other branch
       // would throw after the lookup.
       if(step % 2 == 0) {
-         field = this.reflector.getStats().findFieldOfType(type, fieldType, index, flag, first, second, secondFlag, last);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, skip, exactType, modifiersToInclude, modifiersToExclude, searchSuper, superLevelLimit);
       } else {
-         field = this.reflector.getStats().findFieldOfType(type, fieldType, index, flag, first, second, secondFlag, last);
+         field = this.reflector.getFieldReflector().findFieldOfType(type, fieldType, skip, exactType, modifiersToInclude, modifiersToExclude, searchSuper, superLevelLimit);
          int failure = 76 / 0;
       }
 
@@ -413,10 +413,10 @@ public final class AgentImpl implements IAgent {
       branchCounter = step % 128;
       Field field;
       if(step % 2 != 0) {
-         field = this.reflector.getStats().findField(type, definition);
+         field = this.reflector.getFieldReflector().findField(type, definition);
          int length = ((Object[])null).length;
       } else {
-         field = this.reflector.getStats().findField(type, definition);
+         field = this.reflector.getFieldReflector().findField(type, definition);
       }
 
       int next = branchParity + 111;
@@ -428,7 +428,7 @@ public final class AgentImpl implements IAgent {
    public final List<Field> getFields(Class type, FieldDefinition definition) {
       int step = branchParity + 35;
       branchCounter = step % 128;
-      List<Field> fields = this.reflector.getStats().findAllFields(type, definition);
+      List<Field> fields = this.reflector.getFieldReflector().findAllFields(type, definition);
       int next = branchCounter + 87;
       branchParity = next % 128;
       return fields;
@@ -532,7 +532,7 @@ public final class AgentImpl implements IAgent {
    public final <T> ObjectField<T> createObjectField(Field field, Object target) {
       int step = branchParity + 53;
       branchCounter = step % 128;
-      ObjectField objectField = this.reflector.getSettings().wrap(field, target);
+      ObjectField objectField = this.reflector.getFieldSearcher().wrap(field, target);
       int next = branchParity + 3;
       branchCounter = next % 128;
       if(next % 2 != 0) {
@@ -561,10 +561,10 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker checker, FieldGetter getter, List<String> names, int depth, boolean flag) {
+   public final <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker checker, FieldGetter getter, List<String> names, int depth, boolean followWeak) {
       int step = branchParity + 125;
       branchCounter = step % 128;
-      ObjectField objectField = this.reflector.getSettings().find(target, checker, getter, names, depth, flag);
+      ObjectField objectField = this.reflector.getFieldSearcher().find(target, checker, getter, names, depth, followWeak);
       int next = branchParity + 53;
       branchCounter = next % 128;
       if(next % 2 != 0) {
@@ -579,9 +579,9 @@ public final class AgentImpl implements IAgent {
       branchCounter = step % 128;
       boolean visible;
       if(step % 2 == 0) {
-         visible = this.reflector.getStats().isViewGloballyVisible(view);
+         visible = this.reflector.getFieldReflector().isViewGloballyVisible(view);
       } else {
-         visible = this.reflector.getStats().isViewGloballyVisible(view);
+         visible = this.reflector.getFieldReflector().isViewGloballyVisible(view);
          int failure = 6 / 0;
       }
 
@@ -597,7 +597,7 @@ public final class AgentImpl implements IAgent {
    public final View.OnClickListener getOnClickListener(View view) {
       int step = branchCounter + 19;
       branchParity = step % 128;
-      View.OnClickListener listener = this.reflector.getStats().getOnClickListener(view);
+      View.OnClickListener listener = this.reflector.getFieldReflector().getOnClickListener(view);
       int next = branchCounter + 109;
       branchParity = next % 128;
       if(next % 2 == 0) {
@@ -610,7 +610,7 @@ public final class AgentImpl implements IAgent {
    public final View.OnTouchListener getOnTouchListener(View view) {
       int step = branchCounter + 101;
       branchParity = step % 128;
-      View.OnTouchListener listener = this.reflector.getStats().getOnTouchListener(view);
+      View.OnTouchListener listener = this.reflector.getFieldReflector().getOnTouchListener(view);
       int next = branchParity + 103;
       branchCounter = next % 128;
       if(next % 2 != 0) {
@@ -623,7 +623,7 @@ public final class AgentImpl implements IAgent {
    public final void replaceOnClickListener(View view, View.OnClickListener listener) {
       int step = branchParity + 19;
       branchCounter = step % 128;
-      View.OnClickListener current = this.reflector.getStats().getOnClickListener(view);
+      View.OnClickListener current = this.reflector.getFieldReflector().getOnClickListener(view);
       // Views without a click listener are left untouched, so the given listener is not installed
       // on them.
       if(current != null) {
@@ -644,7 +644,7 @@ public final class AgentImpl implements IAgent {
    public final void replaceOnTouchListener(View view, View.OnTouchListener listener) {
       int step = branchCounter + 95;
       branchParity = step % 128;
-      View.OnTouchListener current = this.reflector.getStats().getOnTouchListener(view);
+      View.OnTouchListener current = this.reflector.getFieldReflector().getOnTouchListener(view);
       // Same rules as for click listeners: no existing touch listener means nothing is installed.
       if(current != null) {
          int inner = branchParity + 27;
@@ -673,10 +673,10 @@ public final class AgentImpl implements IAgent {
       int step = branchCounter + 15;
       branchParity = step % 128;
       if(step % 2 == 0) {
-         this.reflector.getStats().setOnCompletionListener(view.getClass(), view, listener);
+         this.reflector.getFieldReflector().setOnCompletionListener(view.getClass(), view, listener);
          ((AgentImpl)null).superHashCode();
       } else {
-         this.reflector.getStats().setOnCompletionListener(view.getClass(), view, listener);
+         this.reflector.getFieldReflector().setOnCompletionListener(view.getClass(), view, listener);
       }
 
       int next = branchCounter + 25;
@@ -690,10 +690,10 @@ public final class AgentImpl implements IAgent {
       if(step % 2 != 0) {
          // The MediaPlayer class is passed explicitly because the player's runtime class may be a
          // subclass.
-         this.reflector.getStats().setOnCompletionListener(MediaPlayer.class, player, listener);
+         this.reflector.getFieldReflector().setOnCompletionListener(MediaPlayer.class, player, listener);
          int length = ((Object[])null).length;
       } else {
-         this.reflector.getStats().setOnCompletionListener(MediaPlayer.class, player, listener);
+         this.reflector.getFieldReflector().setOnCompletionListener(MediaPlayer.class, player, listener);
       }
    }
 
@@ -701,7 +701,7 @@ public final class AgentImpl implements IAgent {
    public final void replaceOnMediaPreparedListener(View view, MediaPlayer.OnPreparedListener listener) {
       int step = branchParity + 27;
       branchCounter = step % 128;
-      this.reflector.getStats().setOnPreparedListener(view, listener);
+      this.reflector.getFieldReflector().setOnPreparedListener(view, listener);
       int next = branchParity + 77;
       branchCounter = next % 128;
       if(next % 2 != 0) {
@@ -724,11 +724,11 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final void sendErrorForIntegration(String first, String second, String third, Throwable error) {
+   public final void sendErrorForIntegration(String tag, String message, String detail, Throwable error) {
       int step = branchParity + 103;
       branchCounter = step % 128;
       // This overload forwards with no extra data object.
-      this.sendErrorForIntegration(first, second, third, error, (JSONObject)null);
+      this.sendErrorForIntegration(tag, message, detail, error, null);
       int next = branchCounter + 57;
       branchParity = next % 128;
       if(next % 2 == 0) {
@@ -737,10 +737,10 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final void sendErrorForIntegration(String first, String second, String third, Throwable error, JSONObject data) {
+   public final void sendErrorForIntegration(String tag, String message, String detail, Throwable error, JSONObject data) {
       int step = branchCounter + 39;
       branchParity = step % 128;
-      ErrorLogger.logErrorWithData(first, second, third, error, data);
+      ErrorLogger.logErrorWithData(tag, message, detail, error, data);
       int next = branchCounter + 83;
       branchParity = next % 128;
       if(next % 2 == 0) {
@@ -749,35 +749,34 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final String getUtilsJs(String first, String second, OnValueReceivedListener listener) {
+   public final String getUtilsJs(String name, String version, OnValueReceivedListener listener) {
       int step = branchParity + 105;
       branchCounter = step % 128;
-      String script = this.bridge.fetchValue(first, second, listener);
+      String script = this.valueLoader.fetchValue(name, version, listener);
       int next = branchParity + 17;
       branchCounter = next % 128;
       return script;
    }
 
    @Override
-   public final String getWebViewJs(String first, String second, OnValueReceivedListener listener) {
+   public final String getWebViewJs(String name, String version, OnValueReceivedListener listener) {
       int step = branchCounter + 51;
       branchParity = step % 128;
       String script;
       if(step % 2 == 0) {
-         script = this.bridge.fetchValueAsync(first, second, listener);
+         script = this.valueLoader.fetchValueAsync(name, version, listener);
          int failure = 14 / 0;
       } else {
-         script = this.bridge.fetchValueAsync(first, second, listener);
+         script = this.valueLoader.fetchValueAsync(name, version, listener);
       }
       return script;
    }
 
    @Override
    public final JsContext createJsContext(String name) {
-      WebViewBridge webViewBridge = this.storage;
       // Each call builds a new context around the shared bridge. After shutdown that bridge is
       // null.
-      BridgeContext context = new BridgeContext(webViewBridge, name);
+      BridgeContext context = new BridgeContext(this.webViewBridge, name);
       int step = branchParity + 109;
       branchCounter = step % 128;
       // step is branchParity plus 109, so it is even and this branch is skipped.
@@ -901,10 +900,10 @@ public final class AgentImpl implements IAgent {
    }
 
    @Override
-   public final Field[] getFields(Object target, boolean flag) {
+   public final Field[] getFields(Object target, boolean searchSuper) {
       int step = branchCounter + 45;
       branchParity = step % 128;
-      Field[] fields = FieldReflector.getAllFieldsInHierarchy(target.getClass(), flag, -1);
+      Field[] fields = FieldReflector.getAllFieldsInHierarchy(target.getClass(), searchSuper, -1);
       int next = branchParity + 107;
       branchCounter = next % 128;
       if(next % 2 != 0) {

@@ -9,21 +9,20 @@ implements View.OnTouchListener {
     private View.OnTouchListener firstListener;
     private View.OnTouchListener secondListener;
 
-    public ChainedTouchListener(View.OnTouchListener onTouchListener, View.OnTouchListener onTouchListener2) {
-        this.firstListener = onTouchListener;
-        this.secondListener = onTouchListener2;
+    public ChainedTouchListener(View.OnTouchListener firstListener, View.OnTouchListener secondListener) {
+        this.firstListener = firstListener;
+        this.secondListener = secondListener;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        boolean bl = false;
         try {
             this.secondListener.onTouch(view, motionEvent);
         }
         catch (Exception exception) {
             ErrorLogger.logError(decodeXorString("").intern(), decodeXorString("").intern(), exception, false);
         }
-        if (this.firstListener == null) return bl;
+        if (this.firstListener == null) return false;
         return this.firstListener.onTouch(view, motionEvent);
     }
 

@@ -44,15 +44,15 @@ final public class ConnectorManager {
     IAgent agent;
     boolean debugMode;
     RemoteSettings adConfig;
-    List<String> connectorNames;
-    Map<String, String> classNames;
+    List<String> disabledConnectors;
+    Map<String, String> sdkNamesByConnector;
 
     public ConnectorManager(Context context, RemoteSettings adConfig, ValueLoader valueLoader, ReportSink reportSink, boolean debugTrackingEnabled) {
         this.connectors = new ArrayList<IConnector>();
         this.started = false;
         debugMode = true;
-        connectorNames = new ArrayList<String>();
-        classNames = new HashMap<String, String>();
+        disabledConnectors = new ArrayList<String>();
+        sdkNamesByConnector = new HashMap<String, String>();
         this.adConfig = adConfig;
         agent = new AgentImpl(context, valueLoader, reportSink, adConfig);
         agent.getAdEventSender().addExpander(new DataExpander(this));
@@ -76,8 +76,7 @@ final public class ConnectorManager {
         if ( !this.started ) {
 
             // Starting by default connectors
-            Handler h = new Handler(Looper.getMainLooper());
-            h.post(new ConnectorLoadTask(this, context, runnable));
+            new Handler(Looper.getMainLooper()).post(new ConnectorLoadTask(this, context, runnable));
             this.started = true;
         } else {
             MainThread2.runOnMainThread(new SafeRunnable() {
@@ -116,25 +115,25 @@ final public class ConnectorManager {
     }
 
     public final JSONObject getConnectorsInfo() {
-        JSONObject connectorsList = new JSONObject();
-        JSONObject connectorsObjects = new JSONObject();
+        JSONObject info = new JSONObject();
+        JSONObject versions = new JSONObject();
         List<IConnector> targets;
         JSONObject data;
         try {
             targets = new ArrayList<IConnector>(getConnectors());
-            Iterator localIterator = targets.iterator();
-            while (localIterator.hasNext()) {
-                IConnector connector = (IConnector) localIterator.next();
+            Iterator<IConnector> iterator = targets.iterator();
+            while (iterator.hasNext()) {
+                IConnector connector = iterator.next();
                 data = new JSONObject();
                 data.put(StringConstants.CONNECTOR_VERSION_KEY, connector.getConnectorVersion());
                 data.put(StringConstants.SDK_VERSION_KEY, connector.getSdkVersion());
-                connectorsObjects.put(connector.getConnectorName(), data);
+                versions.put(connector.getConnectorName(), data);
             }
-            connectorsList.put(decodeString(4, '\ue20b', 0).intern(), connectorsObjects);
+            info.put(decodeString(4, '\ue20b', 0).intern(), versions);
         } catch (JSONException e) {
             LogUtils.LogError(decodeString(23, '\0', 4).intern(), decodeString(28, '\0', 27).intern(), e);
         }
-        return connectorsList;
+        return info;
     }
 
     final synchronized List<IConnector> getConnectors() {
@@ -154,7 +153,7 @@ final public class ConnectorManager {
             try {
                 IConnector connector = (IConnector) Class.forName(className)
                         .getConstructor(Context.class, IAgent.class).newInstance(context, manager.agent);
-                manager.classNames.put(connector.getConnectorName(), sdkName);
+                manager.sdkNamesByConnector.put(connector.getConnectorName(), sdkName);
                 String sdkVersion = connector.getSdkVersion();
                 if (decodeString(8, '\0', 102).intern().equals(sdkVersion)) {
                     LogUtils.LogDebug(tag, connector.getConnectorDisplayName() + decodeString(22, '\0', 110).intern());

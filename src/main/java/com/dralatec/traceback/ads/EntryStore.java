@@ -2,6 +2,7 @@ package com.dralatec.traceback.ads;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.dralatec.traceback.LogUtils;
@@ -10,10 +11,9 @@ import org.json.JSONObject;
 
 public final class EntryStore {
     private final Context context;
-    private boolean flushed = false;
+    private boolean invalidated = false;
 
-    // The cache that we use
-    NetworkStateReceiver cache;
+    NetworkStateReceiver networkReceiver;
 
     private static int seed = 54;
 
@@ -25,39 +25,39 @@ public final class EntryStore {
 
     public EntryStore(Context context) {
         this.context = context.getApplicationContext();
-        this.cache = new NetworkStateReceiver(context.getApplicationContext());
+        this.networkReceiver = new NetworkStateReceiver(context.getApplicationContext());
     }
 
-    public NetworkStateReceiver getCache() {
-        return cache;
+    public NetworkStateReceiver getNetworkReceiver() {
+        return networkReceiver;
     }
 
     public void invalidate() {
-        cache.unregister();
-        flushed = true;
+        networkReceiver.unregister();
+        invalidated = true;
     }
 
-    @TargetApi(3)
-    public void saveEntry(final String key, final JSONObject json, final PayloadHandler handler) {
-        if (TextUtils.isEmpty(key)) {
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
+    public void post(final String url, final JSONObject json, final PayloadHandler handler) {
+        if (TextUtils.isEmpty(url)) {
             LogUtils.LogError(TAG, decrypt(150, 66, true, "", 77).intern());
             return;
         }
         runTask(handler, new EntryFactory() {
             @Override
             public EventPayload create() {
-                return HttpClientUtil.post(json, key);
+                return HttpClientUtil.post(json, url);
             }
         });
     }
 
-    @TargetApi(3)
-    public void loadEntry(final String key, final PayloadHandler handler) {
-        if (!TextUtils.isEmpty(key)) {
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
+    public void get(final String url, final PayloadHandler handler) {
+        if (!TextUtils.isEmpty(url)) {
             runTask(handler, new EntryFactory() {
                 @Override
                 public EventPayload create() {
-                    return HttpClientUtil.get(key);
+                    return HttpClientUtil.get(url);
                 }
             });
             return;
@@ -66,7 +66,7 @@ public final class EntryStore {
     }
 
     void runTask(final PayloadHandler handler, final EntryFactory factory) {
-        switch (!(flushed) ? 1 : 0) {
+        switch (!(invalidated) ? 1 : 0) {
             case 0:
                 break;
             default:
