@@ -106,7 +106,7 @@ public final class RemoteSettings extends EventData {
     /**
      * Builds a {@link Settings2} from the current merged config state.
      */
-    public final synchronized Settings2 buildRequest() throws UnsupportedEncodingException {
+    public final synchronized Settings2 getWebViewConfig() throws UnsupportedEncodingException {
         FlagConfig flags = session2;
         Settings2 eventBatch = new Settings2().setLabels(flags.getSession().getStringList())
                 .setCount(flags.getSession().getRetryCount())

@@ -11,7 +11,7 @@ final class TracebackCore$2$5 implements AdCallback {
 
     @Override
     public final void onReady(RemoteSettings rs) throws UnsupportedEncodingException {
-        WebViewHelper.setConfig(rs.buildRequest());
+        WebViewHelper.setConfig(rs.getWebViewConfig());
         TracebackCore.access$7300(outer.outer).setConfig(rs.getAppInfo());
         TracebackCore.access$7500(outer.outer).setPolicy(rs.getConfig(TracebackCore.access$8200(outer.outer)));
         TracebackCore.access$7500(outer.outer).resume();

@@ -87,7 +87,7 @@ final class TracebackCore$2 extends SafeRunnable {
             remoteSettings.addCallback(new TracebackCore$2$5(this), true);
             // Applies the currently stored web view config at once, before any remote response
             // arrives.
-            WebViewHelper.setConfig(TracebackCore.access$9700(this.outer).buildRequest());
+            WebViewHelper.setConfig(TracebackCore.access$9700(this.outer).getWebViewConfig());
             TracebackCore.access$9800(this.outer, context);
             // The last argument records whether an activity was supplied.
             TracebackCore.access$8700(this.outer, new ReportSink(context, TracebackCore.access$9000(this.outer), TracebackCore.access$9400(this.outer), this.activity != null));
