@@ -47,7 +47,7 @@ public final class StringTable {
        return joined.append(suffix).toString();
    }
 
-   public final String getTextA() {
+   public final String getSummary() {
       int step = flowCounter + 73;
       flowToggle = step % 128;
       String result = this.textA;
@@ -60,7 +60,7 @@ public final class StringTable {
        return result;
    }
 
-   public final String getTextB() {
+   public final String getStoreKey() {
        int step = flowCounter + 99;
        flowToggle = step % 128;
        String result;
@@ -106,7 +106,7 @@ public final class StringTable {
        }
    }
 
-   public final String getTextC() {
+   public final String getLoaderKey() {
       int step = flowCounter + 53;
       flowToggle = step % 128;
       String result = this.textC;
