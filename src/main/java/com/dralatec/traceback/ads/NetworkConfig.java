@@ -6,14 +6,14 @@ import java.util.List;
 /** The upload policy built from the settings (RequestFactory.build); its defaults are RequestFactory's. */
 public final class NetworkConfig {
     private int timeout = 120000;
-    private int retries = 40;
-    private int limit = 9850;
-    private List<String> primaryList = new ArrayList<>();
-    private List<String> secondaryList = new ArrayList<>();
-    private List<String> tertiaryList = new ArrayList<>();
+    private int batchSize = 40;
+    private int maxStringLength = 9850;
+    private List<String> strippedKeys = new ArrayList<>();
+    private List<String> blockedEvents = new ArrayList<>();
+    private List<String> purgedEvents = new ArrayList<>();
     private String host = "";
     private String path = "";
-    private boolean enabled;
+    private boolean debug;
 
     public int getTimeout() {
         return timeout;
@@ -24,48 +24,48 @@ public final class NetworkConfig {
         return this;
     }
 
-    public int getRetries() {
-        return retries;
+    public int getBatchSize() {
+        return batchSize;
     }
 
-    public NetworkConfig setRetries(int retries) {
-        this.retries = retries;
+    public NetworkConfig setBatchSize(int batchSize) {
+        this.batchSize = batchSize;
         return this;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getMaxStringLength() {
+        return maxStringLength;
     }
 
-    public NetworkConfig setLimit(int limit) {
-        this.limit = limit;
+    public NetworkConfig setMaxStringLength(int maxStringLength) {
+        this.maxStringLength = maxStringLength;
         return this;
     }
 
-    public List<String> getPrimaryList() {
-        return primaryList;
+    public List<String> getStrippedKeys() {
+        return strippedKeys;
     }
 
-    public NetworkConfig setPrimaryList(List<String> list) {
-        this.primaryList = list;
+    public NetworkConfig setStrippedKeys(List<String> list) {
+        this.strippedKeys = list;
         return this;
     }
 
-    public List<String> getSecondaryList() {
-        return secondaryList;
+    public List<String> getBlockedEvents() {
+        return blockedEvents;
     }
 
-    public NetworkConfig setSecondaryList(List<String> list) {
-        this.secondaryList = list;
+    public NetworkConfig setBlockedEvents(List<String> list) {
+        this.blockedEvents = list;
         return this;
     }
 
-    public List<String> getTertiaryList() {
-        return tertiaryList;
+    public List<String> getPurgedEvents() {
+        return purgedEvents;
     }
 
-    public NetworkConfig setTertiaryList(List<String> list) {
-        this.tertiaryList = list;
+    public NetworkConfig setPurgedEvents(List<String> list) {
+        this.purgedEvents = list;
         return this;
     }
 
@@ -87,12 +87,12 @@ public final class NetworkConfig {
         return this;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDebug() {
+        return debug;
     }
 
-    public NetworkConfig setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public NetworkConfig setDebug(boolean debug) {
+        this.debug = debug;
         return this;
     }
 }

@@ -19,7 +19,7 @@ class OnEventCallback implements EventDispatcher2.EventCallback {
     public void onEvent(JSONObject event) {
         SafeRunnable task = new RetryDispatchRunnable(this);
 
-        Iterator iterator = this.sink.getPolicy().getPrimaryList().iterator();
+        Iterator iterator = this.sink.getPolicy().getStrippedKeys().iterator();
 
         String primary;
 
@@ -29,7 +29,7 @@ class OnEventCallback implements EventDispatcher2.EventCallback {
         }
 
         final RecordEntry recordEntry = new RecordEntry(BackgroundCache.parseEntry(event));
-        recordEntry.persist(this.sink.getPolicy().getLimit());
+        recordEntry.persist(this.sink.getPolicy().getMaxStringLength());
         this.sink.eventQueue.saveEntry(recordEntry.getRecord(), task);
 
         JSONObject json = recordEntry.getJson();

@@ -121,9 +121,9 @@ public final class RemoteSettings extends EventData {
     /**
      * Returns the config built by the request factory.
      */
-    public final synchronized NetworkConfig getConfig(boolean force) {
+    public final synchronized NetworkConfig getConfig(boolean debug) {
         opIndex = (opCounter + 99) % 128;
-        NetworkConfig issuer = policyStore.build(force);
+        NetworkConfig issuer = policyStore.build(debug);
         opCounter = (opIndex + 29) % 128;
         if (opCounter % 2 != 0) {
             int trap = 89 / 0;

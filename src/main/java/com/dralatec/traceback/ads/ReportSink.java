@@ -271,7 +271,7 @@ public final class ReportSink {
         LogUtils.LogDebug(TAG, decodeText(22, 232, '\0').intern() + eventId + decodeText(17, 254, '\0').intern(), payload);
 
         try {
-            if (getPolicy().getSecondaryList().contains(eventId)) {
+            if (getPolicy().getBlockedEvents().contains(eventId)) {
                 LogUtils.LogDebug(TAG, decodeText(29, 271, '\ubf6c').intern() + eventId + decodeText(21, 300, '\u9668').intern());
                 return;
             }
@@ -303,7 +303,7 @@ public final class ReportSink {
         handler.removeCallbacksAndMessages(null);
 
         Object runnable = new DispatchRunnable(this);
-        boolean exceeded = eventQueue.count() >= this.getPolicy().getRetries();
+        boolean exceeded = eventQueue.count() >= this.getPolicy().getBatchSize();
 
         if (!exceeded) {
             if (attempt) {
@@ -312,7 +312,7 @@ public final class ReportSink {
             }
 
             if (getPolicy() != null) {
-                long delay = getPolicy().isEnabled() == true ? 100 : getPolicy().getTimeout();
+                long delay = getPolicy().isDebug() == true ? 100 : getPolicy().getTimeout();
                 handler.postDelayed(((Runnable) runnable), delay);
             } else {
                 handler.postDelayed(((Runnable) runnable), (long) 100);
@@ -361,7 +361,7 @@ public final class ReportSink {
                                 for (itemEnv = (RecordEntry) orderedQueue.poll(); itemEnv != null; itemEnv = (RecordEntry) orderedQueue.poll()) {
                                     String eventIdentifier = itemEnv.getName();
 
-                                    if (!this.sink.getPolicy().getTertiaryList().contains(eventIdentifier)) {
+                                    if (!this.sink.getPolicy().getPurgedEvents().contains(eventIdentifier)) {
                                         if (TextUtils.isEmpty(itemEnv.getAlias())) {
                                             itemEnv.setAlias(this.sink.uploader.getCollector().getSourceId());
                                         }
@@ -409,7 +409,7 @@ public final class ReportSink {
                 }
 
                 DispatchCallback callback = new DispatchCallback(this);
-                this.eventQueue.loadEntries(this.getPolicy().getRetries(), callback);
+                this.eventQueue.loadEntries(this.getPolicy().getBatchSize(), callback);
             }
         }
     }

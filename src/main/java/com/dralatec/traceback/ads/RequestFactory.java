@@ -16,8 +16,8 @@ public final class RequestFactory extends EventData {
     private static char[] cipherData = {};
 
     private final int timeoutMillis = (int) TimeUnit.SECONDS.toMillis(120);
-    private final int numberOfRetries = 40;
-    private final int maxPendingRequests = 9850;
+    private final int batchSize = 40;
+    private final int maxStringLength = 9850;
     
     private final String host = decode(7, '\0', 0).intern();
     private final String path = decode(9, '\0', 7).intern();
@@ -46,18 +46,18 @@ public final class RequestFactory extends EventData {
         return list;
     }
 
-    public final NetworkConfig build(boolean isOkayToConnect) {
+    public final NetworkConfig build(boolean debug) {
         NetworkConfig networkConfig = new NetworkConfig()
                 .setTimeout(getData().optInt(decode(3, '\u3fe9', 16).intern(), timeoutMillis))
-                .setRetries(getData().optInt(decode(3, '\0', 19).intern(), this.numberOfRetries))
-                .setLimit(getData().optInt(decode(3, '\0', 22).intern(), this.maxPendingRequests));
+                .setBatchSize(getData().optInt(decode(3, '\0', 19).intern(), this.batchSize))
+                .setMaxStringLength(getData().optInt(decode(3, '\0', 22).intern(), this.maxStringLength));
         List<String> sharedKeys = getSession().getSharedKeys();
         sharedKeys.addAll(JsonSanitizer.optStringList(getData(), decode(3, '\0', 25).intern(), new ArrayList<String>()));
-        networkConfig = networkConfig.setPrimaryList(sharedKeys);
+        networkConfig = networkConfig.setStrippedKeys(sharedKeys);
         List<String> unlockedKeys = getSession().getUnlockedKeys();
         unlockedKeys.addAll(JsonSanitizer.optStringList(getData(), decode(3, '\u678f', 28).intern(), new ArrayList<String>()));
-        networkConfig = networkConfig.setSecondaryList(unlockedKeys);
-        networkConfig = networkConfig.setTertiaryList(readStringList());
+        networkConfig = networkConfig.setBlockedEvents(unlockedKeys);
+        networkConfig = networkConfig.setPurgedEvents(readStringList());
         JSONObject target = getData().optJSONObject(decode(3, '\0', 34).intern());
         String host;
         if (target != null) {
@@ -81,7 +81,7 @@ public final class RequestFactory extends EventData {
                 path = endpoint.optString(decode(1, '\u9998', 38).intern(), decode(9, '\0', 7).intern());
             }
         }
-        NetworkConfig result = hostBound.setPath(path).setEnabled(isOkayToConnect);
+        NetworkConfig result = hostBound.setPath(path).setDebug(debug);
         int last = flowSeed + 1;
         flowState = last % 128;
         return result;
