@@ -29,7 +29,7 @@ class OnEventCallback implements EventDispatcher2.EventCallback {
         }
 
         final RecordEntry recordEntry = new RecordEntry(BackgroundCache.parseEntry(event));
-        recordEntry.persist(this.sink.getPolicy().getMaxStringLength());
+        recordEntry.truncateStrings(this.sink.getPolicy().getMaxStringLength());
         this.sink.eventQueue.saveEntry(recordEntry.getRecord(), task);
 
         JSONObject json = recordEntry.getJson();

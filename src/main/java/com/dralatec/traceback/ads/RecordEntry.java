@@ -32,7 +32,7 @@ public final class RecordEntry implements Comparable<RecordEntry> {
     }
 
     /** Cuts every string of the event to at most {@code limit} characters. */
-    public void persist(int limit) {
+    public void truncateStrings(int limit) {
         JsonSanitizer.truncateStrings(getJson(), limit);
     }
 
