@@ -41,10 +41,10 @@ public final class RemoteSettings extends EventData {
     private final double threshold;
 
     private SessionLoader appInfoStore;
-    private FlagConfig session2;
-    private RequestFactory policyStore;
+    private FlagConfig flagConfig;
+    private RequestFactory requestFactory;
 
-    private DeviceInfoCollector2 requestQueue;
+    private DeviceInfoCollector2 deviceInfo;
     private List<AdCallback> pendingCallbacks;
     private List<AdCallback> deferredCallbacks;
     private boolean debugEnabled;
@@ -52,7 +52,7 @@ public final class RemoteSettings extends EventData {
     Handler handler;
     KeevaStore settingsCache;
     private EntryStore settingsLoader;
-    private StringTable listener;
+    private StringTable strings;
 
     public RemoteSettings(Context context,
                           EntryStore store,
@@ -70,8 +70,8 @@ public final class RemoteSettings extends EventData {
         settingsLoader = store;
         paused = false;
         debugEnabled = debug;
-        listener = strings;
-        requestQueue = new DeviceInfoCollector2(context, holder);
+        this.strings = strings;
+        deviceInfo = new DeviceInfoCollector2(context, holder);
         handler = new Handler(Looper.getMainLooper());
         initialize(loadCachedJson(), new RemoteConfig());
         pendingCallbacks = new ArrayList<>();
@@ -79,8 +79,8 @@ public final class RemoteSettings extends EventData {
     }
 
     private synchronized void initialize(JSONObject object, RemoteConfig config) {
-        session2 = new FlagConfig(config);
-        policyStore = new RequestFactory(config);
+        flagConfig = new FlagConfig(config);
+        requestFactory = new RequestFactory(config);
         appInfoStore = new SessionLoader(config);
         setData(object);
         setSession(config);
@@ -107,15 +107,15 @@ public final class RemoteSettings extends EventData {
      * Builds a {@link Settings2} from the current merged config state.
      */
     public final synchronized Settings2 getWebViewConfig() throws UnsupportedEncodingException {
-        FlagConfig flags = session2;
-        Settings2 eventBatch = new Settings2().setLabels(flags.getSession().getStringList())
+        FlagConfig flags = flagConfig;
+        Settings2 webViewConfig = new Settings2().setLabels(flags.getSession().getStringList())
                 .setCount(flags.getSession().getRetryCount())
                 .setItems(flags.getSession().getPendingKeys())
                 .setDepth(flags.getSession().getDefaultTimeout())
                 .setEnabled(flags.isTrackingEnabled())
                 .setActive(flags.isCachingEnabled());
         opCounter = (opIndex + 73) % 128;
-        return eventBatch;
+        return webViewConfig;
     }
 
     /**
@@ -123,12 +123,12 @@ public final class RemoteSettings extends EventData {
      */
     public final synchronized NetworkConfig getConfig(boolean debug) {
         opIndex = (opCounter + 99) % 128;
-        NetworkConfig issuer = policyStore.build(debug);
+        NetworkConfig networkConfig = requestFactory.build(debug);
         opCounter = (opIndex + 29) % 128;
         if (opCounter % 2 != 0) {
             int trap = 89 / 0;
         }
-        return issuer;
+        return networkConfig;
     }
 
     /**
@@ -136,17 +136,17 @@ public final class RemoteSettings extends EventData {
      */
     public final synchronized UniqueToken getAppInfo() {
         opIndex = (opCounter + 81) % 128;
-        UniqueToken ctx = appInfoStore.buildRecord();
+        UniqueToken token = appInfoStore.buildRecord();
         opCounter = (opIndex + 77) % 128;
-        return ctx;
+        return token;
     }
 
     @Override
     public final synchronized void setData(JSONObject object) {
         opIndex = (opCounter + 37) % 128;
         super.setData(object);
-        session2.setData(object);
-        policyStore.setData(object);
+        flagConfig.setData(object);
+        requestFactory.setData(object);
         appInfoStore.setData(object);
         opIndex = (opCounter + 47) % 128;
         if (opIndex % 2 == 0) {
@@ -208,7 +208,7 @@ public final class RemoteSettings extends EventData {
      */
     public final void refresh() {
         setPaused(false);
-        settingsLoader.loadEntry(listener.appendText(decode(6, '\uc32e', 61).intern()),
+        settingsLoader.loadEntry(strings.appendText(decode(6, '\uc32e', 61).intern()),
                 new SettingsPayloadHandler(this));
         opIndex = (opCounter + 83) % 128;
         if (opIndex % 2 == 0) {
