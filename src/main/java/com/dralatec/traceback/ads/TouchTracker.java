@@ -33,7 +33,7 @@ public final class TouchTracker {
 	}
 
     static {
-        touchTrackerOffset = 160766228;
+        overlayViewId = 160766228;
     }
 
 
@@ -133,12 +133,12 @@ public final class TouchTracker {
 	 * or the group only holds text views.
 	 */
 	static void addOverlay(TouchTracker tracker, ViewGroup viewGroup, View.OnLayoutChangeListener onLayoutChangeListener) {
-		if (viewGroup != null && viewGroup.findViewById(touchTrackerOffset) == null && !containsOnlyText(viewGroup)) {
+		if (viewGroup != null && viewGroup.findViewById(overlayViewId) == null && !containsOnlyText(viewGroup)) {
 			TouchTracker$5 overlayLayout = new TouchTracker$5(tracker, viewGroup.getContext());
 			synchronized (tracker) {
 				tracker.overlayViews.put(overlayLayout, new Object());
 			}
-			overlayLayout.setId(touchTrackerOffset);
+			overlayLayout.setId(overlayViewId);
 			Runnable add = new TouchTracker$4(tracker, viewGroup, overlayLayout, onLayoutChangeListener);
 			try {
 				add.run();
@@ -207,5 +207,5 @@ public final class TouchTracker {
     private static char keyB = '\u8264';
     private static char keyC = '\udb79';
     private static char keyD = '\uffd3';
-    private static int touchTrackerOffset;
+    private static int overlayViewId;
 }
