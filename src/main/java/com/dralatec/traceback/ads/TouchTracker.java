@@ -181,7 +181,7 @@ public final class TouchTracker {
 	 */
 	synchronized void notifyListeners(ViewFinder v) {
         if (debug) {
-            LogUtils.LogDebug(decodeString("").intern(), decodeString("").intern() + v.getIndex() + decodeString("").intern() + v.getTotal() + decodeString("").intern());
+            LogUtils.LogDebug(decodeString("").intern(), decodeString("").intern() + v.getX() + decodeString("").intern() + v.getY() + decodeString("").intern());
         }
 		for (Object listener : listeners) {
 			// listeners are only iterated, no callback is invoked

@@ -79,28 +79,28 @@ public final class ViewFinder {
         return viewClass.isInstance(child) && (viewIds == null || viewIds.isEmpty() || viewIds.contains(Integer.valueOf(child.getId()))) && (packageName == null || child.getClass().getName().startsWith(packageName));
     }
 
-    public ViewFinder(int index, int total, long startTime, long endTime) {
-        this.index = index;
-        this.total = total;
-        this.startTime = startTime;
-        this.endTime = endTime;
+    public ViewFinder(int x, int y, long time, long elapsedRealtime) {
+        this.x = x;
+        this.y = y;
+        this.time = time;
+        this.elapsedRealtime = elapsedRealtime;
     }
 
-    private int index;
-    private int total;
-    private long startTime;
-    private long endTime;
-    public final int getIndex() {
-        return index;
+    private int x;
+    private int y;
+    private long time;
+    private long elapsedRealtime;
+    public final int getX() {
+        return x;
     }
-    public final int getTotal() {
-        return total;
+    public final int getY() {
+        return y;
     }
-    public final long getStartTime() {
-        return startTime;
+    public final long getTime() {
+        return time;
     }
-    public final long getEndTime() {
-        return endTime;
+    public final long getElapsedRealtime() {
+        return elapsedRealtime;
     }
 
 }
