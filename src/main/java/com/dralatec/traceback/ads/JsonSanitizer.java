@@ -165,15 +165,15 @@ public final class JsonSanitizer {
     }
 
     /**
-     * Builds a JSON record object given the parameters; a negative timeStarted
+     * Builds the JSON record of a touch; a negative time
      * sets every value to -1.
      *
      * @return a {@link JSONObject}
      */
-    public static JSONObject buildRecord(int vcId, int vcItemId, long timeStarted, long timeEnded) {
+    public static JSONObject buildRecord(int x, int y, long time, long elapsedRealtime) {
         JSONObject obj = new JSONObject();
         try {
-            if (timeStarted <= -1) {
+            if (time <= -1) {
                       String firstKey = decodeText(240, 1, false, "", 1).intern();
                       obj.put(firstKey, -1);
                       String secondKey = decodeText(241, 1, false, "", 1).intern();
@@ -183,12 +183,12 @@ public final class JsonSanitizer {
                       obj.put(decodeText(237, 1, false, "", 1).intern(), -1);
             } else {
                       String firstKey = decodeText(240, 1, false, "", 1).intern();
-                      obj.put(firstKey, vcId);
+                      obj.put(firstKey, x);
                       String secondKey = decodeText(241, 1, false, "", 1).intern();
-                      obj.put(secondKey, vcItemId);
+                      obj.put(secondKey, y);
                       String thirdKey = decodeText(236, 1, true, "", 1).intern();
-                      obj.put(thirdKey, timeStarted);
-                      obj.put(decodeText(237, 1, false, "", 1).intern(), timeEnded);
+                      obj.put(thirdKey, time);
+                      obj.put(decodeText(237, 1, false, "", 1).intern(), elapsedRealtime);
             }
         } catch (JSONException e) {
             LogUtils.LogError(decodeText(203, 9, false, "", 16).intern(),
