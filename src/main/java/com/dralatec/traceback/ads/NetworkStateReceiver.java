@@ -265,7 +265,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     /** The type of the active network ("" when none), sent with each event. */
-    public final String getSequence() {
+    public final String getNetworkType() {
         NetworkInfo info = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected() ? info.getTypeName() : "";
     }

@@ -277,7 +277,7 @@ public final class ReportSink {
             }
 
             LogUtils.LogDebug(TAG, decodeText(32, 321, '\u1376').intern() + eventId);
-            uploader.postEvent(eventId, payload, parameterOptions, connectivity.getCache().getSequence(), new OnEventCallback(this));
+            uploader.postEvent(eventId, payload, parameterOptions, connectivity.getCache().getNetworkType(), new OnEventCallback(this));
         } catch (Exception e) {
             ErrorLogger.logError(TAG, decodeText(18, 353, '\ua4f3').intern(), e, false);
         }
@@ -383,7 +383,7 @@ public final class ReportSink {
                                         jsonArray.put(itemEnv.getJson());
                                     }
 
-                                    this.sink.uploader.postEvents(jsonArray, this.sink.connectivity.getCache().getSequence(), new SendEventCallback(this.sink, jsonArray, list, this));
+                                    this.sink.uploader.postEvents(jsonArray, this.sink.connectivity.getCache().getNetworkType(), new SendEventCallback(this.sink, jsonArray, list, this));
                                 } else {
                                     this.sink.setPaused(false);
                                 }
