@@ -19,7 +19,7 @@ final class EntryTask extends AsyncTask<Object, Object, Object> {
     protected Object doInBackground(Object... args) {
         final PayloadHandler handler = (PayloadHandler) args[0];
         final EntryStore.EntryFactory factory = (EntryStore.EntryFactory) args[1];
-        if (!(store.cache.isListening())) {
+        if (!(store.cache.isConnected())) {
             // Not ready yet: run the task again once the receiver calls back
             store.cache.addListener(new EntryTask$2(this, handler, factory));
             return null;

@@ -21,7 +21,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
     private static long key;
     private static char[] keyChars;
     private static String logTag;
-    private boolean listening = false;
+    private boolean connected = false;
     private Set<ThrowingTask> listeners = new HashSet<>();
     private Context context;
 
@@ -174,7 +174,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                     stateB = next % 128;
                     iterator.next();
                 }
-                setListening(false);
+                setConnected(false);
                 return;
             }
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService(
@@ -187,10 +187,10 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                 stateA = step % 128;
                 int next = stateA + 115;
                 stateB = next % 128;
-                setListening(true);
+                setConnected(true);
                 stopListeners();
             } else {
-                setListening(false);
+                setConnected(false);
                 drainListeners();
                 int step = stateB + 113;
                 stateA = step % 128;
@@ -200,16 +200,16 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
         }
     }
 
-    public final synchronized boolean isListening() {
+    public final synchronized boolean isConnected() {
         boolean result;
         int step = stateB + 31;
         stateA = step % 128;
         switch (step % 2 != 0 ? 15 : 62) {
             case 62:
-                result = this.listening;
+                result = this.connected;
                 break;
             default:
-                result = this.listening;
+                result = this.connected;
                 int failure = 62 / 0;
                 break;
         }
@@ -218,16 +218,16 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
         return result;
     }
 
-    private synchronized void setListening(boolean listening) {
+    private synchronized void setConnected(boolean connected) {
         int step = stateA + 59;
         stateB = step % 128;
         switch (step % 2 == 0 ? 80 : 71) {
             case 80:
-                this.listening = listening;
+                this.connected = connected;
                 int failure = 22 / 0;
                 break;
             default:
-                this.listening = listening;
+                this.connected = connected;
                 break;
         }
         int next = stateA + 7;
