@@ -118,7 +118,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
         return hashSet;
     }
 
-    private void stopListeners() throws UnsupportedEncodingException {
+    private void runListeners() throws UnsupportedEncodingException {
         Iterator<ThrowingTask> it = copyListeners().iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -188,7 +188,7 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
                 int next = stateA + 115;
                 stateB = next % 128;
                 setConnected(true);
-                stopListeners();
+                runListeners();
             } else {
                 setConnected(false);
                 drainListeners();
