@@ -33,10 +33,10 @@ final class TracebackCore$2 extends SafeRunnable {
     private Activity activity;
     private String appKey;
     private boolean sendEvents;
-    private boolean useNetwork;
+    private boolean developerAlerts;
     private String secret;
 
-    TracebackCore$2(TracebackCore core, Application application, boolean debugEnabled, Activity activity, String appKey, boolean sendEvents, boolean useNetwork, String secret) {
+    TracebackCore$2(TracebackCore core, Application application, boolean debugEnabled, Activity activity, String appKey, boolean sendEvents, boolean developerAlerts, String secret) {
         super();
         this.outer = core;
         this.application = application;
@@ -44,7 +44,7 @@ final class TracebackCore$2 extends SafeRunnable {
         this.activity = activity;
         this.appKey = appKey;
         this.sendEvents = sendEvents;
-        this.useNetwork = useNetwork;
+        this.developerAlerts = developerAlerts;
         this.secret = secret;
     }
 
@@ -102,7 +102,7 @@ final class TracebackCore$2 extends SafeRunnable {
             new ReporterFactory();
             TracebackCore.access$8900(reporterOwner, ReporterFactory.create(context, TracebackCore.access$7500(this.outer)));
             TracebackCore.access$9900(this.outer, context);
-            TracebackCore.access$7900(this.outer, new ConnectorManager(context, remoteSettings, TracebackCore.access$7600(this.outer), TracebackCore.access$7500(this.outer), this.useNetwork));
+            TracebackCore.access$7900(this.outer, new ConnectorManager(context, remoteSettings, TracebackCore.access$7600(this.outer), TracebackCore.access$7500(this.outer), this.developerAlerts));
             LogUtils.LogDebug(decode(-20, -216102650, (short) 0, (byte) 0, 1340005531).intern(), new StringBuilder(decode(-20, -216102650, (short) 0, (byte) 0, 1340005686).intern()).append(TracebackCore.access$9400(this.outer).getSummary()).toString());
             TracebackCore core = this.outer;
             Context context2;
