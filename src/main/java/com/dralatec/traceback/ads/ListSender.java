@@ -18,19 +18,19 @@ public final class ListSender {
     public static void sendFiltered(final List<String> eventsList,
                                     final ReportSink sink) throws UnsupportedEncodingException {
         try {
-            List<String> ignored = new ArrayList<String>();
+            List<String> accepted = new ArrayList<String>();
             for (String event : eventsList) {
                 if (event.length() > 0x32) {
                     LogUtils.ExtLogError(decodeString(false, "", new int[]{}).intern(),
                             decodeString(false, "", new int[]{}).intern() + event
                                     + decodeString(false, "", new int[]{}).intern());
                 } else {
-                    ignored.add(event);
+                    accepted.add(event);
                 }
             }
             String key = decodeString(false, "", new int[]{}).intern();
-            if (ignored.size() > 0) {
-                sink.sendEvent(key, toJson(ignored));
+            if (accepted.size() > 0) {
+                sink.sendEvent(key, toJson(accepted));
             }
         } catch (Exception e) {
             ErrorLogger.logError(decodeString(false, "", new int[]{}).intern(),
