@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class WebViewAdTracker<T> extends AdListenerWrapper implements View.OnLayoutChangeListener {
-	private ScriptInjector bridge;
+	private ScriptInjector injector;
 
 	private boolean pageEnabled;
 	private boolean ignoreErrors;
@@ -46,7 +46,7 @@ public abstract class WebViewAdTracker<T> extends AdListenerWrapper implements V
 	                          boolean interceptEnabled) {
 		pageEnabled = pageIsReady;
 		this.ignoreErrors = ignoreErrors;
-		this.bridge = new ScriptInjector(jsCode, networkName);
+		this.injector = new ScriptInjector(jsCode, networkName);
         this.interceptEnabled = interceptEnabled;
         this.urlPrefixes = urlPrefixes;
 	}
@@ -243,7 +243,7 @@ public abstract class WebViewAdTracker<T> extends AdListenerWrapper implements V
 					case 58:
 						return;
 				}
-				bridge.inject(webView);
+				injector.inject(webView);
 		}
 
 	}
