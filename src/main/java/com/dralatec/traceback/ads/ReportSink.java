@@ -302,23 +302,23 @@ public final class ReportSink {
     final synchronized void scheduleDispatch(boolean attempt) throws UnsupportedEncodingException {
         handler.removeCallbacksAndMessages(null);
 
-        Object runnable = new DispatchRunnable(this);
+        Runnable runnable = new DispatchRunnable(this);
         boolean exceeded = eventQueue.count() >= this.getPolicy().getBatchSize();
 
         if (!exceeded) {
             if (attempt) {
-                handler.postDelayed(((Runnable) runnable), 0);
+                handler.postDelayed(runnable, 0);
                 return;
             }
 
             if (getPolicy() != null) {
-                long delay = getPolicy().isDebug() == true ? 100 : getPolicy().getTimeout();
-                handler.postDelayed(((Runnable) runnable), delay);
+                long delay = getPolicy().isDebug() ? 100 : getPolicy().getTimeout();
+                handler.postDelayed(runnable, delay);
             } else {
-                handler.postDelayed(((Runnable) runnable), (long) 100);
+                handler.postDelayed(runnable, 100);
             }
         } else {
-            handler.postDelayed(((Runnable) runnable), 0);
+            handler.postDelayed(runnable, 0);
         }
     }
 

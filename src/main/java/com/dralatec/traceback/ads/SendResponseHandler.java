@@ -5,7 +5,6 @@ import com.dralatec.traceback.SafeRunnable;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
-import java.util.List;
 
 final class SendResponseHandler implements PayloadHandler {
 
@@ -41,7 +40,7 @@ final class SendResponseHandler implements PayloadHandler {
         }
 
         if (success) {
-            Iterator pendingIterator = ((List) this.parent.pending).iterator();
+            Iterator pendingIterator = this.parent.pending.iterator();
 
             while (pendingIterator.hasNext()) {
                 RecordEntry obj = (RecordEntry) pendingIterator.next();
