@@ -8,10 +8,10 @@ final class TracebackCore$3$2 extends SafeRunnable {
     /**
      * Holds the uid computed off the main thread until it is delivered.
      */
-    TracebackCore$3$2(TracebackCore$3 this$1, String param) {
+    TracebackCore$3$2(TracebackCore$3 this$1, String uid) {
         super();
         this.outer = this$1;
-        this.uid = param;
+        this.uid = uid;
     }
 
     @Override
