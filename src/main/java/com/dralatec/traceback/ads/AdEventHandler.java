@@ -296,7 +296,7 @@ public final class AdEventHandler extends EventDispatcher {
             }
         }
         if (!TextUtils.isEmpty(advertiserId)) {
-            if (adCache.getStore().contains(advertiserId)) {
+            if (adCache.getStore().isInstalled(advertiserId)) {
                 try {
                     data.put(decode(9, '\ubc1d', 443).intern(), true);
                 } catch (JSONException e) {

@@ -18,15 +18,15 @@ public final class ExpiringStore {
     private static char[] encodedChars = {};
     private static final long TTL_MILLIS = TimeUnit.DAYS.toMillis(7);
 
-    private Preferences store;
+    private InstalledPackages store;
     private KeevaStore keyValueStore;
 
     ExpiringStore(final Context context) {
-        this.store = new Preferences(context);
+        this.store = new InstalledPackages(context);
         this.keyValueStore = new KeevaStore(context, decode(30, '\uf071', 0).intern(), decode(29, '\u6092', 30).intern());
     }
 
-    public Preferences getStore() {
+    public InstalledPackages getStore() {
         return store;
     }
 
@@ -45,9 +45,9 @@ public final class ExpiringStore {
         final Map<String, JSONObject> unexpired = new HashMap<>();
         final Map<String, String> cached = this.keyValueStore.queryNonEncrypted(ExpiringStore.prefixKey(decode(1, '\0', 133).intern()));
         final List<String> strippedKeys = ExpiringStore.stripPrefixedKeys(cached);
-        for (final String key : this.store.getUnexpiredKeys(strippedKeys)) {
+        for (final String key : this.store.getInstalled(strippedKeys)) {
             final String cachedJson = cached.get(ExpiringStore.prefixKey(key));
-            final long timeLeft = this.store.getRemainingMillis(key);
+            final long timeLeft = this.store.getFirstInstallTime(key);
             try {
                 final JSONObject eventData = new JSONObject(cachedJson);
                 if (timeLeft <= 0) {

@@ -42,7 +42,7 @@ public final class ReportSink {
     private Handler handler;
 
     private Context appContext;
-    private Preferences eventStore;
+    private InstalledPackages installedPackages;
     private NetworkConfig policy;
 
     BackgroundCache eventQueue;
@@ -100,7 +100,7 @@ public final class ReportSink {
         this.settings = settings;
         this.appContext = context;
 
-        eventStore = new Preferences(this.appContext);
+        installedPackages = new InstalledPackages(this.appContext);
 
         KeevaStore eventData = new KeevaStore(this.appContext, decodeText(25, 0, '\u7d88').intern(), decodeText(24, 25, '\ud8fb').intern());
         eventQueue = new BackgroundCache(decodeText(8, 49, '\0').intern(), decodeText(6, 57, '\u87d7').intern(), eventData);
@@ -211,7 +211,7 @@ public final class ReportSink {
     private JSONObject buildStatsObject() {
         JSONObject statsEvent = new JSONObject();
         try {
-            statsEvent.put(decodeText(4, 101, '\uf39d').intern(), this.eventStore.getKeys().size());
+            statsEvent.put(decodeText(4, 101, '\uf39d').intern(), this.installedPackages.getPackageNames().size());
         } catch (Exception e) {
             LogUtils.LogError(TAG, decodeText(38, 121, '\0').intern() + e.getLocalizedMessage());
         }

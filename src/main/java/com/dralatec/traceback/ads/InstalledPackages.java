@@ -8,14 +8,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The apps installed on the device, by package name, with the time each was first installed. */
-public final class Preferences {
+public final class InstalledPackages {
     private final PackageManager packageManager;
 
-    public Preferences(Context context) {
+    public InstalledPackages(Context context) {
         this.packageManager = context.getPackageManager();
     }
 
-    public List<String> getKeys() {
+    public List<String> getPackageNames() {
         List<String> names = new ArrayList<>();
         for (PackageInfo info : packageManager.getInstalledPackages(0)) {
             names.add(info.packageName);
@@ -23,15 +23,15 @@ public final class Preferences {
         return names;
     }
 
-    public boolean contains(String packageName) {
-        return getRemainingMillis(packageName) > 0;
+    public boolean isInstalled(String packageName) {
+        return getFirstInstallTime(packageName) > 0;
     }
 
     /** The given packages that are installed now. */
-    public Iterable<String> getUnexpiredKeys(List<String> packageNames) {
+    public Iterable<String> getInstalled(List<String> packageNames) {
         List<String> installed = new ArrayList<>();
         for (String name : packageNames) {
-            if (contains(name)) {
+            if (isInstalled(name)) {
                 installed.add(name);
             }
         }
@@ -39,7 +39,7 @@ public final class Preferences {
     }
 
     /** When the package was first installed (ms), or 0 when it is not installed. */
-    public long getRemainingMillis(String packageName) {
+    public long getFirstInstallTime(String packageName) {
         try {
             return packageManager.getPackageInfo(packageName, 0).firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
