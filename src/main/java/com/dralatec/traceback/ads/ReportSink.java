@@ -38,7 +38,7 @@ public final class ReportSink {
     private boolean paused;
 
     private boolean dispatching;
-    private boolean offline;
+    private boolean inBackground;
     private Handler handler;
 
     private Context appContext;
@@ -55,7 +55,7 @@ public final class ReportSink {
     private ThrowingTask retryListener;
 
 
-    public ReportSink(Context context, EncryptedValueHolder encryptedValueHolder, StringTable settings, boolean startFresh) throws UnsupportedEncodingException {
+    public ReportSink(Context context, EncryptedValueHolder encryptedValueHolder, StringTable settings, boolean inForeground) throws UnsupportedEncodingException {
         listeners = new ArrayList<>();
         failedListeners = new ArrayList<>();
 
@@ -136,7 +136,7 @@ public final class ReportSink {
         Looper looper = thread.getLooper();
         handler = new Handler(looper);
 
-        this.offline = !startFresh;
+        this.inBackground = !inForeground;
 
         scheduleDispatch(true);
 
@@ -157,12 +157,12 @@ public final class ReportSink {
 
             @Override
             public void onAppReturnedToForeground(Activity activity) {
-                if (offline) {
+                if (inBackground) {
                     JSONObject statsEvent = sink.buildStatsObject();
                     sink.sendEvent(decodeText(13, 88, '\0').intern(), statsEvent, null);
                 }
 
-                offline = false;
+                inBackground = false;
             }
         });
     }
@@ -224,7 +224,7 @@ public final class ReportSink {
     public final void onBackground() {
         try {
 
-            offline = true;
+            inBackground = true;
             JSONObject statsEvent = buildStatsObject();
             sendEvent(decodeText(11, 77, '\u0982').intern(), statsEvent, null);
 
