@@ -50,12 +50,12 @@ public final class ReportSink {
 
     EntryStore connectivity;
 
-    StringTable settings;
+    StringTable strings;
 
     private ThrowingTask retryListener;
 
 
-    public ReportSink(Context context, EncryptedValueHolder encryptedValueHolder, StringTable settings, boolean inForeground) throws UnsupportedEncodingException {
+    public ReportSink(Context context, EncryptedValueHolder encryptedValueHolder, StringTable strings, boolean inForeground) throws UnsupportedEncodingException {
         listeners = new ArrayList<>();
         failedListeners = new ArrayList<>();
 
@@ -97,7 +97,7 @@ public final class ReportSink {
             }
         });
 
-        this.settings = settings;
+        this.strings = strings;
         this.appContext = context;
 
         installedPackages = new InstalledPackages(this.appContext);

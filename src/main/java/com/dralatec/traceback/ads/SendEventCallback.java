@@ -21,7 +21,7 @@ class SendEventCallback implements EventDispatcher2.EventCallback {
 
     @Override
     public void onEvent(JSONObject event) {
-        String url = this.sink.settings.appendText(this.sink.getPolicy().isDebug() ? this.sink.getPolicy().getPath() : this.sink.getPolicy().getHost());
+        String url = this.sink.strings.appendText(this.sink.getPolicy().isDebug() ? this.sink.getPolicy().getPath() : this.sink.getPolicy().getHost());
         PayloadHandler responseHandler = new SendResponseHandler(this);
         this.sink.connectivity.saveEntry(url, event, responseHandler);
     }
