@@ -16,7 +16,7 @@ final class DispatchRunnable extends SafeRunnable {
             sink.dispatchEvents();
         } catch (Throwable e) {
             LogUtils.LogError(decodeString("").intern(), decodeString("").intern(), e);
-            sink.setPaused(false);
+            sink.setUploading(false);
         }
 
     }

@@ -35,7 +35,7 @@ public final class ReportSink {
     List<CompletionCallback> failedListeners;
 
     private Thread.UncaughtExceptionHandler defaultHandler;
-    private boolean paused;
+    private boolean uploading;
 
     private boolean dispatching;
     private boolean inBackground;
@@ -283,12 +283,12 @@ public final class ReportSink {
         }
     }
 
-    private synchronized boolean isPaused() {
-        return this.paused;
+    private synchronized boolean isUploading() {
+        return this.uploading;
     }
 
-    synchronized void setPaused(boolean p) {
-        this.paused = p;
+    synchronized void setUploading(boolean uploading) {
+        this.uploading = uploading;
     }
 
     final synchronized NetworkConfig getPolicy() {
@@ -332,8 +332,8 @@ public final class ReportSink {
         while (false);
 
         if (!TextUtils.isEmpty(uploader.getCollector().getSourceId())) {
-            if (!isPaused()) {
-                setPaused(true);
+            if (!isUploading()) {
+                setUploading(true);
 
                 LogUtils.LogDebug(TAG, decodeText(25, 397, '\ucbcf').intern());
 
@@ -385,26 +385,26 @@ public final class ReportSink {
 
                                     this.sink.uploader.postEvents(jsonArray, this.sink.connectivity.getCache().getNetworkType(), new SendEventCallback(this.sink, jsonArray, list, this));
                                 } else {
-                                    this.sink.setPaused(false);
+                                    this.sink.setUploading(false);
                                 }
                             } else {
-                                this.sink.setPaused(false);
+                                this.sink.setUploading(false);
                             }
                         } catch (Exception e) {
-                            this.sink.setPaused(false);
+                            this.sink.setUploading(false);
                         }
 
                     }
 
                     @Override
                     public final void onPayload(EventPayload payload) throws UnsupportedEncodingException {
-                        this.sink.setPaused(false);
+                        this.sink.setUploading(false);
                         this.sink.scheduleDispatch(false);
                     }
 
                     @Override
                     public final void onFailure(EventPayload payload, String message) {
-                        this.sink.setPaused(false);
+                        this.sink.setUploading(false);
                     }
                 }
 
