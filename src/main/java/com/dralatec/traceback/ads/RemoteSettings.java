@@ -104,11 +104,11 @@ public final class RemoteSettings extends EventData {
     }
 
     /**
-     * Builds a {@link Settings2} from the current merged config state.
+     * Builds a {@link WebViewConfig} from the current merged config state.
      */
-    public final synchronized Settings2 getWebViewConfig() throws UnsupportedEncodingException {
+    public final synchronized WebViewConfig getWebViewConfig() throws UnsupportedEncodingException {
         FlagConfig flags = flagConfig;
-        Settings2 webViewConfig = new Settings2().setLabels(flags.getSession().getStringList())
+        WebViewConfig webViewConfig = new WebViewConfig().setLabels(flags.getSession().getStringList())
                 .setCount(flags.getSession().getRetryCount())
                 .setItems(flags.getSession().getPendingKeys())
                 .setDepth(flags.getSession().getDefaultTimeout())

@@ -6,13 +6,13 @@ import android.webkit.WebViewClient;
 
 /** The WebView settings from the remote settings, and a WebView's current clients. */
 public final class WebViewHelper {
-    private static Settings2 config = new Settings2();
+    private static WebViewConfig config = new WebViewConfig();
 
-    public static synchronized void setConfig(Settings2 settings) {
+    public static synchronized void setConfig(WebViewConfig settings) {
         config = settings;
     }
 
-    public static synchronized Settings2 getConfig() {
+    public static synchronized WebViewConfig getConfig() {
         return config;
     }
 

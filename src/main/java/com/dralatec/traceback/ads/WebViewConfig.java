@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * Набор параметров с цепочечными сеттерами.
  */
-public final class Settings2 {
+public final class WebViewConfig {
     private List<String> labels = Arrays.asList(decode("").intern(), decode("").intern(), "");
 
     public final List<String> getLabels() {
         return this.labels;
     }
 
-    public final Settings2 setLabels(List<String> labels) {
+    public final WebViewConfig setLabels(List<String> labels) {
         this.labels = labels;
         return this;
     }
@@ -25,7 +25,7 @@ public final class Settings2 {
         return this.count;
     }
 
-    public final Settings2 setCount(int count) {
+    public final WebViewConfig setCount(int count) {
         this.count = count;
         return this;
     }
@@ -36,7 +36,7 @@ public final class Settings2 {
         return this.items;
     }
 
-    public final Settings2 setItems(List<String> items) {
+    public final WebViewConfig setItems(List<String> items) {
         this.items = items;
         return this;
     }
@@ -47,7 +47,7 @@ public final class Settings2 {
         return this.depth;
     }
 
-    public final Settings2 setDepth(int depth) {
+    public final WebViewConfig setDepth(int depth) {
         this.depth = depth;
         return this;
     }
@@ -58,7 +58,7 @@ public final class Settings2 {
         return this.enabled;
     }
 
-    public final Settings2 setEnabled(boolean enabled) {
+    public final WebViewConfig setEnabled(boolean enabled) {
         this.enabled = enabled;
         return this;
     }
@@ -69,7 +69,7 @@ public final class Settings2 {
         return this.active;
     }
 
-    public final Settings2 setActive(boolean active) {
+    public final WebViewConfig setActive(boolean active) {
         this.active = active;
         return this;
     }
