@@ -34,8 +34,7 @@ public final class JsonSanitizer {
     public static JSONObject copyObject(JSONObject srcObj, boolean removeKey) {
         JSONObject result = srcObj != null ? srcObj : new JSONObject();
         try {
-            String jsonStr = result.toString();
-            result = new JSONObject(new String(jsonStr));
+            result = new JSONObject(result.toString());
 
             if (removeKey) {
                 result.remove(JsonKeys.FILTERED_KEY);

@@ -22,18 +22,15 @@ public final class KeevaStore {
     }
 
     public final HashMap<String, String> queryNonEncrypted(String queryString) {
-        HashMap<String, String> result = this.store.getForNonEncryptedQuery(queryString);
-        return result;
+        return this.store.getForNonEncryptedQuery(queryString);
     }
 
     public final HashMap<String, String> queryNonEncryptedLimited(String queryString, int limit) {
-        HashMap<String, String> result = this.store.getForNonEncryptedQuery(queryString, limit);
-        return result;
+        return this.store.getForNonEncryptedQuery(queryString, limit);
     }
 
     public final String getNonEncryptedValue(String key) {
-        String result = this.store.getForNonEncryptedKey(key);
-        return result;
+        return this.store.getForNonEncryptedKey(key);
     }
 
     public final void removeNonEncrypted(String key) {
