@@ -25,7 +25,7 @@ public final class RemoteConfig {
     private final int batchSize = 2;
     private JSONObject config = new JSONObject();
 
-    public final List<String> getSharedKeys() {
+    public final List<String> getStrippedKeys() {
         List<String> list = JsonSanitizer.optStringList(config, decode(3, '\0', 61).intern(), new ArrayList<String>());
         int state = flowSeed + 39;
         flowState = state % 128;
@@ -35,7 +35,7 @@ public final class RemoteConfig {
         return list;
     }
 
-    public final List<String> getUnlockedKeys() {
+    public final List<String> getBlockedEvents() {
         List<String> list = JsonSanitizer.optStringList(config, decode(3, '\u9daa', 64).intern(), new ArrayList<String>());
         int state = flowState + 13;
         flowSeed = state % 128;

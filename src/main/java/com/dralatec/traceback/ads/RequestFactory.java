@@ -27,7 +27,7 @@ public final class RequestFactory extends EventData {
         setSession(config);
     }
 
-    private List<String> readStringList() {
+    private List<String> readPurgedEvents() {
         int index = 0;
         List<String> list = new ArrayList<>();
         JSONArray array = getData().optJSONArray(decode(3, '\0', 31).intern());
@@ -51,13 +51,13 @@ public final class RequestFactory extends EventData {
                 .setTimeout(getData().optInt(decode(3, '\u3fe9', 16).intern(), timeoutMillis))
                 .setBatchSize(getData().optInt(decode(3, '\0', 19).intern(), this.batchSize))
                 .setMaxStringLength(getData().optInt(decode(3, '\0', 22).intern(), this.maxStringLength));
-        List<String> sharedKeys = getSession().getSharedKeys();
-        sharedKeys.addAll(JsonSanitizer.optStringList(getData(), decode(3, '\0', 25).intern(), new ArrayList<String>()));
-        networkConfig = networkConfig.setStrippedKeys(sharedKeys);
-        List<String> unlockedKeys = getSession().getUnlockedKeys();
-        unlockedKeys.addAll(JsonSanitizer.optStringList(getData(), decode(3, '\u678f', 28).intern(), new ArrayList<String>()));
-        networkConfig = networkConfig.setBlockedEvents(unlockedKeys);
-        networkConfig = networkConfig.setPurgedEvents(readStringList());
+        List<String> strippedKeys = getSession().getStrippedKeys();
+        strippedKeys.addAll(JsonSanitizer.optStringList(getData(), decode(3, '\0', 25).intern(), new ArrayList<String>()));
+        networkConfig = networkConfig.setStrippedKeys(strippedKeys);
+        List<String> blockedEvents = getSession().getBlockedEvents();
+        blockedEvents.addAll(JsonSanitizer.optStringList(getData(), decode(3, '\u678f', 28).intern(), new ArrayList<String>()));
+        networkConfig = networkConfig.setBlockedEvents(blockedEvents);
+        networkConfig = networkConfig.setPurgedEvents(readPurgedEvents());
         JSONObject target = getData().optJSONObject(decode(3, '\0', 34).intern());
         String host;
         if (target != null) {
