@@ -21,11 +21,11 @@ class OnEventCallback implements EventDispatcher2.EventCallback {
 
         Iterator iterator = this.sink.getPolicy().getStrippedKeys().iterator();
 
-        String primary;
+        String key;
 
         while (iterator.hasNext()) {
-            primary = (String) iterator.next();
-            event.remove(primary);
+            key = (String) iterator.next();
+            event.remove(key);
         }
 
         final RecordEntry recordEntry = new RecordEntry(BackgroundCache.parseEntry(event));
