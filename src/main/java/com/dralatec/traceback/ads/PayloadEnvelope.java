@@ -12,16 +12,16 @@ public final class PayloadEnvelope {
     private static char[] alphabet = {};
     private static char gridSize = '\u0003';
     private JSONObject data;
-    private boolean enabled;
+    private boolean stored;
     private String id;
 
     PayloadEnvelope(JSONObject json) {
         this(json, false, UUID.randomUUID().toString());
     }
 
-    PayloadEnvelope(JSONObject json, boolean enabled, String id) {
+    PayloadEnvelope(JSONObject json, boolean stored, String id) {
         this.data = json;
-        this.enabled = enabled;
+        this.stored = stored;
         this.id = id;
     }
 
