@@ -97,14 +97,12 @@ final class TracebackCore$2 extends SafeRunnable {
                 TracebackCore.access$7500(this.outer).addListener(new TracebackCore$2$1(this));
             }
             TracebackCore.access$7500(this.outer).addFailedListener(new TracebackCore$2$4(this));
-            TracebackCore reporterOwner = this.outer;
             // The factory instance is discarded; create is called statically.
             new ReporterFactory();
-            TracebackCore.access$8900(reporterOwner, ReporterFactory.create(context, TracebackCore.access$7500(this.outer)));
+            TracebackCore.access$8900(this.outer, ReporterFactory.create(context, TracebackCore.access$7500(this.outer)));
             TracebackCore.access$9900(this.outer, context);
             TracebackCore.access$7900(this.outer, new ConnectorManager(context, remoteSettings, TracebackCore.access$7600(this.outer), TracebackCore.access$7500(this.outer), this.developerAlerts));
             LogUtils.LogDebug(decode(-20, -216102650, (short) 0, (byte) 0, 1340005531).intern(), new StringBuilder(decode(-20, -216102650, (short) 0, (byte) 0, 1340005686).intern()).append(TracebackCore.access$9400(this.outer).getSummary()).toString());
-            TracebackCore core = this.outer;
             Context context2;
             // Prefers the activity as context when present, falling back to the application
             // context.
@@ -115,8 +113,7 @@ final class TracebackCore$2 extends SafeRunnable {
                 branchSeed = next % 128;
                 context2 = this.activity;
             }
-            boolean z = this.activity != null;
-            TracebackCore.access$8100(core, context2, this.secret, z);
+            TracebackCore.access$8100(this.outer, context2, this.secret, this.activity != null);
             TracebackCore.access$9700(this.outer).refresh();
             TracebackCore.access$7800(this.outer).startTracking(context);
             TracebackCore.access$10000(this.outer, context);
