@@ -22,10 +22,10 @@ final class LoadEntriesTask extends SafeRunnable {
     private static boolean flagB = true;
     private static int shift = 16;
 
-    LoadEntriesTask(final BackgroundCache cache1, final int limit1, final BackgroundCache.LoadCallback callback1) {
-        this.cache = cache1;
-        this.limit = limit1;
-        this.callback = callback1;
+    LoadEntriesTask(final BackgroundCache cache, final int limit, final BackgroundCache.LoadCallback callback) {
+        this.cache = cache;
+        this.limit = limit;
+        this.callback = callback;
     }
 
     @Override
