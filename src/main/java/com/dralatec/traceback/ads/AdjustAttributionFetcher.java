@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AdjustAttributionFetcher implements ReportCallback {
+public final class AdjustAttributionFetcher implements AttributionSource {
     private static int decodeShift = 136;
     Handler mainHandler = new Handler(Looper.getMainLooper());
     boolean retryEnabled = true;

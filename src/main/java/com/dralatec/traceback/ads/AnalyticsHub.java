@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public abstract class AnalyticsHub {
 
     private KeevaStore keevaStore;
-    private List<ReportCallback> integrations;
+    private List<AttributionSource> integrations;
     private ReportSink sink;
 
     public AnalyticsHub(Context context, ReportSink sink) {
@@ -59,7 +59,7 @@ public abstract class AnalyticsHub {
 
             integrations.add(new ReportDispatcher());
 
-            for (ReportCallback integration : integrations) {
+            for (AttributionSource integration : integrations) {
                 integration.dispatch(applicationContext, new AttributionCallback() {
                     @Override
                     public final void onAttribution(String uid, Map<String, String> values, String integration) {

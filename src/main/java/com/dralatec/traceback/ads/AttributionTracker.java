@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * When no conversion data has been reported, the stored referrer or the data kept in
  * {@link android.content.SharedPreferences} is parsed instead.
  */
-public final class AttributionTracker implements ReportCallback {
+public final class AttributionTracker implements AttributionSource {
 
     /**
      * Inserts the AppsFlyer unique id into the provided JSON object.

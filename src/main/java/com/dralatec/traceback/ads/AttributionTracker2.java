@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 import net.singular.sdk.Singular;
 
 public final class AttributionTracker2
-implements ReportCallback {
+implements AttributionSource {
 
     private static char[] decodeTable;
 

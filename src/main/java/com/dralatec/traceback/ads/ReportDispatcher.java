@@ -11,7 +11,7 @@ import com.dralatec.traceback.SafeRunnable;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class ReportDispatcher implements ReportCallback {
+public final class ReportDispatcher implements AttributionSource {
    // Counters that are stepped alongside the real work; some branches depending on them throw on purpose.
    static int counterA = 0;
    static int counterB = 1;

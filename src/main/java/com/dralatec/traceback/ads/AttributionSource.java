@@ -2,6 +2,6 @@ package com.dralatec.traceback.ads;
 
 import android.content.Context;
 
-public interface ReportCallback {
+public interface AttributionSource {
    void dispatch(Context context, AttributionCallback callback);
 }
