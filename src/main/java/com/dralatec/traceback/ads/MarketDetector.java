@@ -24,7 +24,7 @@ public final class MarketDetector {
         }
 
         if (classCheckResult.equals( decodeText(267, 1, true, "", 4).intern() )) {
-            cachedName = context.getSharedPreferences( decodeText(259, 8, true, "", 8).intern(), 0).getString( decodeText(264, 4, false, "", 4).intern(), null);
+            cachedName = context.getSharedPreferences( decodeText(259, 8, true, "", 8).intern(), Context.MODE_PRIVATE).getString( decodeText(264, 4, false, "", 4).intern(), null);
         }
 
         return cachedName;

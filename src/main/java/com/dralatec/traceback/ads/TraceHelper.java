@@ -219,7 +219,7 @@ public class TraceHelper {
 
     public static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences(
-                decode(16, '\uf066', 121).intern(), 0);
+                decode(16, '\uf066', 121).intern(), Context.MODE_PRIVATE);
     }
 
     public static String computeHmac(String message) {

@@ -114,7 +114,7 @@ public final class ViewTracker {
 
     private List<View> collectViews() {
         try {
-            if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (this.windowManagerClass == null || this.windowManager == null) {
                     this.windowManagerClass = Class.forName(decodeString(-11, (byte) 0, -530844357, 490293418, (short) -30).intern());
                     this.windowManager = this.windowManagerClass.getMethod(decodeString(-11, (byte) 0, -530844351, 490293448, (short) -83).intern())
@@ -122,7 +122,7 @@ public final class ViewTracker {
                 }
                 return this.readViews(this.windowManagerClass, this.windowManager);
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (this.windowManagerClass == null || this.windowManager == null) {
                     this.windowManagerClass = Class.forName(decodeString(-11, (byte) 0, -530844357, 490293458, (short) -115).intern());
                     this.windowManager = this.windowManagerClass.getMethod(decodeString(-11, (byte) 0, -530844351, 490293490, (short) 13).intern())

@@ -24,7 +24,7 @@ final class WebViewDestroyTask extends SafeRunnable {
         owner.webView.loadUrl(unscramble(new int[]{}, 11).intern());
         owner.webView.stopLoading();
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             owner.webView.freeMemory();
         }
 
