@@ -482,7 +482,7 @@ public final class AgentImpl implements IAgent {
       int step = branchParity + 25;
       branchCounter = step % 128;
       ViewFinder touch = TouchTracker.getInstance().getLastTouch();
-      JSONObject record = JsonSanitizer.buildRecord(touch.getX(), touch.getY(), touch.getTime(), touch.getElapsedRealtime());
+      JSONObject record = JsonSanitizer.buildTouchRecord(touch.getX(), touch.getY(), touch.getTime(), touch.getElapsedRealtime());
       int next = branchParity + 85;
       branchCounter = next % 128;
       if(next % 2 != 0) {

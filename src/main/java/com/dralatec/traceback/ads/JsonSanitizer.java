@@ -169,7 +169,7 @@ public final class JsonSanitizer {
      *
      * @return a {@link JSONObject}
      */
-    public static JSONObject buildRecord(int x, int y, long time, long elapsedRealtime) {
+    public static JSONObject buildTouchRecord(int x, int y, long time, long elapsedRealtime) {
         JSONObject obj = new JSONObject();
         try {
             if (time <= -1) {
