@@ -20,9 +20,9 @@ public final class RemoteConfig {
     private static char[] cipherData = {};
 
     private final List<String> fallbackKeys = Arrays.asList(decode(20, '\u0c37', 0).intern(), decode(15, '\0', 20).intern(), "");
-    private final int retryLimit = 7;
-    private final List<String> pendingKeys = new ArrayList<>();
-    private final int batchSize = 2;
+    private final int defaultCount = 7;
+    private final List<String> defaultItems = new ArrayList<>();
+    private final int defaultDepth = 2;
     private JSONObject config = new JSONObject();
 
     public final List<String> getStrippedKeys() {
@@ -42,10 +42,10 @@ public final class RemoteConfig {
         return list;
     }
 
-    final List<String> getPendingKeys() {
+    final List<String> getItemList() {
         int state = flowSeed + 101;
         flowState = state % 128;
-        List<String> list = JsonSanitizer.optStringList(config, decode(3, '\0', 54).intern(), pendingKeys);
+        List<String> list = JsonSanitizer.optStringList(config, decode(3, '\0', 54).intern(), defaultItems);
         int next = flowSeed + 29;
         flowState = next % 128;
         if (next % 2 != 0) {
@@ -55,7 +55,7 @@ public final class RemoteConfig {
         return list;
     }
 
-    final List<String> getStringList() {
+    final List<String> getLabelList() {
         int state = flowSeed + 109;
         flowState = state % 128;
         List<String> list;
@@ -67,29 +67,29 @@ public final class RemoteConfig {
         return list;
     }
 
-    final int getRetryCount() {
+    final int getCount() {
         int state = flowSeed + 105;
         flowState = state % 128;
-        int retries;
+        int count;
         if (state % 2 == 0) {
-            retries = config.optInt(decode(4, '\0', 50).intern(), retryLimit);
+            count = config.optInt(decode(4, '\0', 50).intern(), defaultCount);
         } else {
-            retries = config.optInt(decode(5, '\0', 10).intern(), 72);
+            count = config.optInt(decode(5, '\0', 10).intern(), 72);
         }
         int next = flowState + 95;
         flowSeed = next % 128;
         if (next % 2 == 0) {
             ((RemoteConfig) null).baseHashCode();
         }
-        return retries;
+        return count;
     }
 
-    final int getDefaultTimeout() {
+    final int getDepth() {
         int state = flowState + 51;
         flowSeed = state % 128;
         int value;
         if (state % 2 != 0) {
-            value = config.optInt(decode(4, '\0', 57).intern(), batchSize);
+            value = config.optInt(decode(4, '\0', 57).intern(), defaultDepth);
         } else {
             value = config.optInt(decode(5, '\0', 71).intern(), 4);
         }

@@ -108,10 +108,10 @@ public final class RemoteSettings extends EventData {
      */
     public final synchronized WebViewConfig getWebViewConfig() throws UnsupportedEncodingException {
         FlagConfig flags = flagConfig;
-        WebViewConfig webViewConfig = new WebViewConfig().setLabels(flags.getSession().getStringList())
-                .setCount(flags.getSession().getRetryCount())
-                .setItems(flags.getSession().getPendingKeys())
-                .setDepth(flags.getSession().getDefaultTimeout())
+        WebViewConfig webViewConfig = new WebViewConfig().setLabels(flags.getSession().getLabelList())
+                .setCount(flags.getSession().getCount())
+                .setItems(flags.getSession().getItemList())
+                .setDepth(flags.getSession().getDepth())
                 .setEnabled(flags.isTrackingEnabled())
                 .setActive(flags.isCachingEnabled());
         opCounter = (opIndex + 73) % 128;
