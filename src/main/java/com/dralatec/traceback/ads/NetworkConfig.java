@@ -5,7 +5,7 @@ import java.util.List;
 
 /** The upload policy built from the settings (RequestFactory.build); its defaults are RequestFactory's. */
 public final class NetworkConfig {
-    private int timeout = 120000;
+    private int dispatchDelay = 120000;
     private int batchSize = 40;
     private int maxStringLength = 9850;
     private List<String> strippedKeys = new ArrayList<>();
@@ -15,12 +15,12 @@ public final class NetworkConfig {
     private String path = "";
     private boolean debug;
 
-    public int getTimeout() {
-        return timeout;
+    public int getDispatchDelay() {
+        return dispatchDelay;
     }
 
-    public NetworkConfig setTimeout(int timeout) {
-        this.timeout = timeout;
+    public NetworkConfig setDispatchDelay(int dispatchDelay) {
+        this.dispatchDelay = dispatchDelay;
         return this;
     }
 

@@ -312,7 +312,7 @@ public final class ReportSink {
             }
 
             if (getPolicy() != null) {
-                long delay = getPolicy().isDebug() ? 100 : getPolicy().getTimeout();
+                long delay = getPolicy().isDebug() ? 100 : getPolicy().getDispatchDelay();
                 handler.postDelayed(runnable, delay);
             } else {
                 handler.postDelayed(runnable, 100);

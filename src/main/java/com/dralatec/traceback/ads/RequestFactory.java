@@ -15,7 +15,7 @@ public final class RequestFactory extends EventData {
     private static long cipherKey = -8759594467314845937L;
     private static char[] cipherData = {};
 
-    private final int timeoutMillis = (int) TimeUnit.SECONDS.toMillis(120);
+    private final int dispatchDelayMillis = (int) TimeUnit.SECONDS.toMillis(120);
     private final int batchSize = 40;
     private final int maxStringLength = 9850;
     
@@ -48,7 +48,7 @@ public final class RequestFactory extends EventData {
 
     public final NetworkConfig build(boolean debug) {
         NetworkConfig networkConfig = new NetworkConfig()
-                .setTimeout(getData().optInt(decode(3, '\u3fe9', 16).intern(), timeoutMillis))
+                .setDispatchDelay(getData().optInt(decode(3, '\u3fe9', 16).intern(), dispatchDelayMillis))
                 .setBatchSize(getData().optInt(decode(3, '\0', 19).intern(), this.batchSize))
                 .setMaxStringLength(getData().optInt(decode(3, '\0', 22).intern(), this.maxStringLength));
         List<String> strippedKeys = getSession().getStrippedKeys();
