@@ -47,7 +47,7 @@ public final class StringTable {
        return joined.append(suffix).toString();
    }
 
-   public final String getSummary() {
+   public final String getTextA() {
       int step = flowCounter + 73;
       flowToggle = step % 128;
       String result = this.textA;
@@ -60,7 +60,7 @@ public final class StringTable {
        return result;
    }
 
-   public final String getStoreKey() {
+   public final String getTextB() {
        int step = flowCounter + 99;
        flowToggle = step % 128;
        String result;
@@ -106,7 +106,7 @@ public final class StringTable {
        }
    }
 
-   public final String getLoaderKey() {
+   public final String getTextC() {
       int step = flowCounter + 53;
       flowToggle = step % 128;
       String result = this.textC;

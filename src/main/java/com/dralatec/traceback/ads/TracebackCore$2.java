@@ -78,9 +78,9 @@ final class TracebackCore$2 extends SafeRunnable {
             TracebackCore.access$8500(this.outer, new EntryStore(context));
             // The store key comes from the core's settings holder and the third argument is a
             // fixed literal.
-            TracebackCore.access$8600(this.outer, new KeevaStore(context, TracebackCore.access$9400(this.outer).getStoreKey(), new String(new char[]{'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R'})));
+            TracebackCore.access$8600(this.outer, new KeevaStore(context, TracebackCore.access$9400(this.outer).getTextB(), new String(new char[]{'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R'})));
             RemoteSettings remoteSettings = TracebackCore.access$9300(this.outer, new RemoteSettings(context, TracebackCore.access$8400(this.outer), TracebackCore.access$9400(this.outer), TracebackCore.access$9000(this.outer), TracebackCore.access$8200(this.outer)));
-            TracebackCore.access$8000(this.outer, new ValueLoader(context, remoteSettings, TracebackCore.access$8400(this.outer), TracebackCore.access$9400(this.outer).getLoaderKey()));
+            TracebackCore.access$8000(this.outer, new ValueLoader(context, remoteSettings, TracebackCore.access$8400(this.outer), TracebackCore.access$9400(this.outer).getTextC()));
             // Registers the first-response handler; the second callback, added with true, also
             // fetches the cache.
             remoteSettings.requestWithCallback(TracebackCore.access$7600(this.outer), new TracebackCore$2$2(this));
@@ -102,7 +102,7 @@ final class TracebackCore$2 extends SafeRunnable {
             TracebackCore.access$8900(this.outer, ReporterFactory.create(context, TracebackCore.access$7500(this.outer)));
             TracebackCore.access$9900(this.outer, context);
             TracebackCore.access$7900(this.outer, new ConnectorManager(context, remoteSettings, TracebackCore.access$7600(this.outer), TracebackCore.access$7500(this.outer), this.developerAlerts));
-            LogUtils.LogDebug(decode(-20, -216102650, (short) 0, (byte) 0, 1340005531).intern(), new StringBuilder(decode(-20, -216102650, (short) 0, (byte) 0, 1340005686).intern()).append(TracebackCore.access$9400(this.outer).getSummary()).toString());
+            LogUtils.LogDebug(decode(-20, -216102650, (short) 0, (byte) 0, 1340005531).intern(), new StringBuilder(decode(-20, -216102650, (short) 0, (byte) 0, 1340005686).intern()).append(TracebackCore.access$9400(this.outer).getTextA()).toString());
             Context context2;
             // Prefers the activity as context when present, falling back to the application
             // context.
