@@ -37,7 +37,7 @@ public final class ReportSink {
     private Thread.UncaughtExceptionHandler defaultHandler;
     private boolean uploading;
 
-    private boolean dispatching;
+    private boolean sendingEnabled;
     private boolean inBackground;
     private Handler handler;
 
@@ -126,7 +126,7 @@ public final class ReportSink {
 
 
         connectivity = new EntryStore(context);
-        dispatching = false;
+        sendingEnabled = false;
 
         policy = new NetworkConfig();
 
@@ -172,7 +172,7 @@ public final class ReportSink {
     }
 
     public final synchronized void stop() {
-        dispatching = false;
+        sendingEnabled = false;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -185,7 +185,7 @@ public final class ReportSink {
 
     public final synchronized void resume() throws UnsupportedEncodingException {
 
-        dispatching = true;
+        sendingEnabled = true;
         scheduleDispatch(true);
     }
 
@@ -295,8 +295,8 @@ public final class ReportSink {
         return this.policy;
     }
 
-    private synchronized boolean isSending() {
-        return dispatching;
+    private synchronized boolean isSendingEnabled() {
+        return sendingEnabled;
     }
 
     final synchronized void scheduleDispatch(boolean attempt) throws UnsupportedEncodingException {
@@ -324,7 +324,7 @@ public final class ReportSink {
 
     final synchronized void dispatchEvents() {
         do {
-            if (isSending()) {
+            if (isSendingEnabled()) {
                 break;
             }
             return;
