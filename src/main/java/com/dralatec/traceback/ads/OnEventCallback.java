@@ -19,17 +19,17 @@ class OnEventCallback implements EventDispatcher2.EventCallback {
     public void onEvent(JSONObject event) {
         SafeRunnable task = new RetryDispatchRunnable(this);
 
-        Iterator iterator = this.sink.getPolicy().getPrimaryList().iterator();
+        Iterator iterator = this.sink.getPolicy().getStrippedKeys().iterator();
 
-        String primary;
+        String key;
 
         while (iterator.hasNext()) {
-            primary = (String) iterator.next();
-            event.remove(primary);
+            key = (String) iterator.next();
+            event.remove(key);
         }
 
         final RecordEntry recordEntry = new RecordEntry(BackgroundCache.parseEntry(event));
-        recordEntry.persist(this.sink.getPolicy().getLimit());
+        recordEntry.truncateStrings(this.sink.getPolicy().getMaxStringLength());
         this.sink.eventQueue.saveEntry(recordEntry.getRecord(), task);
 
         JSONObject json = recordEntry.getJson();

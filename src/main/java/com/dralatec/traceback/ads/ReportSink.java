@@ -35,14 +35,14 @@ public final class ReportSink {
     List<CompletionCallback> failedListeners;
 
     private Thread.UncaughtExceptionHandler defaultHandler;
-    private boolean paused;
+    private boolean uploading;
 
-    private boolean dispatching;
-    private boolean offline;
+    private boolean sendingEnabled;
+    private boolean inBackground;
     private Handler handler;
 
     private Context appContext;
-    private Preferences eventStore;
+    private InstalledPackages installedPackages;
     private NetworkConfig policy;
 
     BackgroundCache eventQueue;
@@ -50,12 +50,12 @@ public final class ReportSink {
 
     EntryStore connectivity;
 
-    StringTable settings;
+    StringTable strings;
 
     private ThrowingTask retryListener;
 
 
-    public ReportSink(Context context, EncryptedValueHolder encryptedValueHolder, StringTable settings, boolean startFresh) throws UnsupportedEncodingException {
+    public ReportSink(Context context, EncryptedValueHolder encryptedValueHolder, StringTable strings, boolean inForeground) throws UnsupportedEncodingException {
         listeners = new ArrayList<>();
         failedListeners = new ArrayList<>();
 
@@ -97,10 +97,10 @@ public final class ReportSink {
             }
         });
 
-        this.settings = settings;
+        this.strings = strings;
         this.appContext = context;
 
-        eventStore = new Preferences(this.appContext);
+        installedPackages = new InstalledPackages(this.appContext);
 
         KeevaStore eventData = new KeevaStore(this.appContext, decodeText(25, 0, '\u7d88').intern(), decodeText(24, 25, '\ud8fb').intern());
         eventQueue = new BackgroundCache(decodeText(8, 49, '\0').intern(), decodeText(6, 57, '\u87d7').intern(), eventData);
@@ -126,7 +126,7 @@ public final class ReportSink {
 
 
         connectivity = new EntryStore(context);
-        dispatching = false;
+        sendingEnabled = false;
 
         policy = new NetworkConfig();
 
@@ -136,7 +136,7 @@ public final class ReportSink {
         Looper looper = thread.getLooper();
         handler = new Handler(looper);
 
-        this.offline = !startFresh;
+        this.inBackground = !inForeground;
 
         scheduleDispatch(true);
 
@@ -157,12 +157,12 @@ public final class ReportSink {
 
             @Override
             public void onAppReturnedToForeground(Activity activity) {
-                if (offline) {
+                if (inBackground) {
                     JSONObject statsEvent = sink.buildStatsObject();
                     sink.sendEvent(decodeText(13, 88, '\0').intern(), statsEvent, null);
                 }
 
-                offline = false;
+                inBackground = false;
             }
         });
     }
@@ -172,7 +172,7 @@ public final class ReportSink {
     }
 
     public final synchronized void stop() {
-        dispatching = false;
+        sendingEnabled = false;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -185,7 +185,7 @@ public final class ReportSink {
 
     public final synchronized void resume() throws UnsupportedEncodingException {
 
-        dispatching = true;
+        sendingEnabled = true;
         scheduleDispatch(true);
     }
 
@@ -211,7 +211,7 @@ public final class ReportSink {
     private JSONObject buildStatsObject() {
         JSONObject statsEvent = new JSONObject();
         try {
-            statsEvent.put(decodeText(4, 101, '\uf39d').intern(), this.eventStore.getKeys().size());
+            statsEvent.put(decodeText(4, 101, '\uf39d').intern(), this.installedPackages.getPackageNames().size());
         } catch (Exception e) {
             LogUtils.LogError(TAG, decodeText(38, 121, '\0').intern() + e.getLocalizedMessage());
         }
@@ -224,7 +224,7 @@ public final class ReportSink {
     public final void onBackground() {
         try {
 
-            offline = true;
+            inBackground = true;
             JSONObject statsEvent = buildStatsObject();
             sendEvent(decodeText(11, 77, '\u0982').intern(), statsEvent, null);
 
@@ -271,60 +271,60 @@ public final class ReportSink {
         LogUtils.LogDebug(TAG, decodeText(22, 232, '\0').intern() + eventId + decodeText(17, 254, '\0').intern(), payload);
 
         try {
-            if (getPolicy().getSecondaryList().contains(eventId)) {
+            if (getPolicy().getBlockedEvents().contains(eventId)) {
                 LogUtils.LogDebug(TAG, decodeText(29, 271, '\ubf6c').intern() + eventId + decodeText(21, 300, '\u9668').intern());
                 return;
             }
 
             LogUtils.LogDebug(TAG, decodeText(32, 321, '\u1376').intern() + eventId);
-            uploader.postEvent(eventId, payload, parameterOptions, connectivity.getNetworkReceiver().getSequence(), new OnEventCallback(this));
+            uploader.postEvent(eventId, payload, parameterOptions, connectivity.getNetworkReceiver().getNetworkType(), new OnEventCallback(this));
         } catch (Exception e) {
             ErrorLogger.logError(TAG, decodeText(18, 353, '\ua4f3').intern(), e, false);
         }
     }
 
-    private synchronized boolean isPaused() {
-        return this.paused;
+    private synchronized boolean isUploading() {
+        return this.uploading;
     }
 
-    synchronized void setPaused(boolean p) {
-        this.paused = p;
+    synchronized void setUploading(boolean uploading) {
+        this.uploading = uploading;
     }
 
     final synchronized NetworkConfig getPolicy() {
         return this.policy;
     }
 
-    private synchronized boolean isSending() {
-        return dispatching;
+    private synchronized boolean isSendingEnabled() {
+        return sendingEnabled;
     }
 
     final synchronized void scheduleDispatch(boolean attempt) throws UnsupportedEncodingException {
         handler.removeCallbacksAndMessages(null);
 
-        Object runnable = new DispatchRunnable(this);
-        boolean exceeded = eventQueue.count() >= this.getPolicy().getRetries();
+        Runnable runnable = new DispatchRunnable(this);
+        boolean exceeded = eventQueue.count() >= this.getPolicy().getBatchSize();
 
         if (!exceeded) {
             if (attempt) {
-                handler.postDelayed(((Runnable) runnable), 0);
+                handler.postDelayed(runnable, 0);
                 return;
             }
 
             if (getPolicy() != null) {
-                long delay = getPolicy().isEnabled() == true ? 100 : getPolicy().getTimeout();
-                handler.postDelayed(((Runnable) runnable), delay);
+                long delay = getPolicy().isDebug() ? 100 : getPolicy().getDispatchDelay();
+                handler.postDelayed(runnable, delay);
             } else {
-                handler.postDelayed(((Runnable) runnable), (long) 100);
+                handler.postDelayed(runnable, 100);
             }
         } else {
-            handler.postDelayed(((Runnable) runnable), 0);
+            handler.postDelayed(runnable, 0);
         }
     }
 
     final synchronized void dispatchEvents() {
         do {
-            if (isSending()) {
+            if (isSendingEnabled()) {
                 break;
             }
             return;
@@ -332,8 +332,8 @@ public final class ReportSink {
         while (false);
 
         if (!TextUtils.isEmpty(uploader.getCollector().getSourceId())) {
-            if (!isPaused()) {
-                setPaused(true);
+            if (!isUploading()) {
+                setUploading(true);
 
                 LogUtils.LogDebug(TAG, decodeText(25, 397, '\ucbcf').intern());
 
@@ -361,7 +361,7 @@ public final class ReportSink {
                                 for (itemEnv = (RecordEntry) orderedQueue.poll(); itemEnv != null; itemEnv = (RecordEntry) orderedQueue.poll()) {
                                     String eventIdentifier = itemEnv.getName();
 
-                                    if (!this.sink.getPolicy().getTertiaryList().contains(eventIdentifier)) {
+                                    if (!this.sink.getPolicy().getPurgedEvents().contains(eventIdentifier)) {
                                         if (TextUtils.isEmpty(itemEnv.getAlias())) {
                                             itemEnv.setAlias(this.sink.uploader.getCollector().getSourceId());
                                         }
@@ -383,33 +383,33 @@ public final class ReportSink {
                                         jsonArray.put(itemEnv.getJson());
                                     }
 
-                                    this.sink.uploader.postEvents(jsonArray, this.sink.connectivity.getNetworkReceiver().getSequence(), new SendEventCallback(this.sink, jsonArray, list, this));
+                                    this.sink.uploader.postEvents(jsonArray, this.sink.connectivity.getNetworkReceiver().getNetworkType(), new SendEventCallback(this.sink, jsonArray, list, this));
                                 } else {
-                                    this.sink.setPaused(false);
+                                    this.sink.setUploading(false);
                                 }
                             } else {
-                                this.sink.setPaused(false);
+                                this.sink.setUploading(false);
                             }
                         } catch (Exception e) {
-                            this.sink.setPaused(false);
+                            this.sink.setUploading(false);
                         }
 
                     }
 
                     @Override
                     public final void onPayload(EventPayload payload) throws UnsupportedEncodingException {
-                        this.sink.setPaused(false);
+                        this.sink.setUploading(false);
                         this.sink.scheduleDispatch(false);
                     }
 
                     @Override
                     public final void onFailure(EventPayload payload, String message) {
-                        this.sink.setPaused(false);
+                        this.sink.setUploading(false);
                     }
                 }
 
                 DispatchCallback callback = new DispatchCallback(this);
-                this.eventQueue.loadEntries(this.getPolicy().getRetries(), callback);
+                this.eventQueue.loadEntries(this.getPolicy().getBatchSize(), callback);
             }
         }
     }

@@ -15,9 +15,9 @@ public final class RequestFactory extends EventData {
     private static long cipherKey = -8759594467314845937L;
     private static char[] cipherData = {};
 
-    private final int timeoutMillis = (int) TimeUnit.SECONDS.toMillis(120);
-    private final int numberOfRetries = 40;
-    private final int maxPendingRequests = 9850;
+    private final int dispatchDelayMillis = (int) TimeUnit.SECONDS.toMillis(120);
+    private final int batchSize = 40;
+    private final int maxStringLength = 9850;
     
     private final String host = decode(7, '\0', 0).intern();
     private final String path = decode(9, '\0', 7).intern();
@@ -27,7 +27,7 @@ public final class RequestFactory extends EventData {
         setSession(config);
     }
 
-    private List<String> readStringList() {
+    private List<String> readPurgedEvents() {
         int index = 0;
         List<String> list = new ArrayList<>();
         JSONArray array = getData().optJSONArray(decode(3, '\0', 31).intern());
@@ -46,18 +46,18 @@ public final class RequestFactory extends EventData {
         return list;
     }
 
-    public final NetworkConfig build(boolean isOkayToConnect) {
+    public final NetworkConfig build(boolean debug) {
         NetworkConfig networkConfig = new NetworkConfig()
-                .setTimeout(getData().optInt(decode(3, '\u3fe9', 16).intern(), timeoutMillis))
-                .setRetries(getData().optInt(decode(3, '\0', 19).intern(), this.numberOfRetries))
-                .setLimit(getData().optInt(decode(3, '\0', 22).intern(), this.maxPendingRequests));
-        List<String> sharedKeys = getSession().getSharedKeys();
-        sharedKeys.addAll(JsonSanitizer.optStringList(getData(), decode(3, '\0', 25).intern(), new ArrayList<String>()));
-        networkConfig = networkConfig.setPrimaryList(sharedKeys);
-        List<String> unlockedKeys = getSession().getUnlockedKeys();
-        unlockedKeys.addAll(JsonSanitizer.optStringList(getData(), decode(3, '\u678f', 28).intern(), new ArrayList<String>()));
-        networkConfig = networkConfig.setSecondaryList(unlockedKeys);
-        networkConfig = networkConfig.setTertiaryList(readStringList());
+                .setDispatchDelay(getData().optInt(decode(3, '\u3fe9', 16).intern(), dispatchDelayMillis))
+                .setBatchSize(getData().optInt(decode(3, '\0', 19).intern(), this.batchSize))
+                .setMaxStringLength(getData().optInt(decode(3, '\0', 22).intern(), this.maxStringLength));
+        List<String> strippedKeys = getSession().getStrippedKeys();
+        strippedKeys.addAll(JsonSanitizer.optStringList(getData(), decode(3, '\0', 25).intern(), new ArrayList<String>()));
+        networkConfig = networkConfig.setStrippedKeys(strippedKeys);
+        List<String> blockedEvents = getSession().getBlockedEvents();
+        blockedEvents.addAll(JsonSanitizer.optStringList(getData(), decode(3, '\u678f', 28).intern(), new ArrayList<String>()));
+        networkConfig = networkConfig.setBlockedEvents(blockedEvents);
+        networkConfig = networkConfig.setPurgedEvents(readPurgedEvents());
         JSONObject target = getData().optJSONObject(decode(3, '\0', 34).intern());
         String host;
         if (target != null) {
@@ -81,7 +81,7 @@ public final class RequestFactory extends EventData {
                 path = endpoint.optString(decode(1, '\u9998', 38).intern(), decode(9, '\0', 7).intern());
             }
         }
-        NetworkConfig result = hostBound.setPath(path).setEnabled(isOkayToConnect);
+        NetworkConfig result = hostBound.setPath(path).setDebug(debug);
         int last = flowSeed + 1;
         flowState = last % 128;
         return result;
