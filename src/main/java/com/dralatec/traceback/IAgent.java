@@ -23,9 +23,9 @@ public interface IAgent {
     Activity getCurrentActivity();
     WebView getAdWebViewFromActivity(Activity activity, int id, String tag);
     JSONObject copyJSONObject(JSONObject source);
-    JSONObject copyJSONObject(JSONObject source, boolean removeFilteredKey);
+    JSONObject copyJSONObject(JSONObject source, boolean removeKey);
     void copyJSONEntries(JSONObject target, JSONObject source);
-    void copyJSONEntries(JSONObject target, JSONObject source, boolean removeFilteredKey);
+    void copyJSONEntries(JSONObject target, JSONObject source, boolean removeKey);
     String extractPackageNameFromString(String text);
     String getFirstString(Object target, String pattern);
     String getFirstString(Class type, String pattern);
@@ -33,13 +33,13 @@ public interface IAgent {
     <T> Field getFirstFieldOfType(Object target, Class<T> fieldType);
     <T> Field getFirstFieldOfType(Class type, Class<T> fieldType);
     <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean exactType);
-    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int includeModifiers, int excludeModifiers);
-    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean exactType, int includeModifiers, int excludeModifiers);
-    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index);
-    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean exactType);
-    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, int includeModifiers, int excludeModifiers);
-    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean exactType, int includeModifiers, int excludeModifiers);
-    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int index, boolean exactType, int includeModifiers, int excludeModifiers, boolean inSuperclass, int superLevelLimit);
+    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int modifiersToInclude, int modifiersToExclude);
+    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, boolean exactType, int modifiersToInclude, int modifiersToExclude);
+    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip);
+    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip, boolean exactType);
+    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip, int modifiersToInclude, int modifiersToExclude);
+    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip, boolean exactType, int modifiersToInclude, int modifiersToExclude);
+    <T> Field getFirstFieldOfType(Class type, Class<T> fieldType, int skip, boolean exactType, int modifiersToInclude, int modifiersToExclude, boolean searchSuper, int superLevelLimit);
     <T> Field getField(Class type, FieldDefinition definition);
     List<Field> getFields(Class type, FieldDefinition definition);
     FieldDefinitionBuilder createFieldDefBuilder();
@@ -50,8 +50,8 @@ public interface IAgent {
     List<String> getAllUrlsFromHtml(String html, String pattern);
     int versionCompare(String first, String second);
     <T> ObjectField<T> createObjectField(Field field, Object target);
-    <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker checker, FieldGetter getter, List<String> classPrefixes, int maxDepth);
-    <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker checker, FieldGetter getter, List<String> classPrefixes, int maxDepth, boolean followWeakReferences);
+    <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker checker, FieldGetter getter, List<String> names, int depth);
+    <T> ObjectField<T> getObjectField(Object target, ObjectFieldChecker checker, FieldGetter getter, List<String> names, int depth, boolean followWeak);
     boolean isViewVisible(View view);
     View.OnClickListener getOnClickListener(View view);
     View.OnTouchListener getOnTouchListener(View view);
@@ -73,6 +73,6 @@ public interface IAgent {
     Handler getMainHandler();
     <T> T getObject(Class type, Object target, FieldDefinition definition, T fallback) throws Exception;
     Field[] getFields(Object target);
-    Field[] getFields(Object target, boolean searchSuperclasses);
+    Field[] getFields(Object target, boolean searchSuper);
     <E extends View> E getView(View root, Class<E> viewClass, boolean flag);
 }

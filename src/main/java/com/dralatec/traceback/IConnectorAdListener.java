@@ -40,7 +40,7 @@ public interface IConnectorAdListener {
     void clearViewAdsHandlers();
     JSONObject getCurrentJson();
     void setCurrentJson(JSONObject json);
-    void sendEvent(String eventName, JSONObject data);
+    void sendEvent(String eventType, JSONObject json);
     void registerForEvent(String eventName, LocalEvent localEvent);
     void registerForEventOnMainThread(String eventName, LocalEvent localEvent);
     void onCallbackReceived(CallbackSafeRunnable callbackSafeRunnable);
