@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-class OnEventCallback implements EventDispatcher2.EventCallback {
+class OnEventCallback implements EventBuilder.EventCallback {
     final ReportSink sink;
 
     OnEventCallback(ReportSink sink) {

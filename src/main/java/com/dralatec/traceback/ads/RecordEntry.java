@@ -3,7 +3,7 @@ package com.dralatec.traceback.ads;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** A queued event (built by EventDispatcher2.postEvent); older ones come first. */
+/** A queued event (built by EventBuilder.postEvent); older ones come first. */
 public final class RecordEntry implements Comparable<RecordEntry> {
     private final PayloadEnvelope record;
 
@@ -20,15 +20,15 @@ public final class RecordEntry implements Comparable<RecordEntry> {
     }
 
     public String getName() {
-        return getJson().optString(EventDispatcher2.NAME);
+        return getJson().optString(EventBuilder.NAME);
     }
 
     public String getAlias() {
-        return getJson().optString(EventDispatcher2.SOURCE);
+        return getJson().optString(EventBuilder.SOURCE);
     }
 
     public void setAlias(String alias) throws JSONException {
-        getJson().put(EventDispatcher2.SOURCE, alias);
+        getJson().put(EventBuilder.SOURCE, alias);
     }
 
     /** Cuts every string of the event to at most {@code limit} characters. */
@@ -38,6 +38,6 @@ public final class RecordEntry implements Comparable<RecordEntry> {
 
     @Override
     public int compareTo(RecordEntry other) {
-        return Long.compare(getJson().optLong(EventDispatcher2.TIME), other.getJson().optLong(EventDispatcher2.TIME));
+        return Long.compare(getJson().optLong(EventBuilder.TIME), other.getJson().optLong(EventBuilder.TIME));
     }
 }

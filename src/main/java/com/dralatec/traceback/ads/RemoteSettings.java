@@ -44,7 +44,7 @@ public final class RemoteSettings extends EventData {
     private FlagConfig flagConfig;
     private RequestFactory requestFactory;
 
-    private DeviceInfoCollector2 deviceInfo;
+    private DeviceInfo deviceInfo;
     private List<AdCallback> pendingCallbacks;
     private List<AdCallback> deferredCallbacks;
     private boolean debugEnabled;
@@ -71,7 +71,7 @@ public final class RemoteSettings extends EventData {
         paused = false;
         debugEnabled = debug;
         this.strings = strings;
-        deviceInfo = new DeviceInfoCollector2(context, holder);
+        deviceInfo = new DeviceInfo(context, holder);
         handler = new Handler(Looper.getMainLooper());
         initialize(loadCachedJson(), new RemoteConfig());
         pendingCallbacks = new ArrayList<>();

@@ -46,7 +46,7 @@ public final class ReportSink {
     private NetworkConfig policy;
 
     BackgroundCache eventQueue;
-    private EventDispatcher2 uploader;
+    private EventBuilder uploader;
 
     EntryStore connectivity;
 
@@ -121,7 +121,7 @@ public final class ReportSink {
             eventData.putNonEncrypted(decodeText(16, 381, '\uc416').intern(), userIDStr);
         }
 
-        uploader = new EventDispatcher2(context, encryptedValueHolder, sessionCount, userIDStr);
+        uploader = new EventBuilder(context, encryptedValueHolder, sessionCount, userIDStr);
 
 
 

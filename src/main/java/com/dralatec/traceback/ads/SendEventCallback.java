@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class SendEventCallback implements EventDispatcher2.EventCallback {
+class SendEventCallback implements EventBuilder.EventCallback {
     final JSONArray array;
     final List pending;
     final PayloadHandler handler;

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Builds the stored form of each event and the body of each upload. */
-public final class EventDispatcher2 {
+public final class EventBuilder {
     static final String NAME = "name";
     static final String TIME = "ts";
     static final String SOURCE = "sid";
@@ -16,17 +16,17 @@ public final class EventDispatcher2 {
         void onEvent(JSONObject json);
     }
 
-    private final DeviceInfoCollector2 collector;
+    private final DeviceInfo collector;
     private final int sessionCount;
     private final String userId;
 
-    public EventDispatcher2(Context context, EncryptedValueHolder holder, int sessionCount, String userId) {
-        this.collector = new DeviceInfoCollector2(context, holder);
+    public EventBuilder(Context context, EncryptedValueHolder holder, int sessionCount, String userId) {
+        this.collector = new DeviceInfo(context, holder);
         this.sessionCount = sessionCount;
         this.userId = userId;
     }
 
-    public DeviceInfoCollector2 getCollector() {
+    public DeviceInfo getCollector() {
         return collector;
     }
 
@@ -42,7 +42,7 @@ public final class EventDispatcher2 {
                     .putOpt("options", options);
             callback.onEvent(event);
         } catch (JSONException e) {
-            ErrorLogger.logError("EventDispatcher2", "event not built: " + id, e, false);
+            ErrorLogger.logError("EventBuilder", "event not built: " + id, e, false);
         }
     }
 
@@ -53,7 +53,7 @@ public final class EventDispatcher2 {
                     .put("net", network)
                     .put("events", events));
         } catch (JSONException e) {
-            ErrorLogger.logError("EventDispatcher2", "upload not built", e, false);
+            ErrorLogger.logError("EventBuilder", "upload not built", e, false);
         }
     }
 }

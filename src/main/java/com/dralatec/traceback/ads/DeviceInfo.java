@@ -8,11 +8,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Describes the app and device in each upload; its source id is the device id. */
-public final class DeviceInfoCollector2 {
+public final class DeviceInfo {
     private final Context context;
     private final EncryptedValueHolder holder;
 
-    public DeviceInfoCollector2(Context context, EncryptedValueHolder holder) {
+    public DeviceInfo(Context context, EncryptedValueHolder holder) {
         this.context = context.getApplicationContext();
         this.holder = holder;
     }
